@@ -1,0 +1,90 @@
+package com.gardevo.kuaikan;
+
+import com.gardevo.kuaikan.net.HttpRequest;
+
+import org.json.JSONObject;
+
+/**
+ * 阅读器广告请求回调，<br />
+ * 包括请求成功或失败，默认都通过。
+ */
+final class AdRequestCallback implements HttpRequest.ResponseCallback {
+	
+	final ReadActivity activity;
+	
+	AdRequestCallback(ReadActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onSuccess(HttpRequest request) {
+		// The resource values are set first, so they stand when the response is null, cannot be
+		// parsed, or leaves a key empty.
+		String gdtAppId        = activity.getString(R.string.gdt_app_id);
+		String gdtBannerPosId  = activity.getString(R.string.gdt_banner_pos_id);
+		
+		activity.bookTitle = activity.getString(R.string.sm_app_id);
+		activity.bookAuthor = activity.getString(R.string.sm_dir_lid);
+		activity.coverUrl = activity.getString(R.string.sm_content_lid);
+		
+		if (request.result != null) {
+			try {
+				JSONObject json = new JSONObject(request.result.toString());
+				String gdtAppIdOnline = json.optString("gdt_app_id");
+				String gdtBannerPosIdOnline = json.optString("gdt_banner_pos_id");
+
+				// optString gives an empty string for a missing key, so an empty online value
+				// keeps the resource default.
+				if (gdtAppIdOnline != null && gdtAppIdOnline.length() > 0) {
+					gdtAppId = gdtAppIdOnline;
+				}
+				
+				if (gdtBannerPosIdOnline != null && gdtBannerPosIdOnline.length() > 0) {
+					gdtBannerPosId = gdtBannerPosIdOnline;
+				}
+				
+				// A missing adType reads as 0. A parse failure leaves sourceId unchanged.
+				activity.sourceId = json.optInt("adType");
+				String smAppId = json.optString("sm_app_id");
+
+				//尝试使用在线参数
+				if (smAppId != null && smAppId.length() > 0) {
+					activity.bookTitle = smAppId;
+				}
+				
+				//adType 为 0 或 1 时，用在线 sm_app_id 初始化 SDK
+				if (activity.sourceId == 0 || activity.sourceId == 1) {
+					com.snmi.sdk.a_2.a(activity, smAppId);
+				}
+				
+				String smDirLid = json.optString("sm_dir_lid");
+				//尝试使用在线参数
+				if (smDirLid != null && smDirLid.length() > 0) {
+					activity.bookAuthor = smDirLid;
+				}
+				
+				String smContentLid = json.optString("sm_content_lid");
+				//尝试使用在线参数
+				if (smContentLid != null && smContentLid.length() > 0) {
+					activity.coverUrl = smContentLid;
+				}
+				
+			} catch (Exception e) {
+				//do nothing.
+			}
+		}
+		
+		// Called whether or not parsing succeeded.
+		activity.showAd(activity.sourceId, gdtAppId, gdtBannerPosId);
+	}
+
+	@Override
+	public final void onFailure(HttpRequest request) {
+		// Failure forces source 0 and leaves bookTitle, bookAuthor and coverUrl as they were.
+		String gdtAppId        = activity.getString(R.string.gdt_app_id);
+		String gdtBannerPosId  = activity.getString(R.string.gdt_banner_pos_id);
+		//广点通
+		activity.showAd(0, gdtAppId, gdtBannerPosId);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.gardevo.kuaikan;
+
+import android.view.View;
+
+final class DownloadingRefreshClickListener implements View.OnClickListener {
+	
+	final DownloadingAppListActivity activity;
+	
+	DownloadingRefreshClickListener(DownloadingAppListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Only leaves edit mode. The list is not reloaded here.
+		this.activity.setEditMode(false);
+	}
+
+}

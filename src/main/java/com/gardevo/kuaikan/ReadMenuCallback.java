@@ -1,0 +1,26 @@
+package com.gardevo.kuaikan;
+
+import com.gardevo.kuaikan.fragment.catalog.ListDialog;
+import com.gardevo.kuaikan.setting.PrereadSettings;
+
+final class ReadMenuCallback implements ListDialog.Callback {
+    final ReadActivity activity;
+
+    ReadMenuCallback(ReadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSelect(int position) {
+        // The menu is hidden on both select and cancel. The chosen position is saved as the font
+        // type.
+        activity.hideMenu();
+        PrereadSettings.saveFontType(position);
+    }
+
+    @Override
+    public final void onCancel() {
+        activity.hideMenu();
+    }
+
+}

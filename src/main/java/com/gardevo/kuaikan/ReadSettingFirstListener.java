@@ -1,0 +1,25 @@
+package com.gardevo.kuaikan;
+
+import com.gardevo.kuaikan.fragment.catalog.ListDialog;
+
+final class ReadSettingFirstListener implements ListDialog.ItemListener {
+	
+	final ReadSettingActivity activity;
+	
+	ReadSettingFirstListener(ReadSettingActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemSelected(int indexFromZero) {
+		// The zero-based index goes straight to changeFlipperMode. Cancelling leaves the mode
+		// unchanged.
+		activity.changeFlipperMode(indexFromZero);
+	}
+
+	@Override
+	public final void onCanceled() {
+		//do nothing.
+	}
+
+}

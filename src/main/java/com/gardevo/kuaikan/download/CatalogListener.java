@@ -1,0 +1,39 @@
+package com.gardevo.kuaikan.download;
+
+import com.gardevo.kuaikan.model.ChapterItem;
+
+import java.util.ArrayList;
+
+final class CatalogListener
+	implements com.gardevo.kuaikan.download.CatalogFetcher.CatalogCallback
+{
+	final com.gardevo.kuaikan.download.CatalogDownloader owner;
+
+	CatalogListener(com.gardevo.kuaikan.download.CatalogDownloader catalogdownloader) {
+		super();
+		owner = catalogdownloader;
+	}
+
+	/**
+	 * Reports the error with the count reached so far; no chapter download follows.
+	 */
+	public final void onCatalogError(ArrayList<ChapterItem> arraylist)
+	{
+		if(owner.task.listener != null)
+			owner.task.listener.onError(owner.task, owner.downloadedCount, "目录获取错误");
+	}
+
+	public final void onCatalogLoaded(ArrayList<ChapterItem> catalogList)
+	{
+		// An empty or null list keeps whatever catalog was already loaded. Exceptions below are
+		// swallowed, so neither onFinish nor onError fires for them.
+		if(catalogList != null && !catalogList.isEmpty()) {
+			owner.chapters = catalogList;
+		}
+		try {
+			owner.downloadChapters(true);
+		} catch (Exception e) {
+		} catch (Error e) {
+		}
+	}
+}

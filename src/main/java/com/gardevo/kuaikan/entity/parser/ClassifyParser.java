@@ -1,0 +1,85 @@
+package com.gardevo.kuaikan.entity.parser;
+
+import com.gardevo.kuaikan.data.o;
+import com.gardevo.kuaikan.entity.Classify;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Caching after parse is on by default, because newInstance(o) passes true.
+ */
+public class ClassifyParser extends BaseParser {
+
+	private final String TAG = ClassifyParser.class.getName();
+	public static ClassifyParser instance = null;
+	
+	private ClassifyParser(o tableFactory, boolean cacheAfterParse) {
+		super(tableFactory, cacheAfterParse);
+	}
+	
+	public static ClassifyParser getInstance() {
+		return newInstance(null);
+	}
+	
+	public static ClassifyParser newInstance(o tableFactory) {
+		return newInstance(tableFactory, true);
+	}
+	
+	public static ClassifyParser newInstance(o tableFactory, boolean cacheAfterParse) {
+		if (instance == null) {
+			instance = new ClassifyParser(tableFactory, cacheAfterParse);
+		}
+		return instance;
+	}
+
+	@Override
+	public Object parseData(Object data) {
+		if (data == null) {
+			return null;
+		}
+		List<ArrayList<Classify>> classifyList = null;
+		String json = (String) data;
+		try {
+			JSONObject jsonObject = new JSONObject(json);
+			// Channels are added in the fixed order boy, girl, special, but empty or missing ones
+			// are skipped. An index therefore does not identify a channel: with no "girlchannel",
+			// index 1 holds the special channel.
+			classifyList = new ArrayList<ArrayList<Classify>>();
+			JSONArray jsonArray;
+			jsonArray = jsonObject.optJSONArray("boychannel");
+			if (jsonArray != null && jsonArray.length() > 0) {
+				classifyList.add(getClassifyList(jsonArray));
+			}
+			jsonArray = jsonObject.optJSONArray("girlchannel");
+			if (jsonArray != null && jsonArray.length() > 0) {
+				classifyList.add(getClassifyList(jsonArray));
+			}
+			jsonArray = jsonObject.optJSONArray("sepcialchannel");
+			if (jsonArray != null && jsonArray.length() > 0) {
+				classifyList.add(getClassifyList(jsonArray));
+			}
+		} catch (JSONException e) {
+			classifyList = null;
+			e.printStackTrace();
+		}
+		return classifyList;
+	}
+	
+	/**
+	 * A non-object entry throws, which fails the whole parse and makes parseData return null.
+	 */
+	private ArrayList<Classify> getClassifyList(JSONArray jsonArray) throws JSONException {
+		ArrayList<Classify> classes = new ArrayList<Classify>();
+		JSONObject temp = null;
+		for (int i = 0; i < jsonArray.length(); i++) {
+			temp = jsonArray.getJSONObject(i);
+			classes.add(new Classify(temp));
+		}
+		return classes;
+	}
+}

@@ -1,0 +1,33 @@
+package com.gardevo.kuaikan.fragment;
+
+import android.content.DialogInterface;
+
+import com.gardevo.kuaikan.share.ShareLoginManager;
+
+final class AccountDialogClickListener implements DialogInterface.OnClickListener {
+	final SettingFragment owner;
+	
+	AccountDialogClickListener(SettingFragment owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		switch (which) {
+		case 0 :
+			ShareLoginManager.loginWithFirstAccount(owner.getActivity(), owner.loginListener);
+			break;
+		case 1 :
+			ShareLoginManager.loginWithSecondAccount(owner.getActivity(), owner.loginListener);
+			break;
+		case 2 :
+			
+			owner.getActivity();
+			ShareLoginManager.logout(owner.logoutListener);
+			break;
+		default :
+			break;
+		}
+	}
+	
+}

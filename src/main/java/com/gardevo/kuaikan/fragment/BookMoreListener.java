@@ -1,0 +1,58 @@
+package com.gardevo.kuaikan.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.gardevo.kuaikan.BookDetailActivity;
+import com.gardevo.kuaikan.fragment.catalog.BookDeleteDialog;
+import com.gardevo.kuaikan.fragment.catalog.ListDialogHelper;
+import com.gardevo.kuaikan.model.CachedBook;
+import com.gardevo.kuaikan.share.ShareLoginManager;
+
+/**
+ * Menu for finished books. Positions must follow R.array.book_shelf_more_labels: download, share,
+ * details, delete.
+ */
+final class BookMoreListener implements ListDialogHelper.ListDialogListener {
+    final BookShelfFragment fragment;
+    private final CachedBook book;
+
+	BookMoreListener(BookShelfFragment fragment, CachedBook book) {
+        this.fragment = fragment;
+        this.book = book;
+	}
+
+	@Override
+	public final void onItemSelected(int position) {
+
+		switch (position) {
+		case 0:
+			// 下载
+			fragment.downloadBook(book.resourceId, true);
+			break;
+		case 1:
+			// 分享
+			ShareLoginManager.shareContent(fragment.getActivity(), book.resourceName, book.description);
+			break;
+		case 2:
+			// 详情
+			Intent intent = new Intent(fragment.activity, BookDetailActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putString("resourceid", book.resourceId);
+			bundle.putString("resourcename", book.resourceName);
+			intent.putExtras(bundle);
+			fragment.activity.startActivity(intent);
+			break;
+		// Positions outside 0–3 do nothing.
+		case 3:
+			// 删除
+			BookDeleteDialog dialog = BookDeleteDialog.newInstance(
+					book.resourceId, book.resourceName);
+			dialog.show(fragment.getFragmentManager(), "delete_book");
+
+			break;
+		}
+
+	}
+
+}

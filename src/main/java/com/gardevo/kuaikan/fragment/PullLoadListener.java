@@ -1,0 +1,33 @@
+package com.gardevo.kuaikan.fragment;
+
+import com.gardevo.kuaikan.net.HttpRequest;
+
+final class PullLoadListener implements HttpRequest.ResponseCallback {
+
+	final BookShelfFragment fragment;
+
+	PullLoadListener(BookShelfFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onSuccess(HttpRequest tcHttpRequest) {
+		// A null request or null result ends the refresh exactly as a failure does, so the pull
+		// spinner is always closed.
+		if (tcHttpRequest != null && tcHttpRequest.result != null) {
+			BookShelfFragment.applyResponse(fragment, tcHttpRequest);
+		} else {
+			finishRefresh();
+		}
+	}
+
+	@Override
+	public final void onFailure(HttpRequest tcHttpRequest) {
+		finishRefresh();
+	}
+
+	private void finishRefresh() {
+		fragment.listView.onRefreshComplete();
+		BookShelfFragment.resetLoadState(fragment);
+	}
+}

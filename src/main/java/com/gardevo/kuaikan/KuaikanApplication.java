@@ -1,0 +1,49 @@
+package com.gardevo.kuaikan;
+
+import android.app.Activity;
+import android.app.Application;
+
+import java.util.ArrayList;
+
+/**
+ * The application: keeps the open activities so that the app can be closed as a whole, and the
+ * User-Agent of its HTTP requests.
+ */
+public class KuaikanApplication extends Application {
+	private static KuaikanApplication instance;
+	private final ArrayList<Activity> activities = new ArrayList<Activity>();
+	public String userAgent;
+
+	public static KuaikanApplication getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		userAgent = System.getProperty("http.agent");
+	}
+
+	public void addActivity(Activity activity) {
+		if (!activities.contains(activity)) {
+			activities.add(activity);
+		}
+	}
+
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+
+	/**
+	 * Closes every registered activity: the app's exit.
+	 */
+	@Override
+	public void onTerminate() {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
+			activity.finish();
+		}
+		activities.clear();
+		super.onTerminate();
+	}
+}

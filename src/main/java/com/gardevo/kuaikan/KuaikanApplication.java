@@ -3,6 +3,8 @@ package com.gardevo.kuaikan;
 import android.app.Activity;
 import android.app.Application;
 
+import com.gardevo.kuaikan.util2.AppContextHolder;
+
 import java.util.ArrayList;
 
 /**
@@ -22,6 +24,7 @@ public class KuaikanApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		AppContextHolder.setAppContext(this);
 		userAgent = System.getProperty("http.agent");
 	}
 

@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the Umeng social SDK's per-platform share content (the common part of
+ * QQShareContent and QZoneShareContent): title, link, text and image for one platform.
+ */
+package com.umeng.socialize.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public abstract class BaseShareContent {
+
+	private final SHARE_MEDIA platform;
+	private String title;
+	private String targetUrl;
+	private String shareContent;
+	private UMImage shareImage;
+
+	BaseShareContent(SHARE_MEDIA platform) {
+		this.platform = platform;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setTargetUrl(String targetUrl) {
+		this.targetUrl = targetUrl;
+	}
+
+	public void setShareContent(String shareContent) {
+		this.shareContent = shareContent;
+	}
+
+	public void setShareImage(UMImage shareImage) {
+		this.shareImage = shareImage;
+	}
+
+	/* Read by the share stand-in. */
+
+	public SHARE_MEDIA getTargetPlatform() {
+		return platform;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getTargetUrl() {
+		return targetUrl;
+	}
+
+	public String getShareContent() {
+		return shareContent;
+	}
+
+	public UMImage getShareImage() {
+		return shareImage;
+	}
+}

@@ -2,7 +2,7 @@ package com.gardevo.libs.task;
 
 import com.gardevo.libs.http.HttpManager;
 import com.gardevo.libs.util.GzipUtil;
-import com.gardevo.libs.util.TextUtil;
+import com.gardevo.libs.util.DirectoryUtil;
 import com.gardevo.libs.util.ThreadPoolUtil;
 import com.gardevo.libs.util.ZlibUtil;
 
@@ -99,9 +99,9 @@ public class TaskExecutor {
 					}
 				}
 
-				byte[] data = TextUtil.inputStream2Bytes(entity.getContent());
+				byte[] data = DirectoryUtil.inputStream2Bytes(entity.getContent());
 				if (data != null) {
-					String dataString = TextUtil.bytes2String(data, "UTF-8");
+					String dataString = DirectoryUtil.bytes2String(data, "UTF-8");
 					return dataString;
 				}
 			} catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.gardevo.libs.util;
 
+import android.util.Base64;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -22,11 +24,11 @@ public class AES {
 
 		byte[] encryptedData = cipher.doFinal(content.getBytes());
 
-		return new String(Base64.encode(encryptedData));
+		return new String(Base64.encode(encryptedData, Base64.NO_WRAP));
 	}
 
 	public static String decryptAES(String encryptedBase64, String key) throws Exception {
-		byte[] encryptedData = Base64.decode(encryptedBase64);
+		byte[] encryptedData = Base64.decode(encryptedBase64, Base64.DEFAULT);
 		IvParameterSpec zeroIv = new IvParameterSpec(iv);
 		SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "AES");
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

@@ -3,7 +3,7 @@ package com.gardevo.kuaikan.net;
 import com.gardevo.kuaikan.KuaikanApplication;
 import com.gardevo.libs.http.HttpManager;
 import com.gardevo.libs.util.GzipUtil;
-import com.gardevo.libs.util.TextUtil;
+import com.gardevo.libs.util.DirectoryUtil;
 import com.gardevo.libs.util.ThreadPoolUtil;
 import com.gardevo.libs.util.ZlibUtil;
 
@@ -18,6 +18,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Static helpers that hand work to ThreadPoolUtil; null requests or runnables are dropped without
@@ -110,9 +111,9 @@ public final class HttpExecutor {
 					}
 				}
 
-				byte[] content = TextUtil.inputStream2Bytes(entity.getContent());
+				byte[] content = DirectoryUtil.inputStream2Bytes(entity.getContent());
 				if (content != null) {
-					String ret = TextUtil.bytes2String(content, "UTF-8");
+					String ret = DirectoryUtil.bytes2String(content, "UTF-8");
 					return ret;
 				}
 			} catch (Exception e) {
@@ -120,6 +121,10 @@ public final class HttpExecutor {
 			} catch (Error e) {
 				e.printStackTrace();
 			}
+		} else {
+			// The unread body of any other status is dropped, so the shared client gets its
+			// connection back.
+			EntityUtils.consumeQuietly(resp.getEntity());
 		}
 
 		return null;

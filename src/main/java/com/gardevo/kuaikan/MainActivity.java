@@ -332,7 +332,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			}
 
 			if (this.userProfileView != null) {
-				ImageLoaderUtil.getImageLoader().a(account.iconUrl, this.userProfileView,
+				ImageLoaderUtil.getImageLoader().displayImage(account.iconUrl, this.userProfileView,
 						ImageLoaderUtil.getDisplayOptions(), ImageLoaderUtil.getFadeListener());
 			}
 		} else {

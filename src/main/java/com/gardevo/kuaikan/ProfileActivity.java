@@ -30,7 +30,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		// without a null check.
 		LoginAccount account = LoginAccount.loadAccount();
 		nameView.setText(account.username);
-		ImageLoaderUtil.getImageLoader().a(account.iconUrl, profileView, ImageLoaderUtil.getDisplayOptions(),
+		ImageLoaderUtil.getImageLoader().displayImage(account.iconUrl, profileView, ImageLoaderUtil.getDisplayOptions(),
 				ImageLoaderUtil.getFadeListener());
 	}
 

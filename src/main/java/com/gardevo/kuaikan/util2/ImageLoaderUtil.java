@@ -5,9 +5,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.Collections;
@@ -18,33 +23,33 @@ public class ImageLoaderUtil {
 	public static final String TAG = ImageLoaderUtil.class.getSimpleName();
 
 	/** Shared image loader. */
-	private static d_2 imageLoader = null;
+	private static ImageLoader imageLoader = null;
 	/** Default display options. */
-	private static c_2 displayOptions = null;
+	private static DisplayImageOptions displayOptions = null;
 	private static FadeInListener fadeListener = null;
 
 	/**
 	 * Built once on first use. Returns null while no app context is set. Tasks run LIFO and images
 	 * are cached in the images dir.
 	 */
-	public static d_2 getImageLoader() {
+	public static ImageLoader getImageLoader() {
 		if (imageLoader == null) {
 			Context context = AppContextHolder.getAppContext();
 			if (context != null) {
 				if (imageLoader == null) {
 					// 需要初始化
 					File cacheDir = CacheDirUtil.getImagesCacheDir();
-					e_2 config = new e_2.a_2(context)
-					.b()
-					.c()
-					.d()
-					.a(new com.c.a.a.a.b.c())
-					.a()
-					.a(com.c.a.b.a.g.LIFO)
-					.a(new com.c.a.a.a.a.b(cacheDir))
-					.e();
-					imageLoader = d_2.a();
-					imageLoader.a(config);
+					ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+					.threadPoolSize(3)
+					.threadPriority(Thread.NORM_PRIORITY - 2)
+					.denyCacheImageMultipleSizesInMemory()
+					.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+					.memoryCacheExtraOptions(480, 800)
+					.tasksProcessingOrder(QueueProcessingType.LIFO)
+					.diskCache(new UnlimitedDiskCache(cacheDir))
+					.build();
+					imageLoader = ImageLoader.getInstance();
+					imageLoader.init(config);
 				}
 			}
 		}
@@ -55,14 +60,14 @@ public class ImageLoaderUtil {
 	/**
 	 * Built once; the same options object is shared by all callers.
 	 */
-	public static c_2 getDisplayOptions() {
+	public static DisplayImageOptions getDisplayOptions() {
 		if (displayOptions == null) {
-			displayOptions = new c_2.a_2()
-			.a()
-			.b()
-			.c()
-			.d()
-			.f();
+			displayOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.considerExifParams(true)
+			.build();
 		}
 		return displayOptions;
 	}
@@ -75,7 +80,7 @@ public class ImageLoaderUtil {
 	}
 
 	/** Fades an image in the first time its uri is loaded. */
-	public static final class FadeInListener extends com.c.a.b.f.c {
+	public static final class FadeInListener extends SimpleImageLoadingListener {
 		/**
 		 * Static, so it is shared by all listeners and synchronized for callbacks from several
 		 * threads. It only grows, so each uri fades once per process.
@@ -85,14 +90,14 @@ public class ImageLoaderUtil {
 		FadeInListener() {}
 
 		@Override
-		public final void a(String imageUri, View view, Bitmap loadedBitmap) {
+		public final void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
 			if (loadedBitmap != null) {
 				// view must be an ImageView.
 				ImageView imageView = (ImageView) view;
 				boolean notDisplayed = !fadedUris.contains(imageUri);
 				if (notDisplayed) {
 					// 500 ms fade; later loads of the same uri show at once.
-					com.c.a.b.c.b.a(imageView, 500);	// 渐变起来。
+					FadeInBitmapDisplayer.animate(imageView, 500);	// 渐变起来。
 					fadedUris.add(imageUri);
 				}
 			}

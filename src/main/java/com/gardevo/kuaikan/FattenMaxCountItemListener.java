@@ -1,6 +1,6 @@
 package com.gardevo.kuaikan;
 
-import com.gardevo.kuaikan.prefs.PreferenceManager;
+import com.gardevo.kuaikan.settings.PreferenceManager;
 import com.gardevo.libs.dialog.CustomSingleChoiceDialog;
 
 final class FattenMaxCountItemListener implements CustomSingleChoiceDialog.OnListItemClickListener {

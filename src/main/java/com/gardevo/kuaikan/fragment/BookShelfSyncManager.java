@@ -13,7 +13,7 @@ import com.gardevo.kuaikan.model.CachedBook;
 import com.gardevo.kuaikan.net.CacheListener;
 import com.gardevo.kuaikan.net.CacheTask;
 import com.gardevo.kuaikan.net.HttpExecutor;
-import com.gardevo.kuaikan.preference.PreferenceManager;
+import com.gardevo.kuaikan.settings.PreferenceManager;
 import com.gardevo.kuaikan.util2.ProgressDialogUtil;
 import com.gardevo.libs.util.ConnectionUtil;
 import com.gardevo.libs.util.LogUtil;

@@ -3,7 +3,7 @@ package com.gardevo.kuaikan.fragment;
 import android.content.Context;
 
 import com.gardevo.kuaikan.fragment.catalog.AlertDialogUtil;
-import com.gardevo.kuaikan.preference.PreferenceManager;
+import com.gardevo.kuaikan.settings.PreferenceManager;
 import com.gardevo.libs.util.LogUtil;
 
 import java.util.ArrayList;

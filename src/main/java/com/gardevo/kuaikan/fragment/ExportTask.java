@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.gardevo.kuaikan.net.HttpExecutor;
 import com.gardevo.kuaikan.net.HttpRequest;
-import com.gardevo.kuaikan.preference.PreferenceManager;
+import com.gardevo.kuaikan.settings.PreferenceManager;
 import com.gardevo.kuaikan.share.LoginAccount;
 import com.gardevo.kuaikan.util.UrlBuilder;
 import com.gardevo.kuaikan.util2.DeviceIdUtil;

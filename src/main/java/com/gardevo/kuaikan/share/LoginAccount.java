@@ -1,6 +1,6 @@
 package com.gardevo.kuaikan.share;
 
-import com.gardevo.kuaikan.pref.PreferenceManager;
+import com.gardevo.kuaikan.settings.PreferenceManager;
 import com.gardevo.libs.util.LogUtil;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.gardevo.kuaikan.prefs.SharedPrefsUtil;
+import com.gardevo.kuaikan.settings.PreferenceManager;
 import com.gardevo.libs.util.LogUtil;
 import com.gardevo.libs.util.Md5Util;
 
@@ -44,7 +44,7 @@ public final class DeviceIdUtil {
 			LogUtil.d("device id is null.");
 		}
 
-		SharedPrefsUtil sp_util = SharedPrefsUtil.getInstance();
+		PreferenceManager sp_util = PreferenceManager.getInstance();
 		// if there is no device id, get the mid in the prefs.
 		// if mid in the prefs is empty, generate it with the current time and write it to the prefs.
 		if (TextUtils.isEmpty(local_mid)) {

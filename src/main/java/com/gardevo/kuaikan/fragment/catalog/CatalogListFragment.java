@@ -17,7 +17,7 @@ import com.gardevo.kuaikan.adapter.CatalogAdapter;
 import com.gardevo.kuaikan.download.CatalogFetcher;
 import com.gardevo.kuaikan.download.ChapterListTask;
 import com.gardevo.kuaikan.fragment.BookShelfManager;
-import com.gardevo.kuaikan.util.PreferenceManager;
+import com.gardevo.kuaikan.settings.PreferenceManager;
 import com.gardevo.kuaikan.model.CachedBook;
 import com.gardevo.kuaikan.model.ChapterItem;
 import com.gardevo.kuaikan.net.HttpExecutor;

@@ -141,7 +141,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 			if(dataSource != null) {
 				LogUtil.d("BaseFragmentActivity -> AsyncLoadDataTask doInBackground. 2");
 				// 从缓存中取
-				String cacheData = dataSource.getCache(request.url);
+				String cacheData = dataSource.readCache(request.url);
 				if (cacheData != null) {
 					LogUtil.d("BaseFragmentActivity -> AsyncLoadDataTask doInBackground. 3");
 					LogUtil.d(TAG, "从缓存取数据。url=" + request.url);

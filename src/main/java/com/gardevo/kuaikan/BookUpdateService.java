@@ -11,16 +11,16 @@ import android.os.IBinder;
 import android.app.Service;
 import android.support.v4.app.NotificationCompat;
 
-import com.gardevo.kuaikan.data.BookShelfStore;
-import com.gardevo.kuaikan.data.DataInitializer;
-import com.gardevo.kuaikan.data.RequestTask;
+import com.gardevo.kuaikan.data.BookShelfTable;
+import com.gardevo.kuaikan.util2.AppInitializer;
+import com.gardevo.kuaikan.data.CacheLoadTask;
 import com.gardevo.kuaikan.download.DownloadManager;
 import com.gardevo.kuaikan.download.DownloadTask;
 import com.gardevo.kuaikan.model.BookDetail;
 import com.gardevo.kuaikan.model.CachedBook;
 import com.gardevo.kuaikan.model.config.RequestConfig;
 import com.gardevo.kuaikan.net.HttpRequest;
-import com.gardevo.kuaikan.setting.SettingManager;
+import com.gardevo.kuaikan.settings.AppConfig;
 import com.gardevo.kuaikan.util.UrlBuilder;
 import com.gardevo.libs.util.ConnectionUtil;
 import com.gardevo.libs.util.LogUtil;
@@ -107,8 +107,8 @@ public class BookUpdateService extends Service {
         if (ConnectionUtil.getNetworkType(this) != -1) {
             String url = UrlBuilder.buildUrl(10);
             if (TextUtil.isValidUrl(url)) {
-                DataInitializer.init(getApplicationContext());
-                ArrayList<CachedBook> books = BookShelfStore.getInstance().getShelfBooks();
+                AppInitializer.init(getApplicationContext());
+                ArrayList<CachedBook> books = BookShelfTable.getInstance().getAllBooks();
                 if (books != null) {
                     if (pendingUpdates == null) {
                         pendingUpdates = new HashMap<>();
@@ -125,7 +125,7 @@ public class BookUpdateService extends Service {
                             // Registered before the request runs, so the callback always finds its
                             // book.
                             pendingUpdates.put(request.id, book);
-                            new RequestTask(request).execute(new String[0]);
+                            new CacheLoadTask(request).execute(new String[0]);
                         }
                     }
                 }
@@ -143,18 +143,18 @@ public class BookUpdateService extends Service {
             // For example, 100 cached chapters and 103 on the server give 3.
             int newCount = detail.serialNum - book.serialNum;
             if (newCount > 0) {
-                if (book.downloadState == 4) {
+                if (book.cacheType == 4) {
                     int networkType = ConnectionUtil.getNetworkType(this);
                     // On Wi-Fi the download always continues. Otherwise it continues only when
                     // fewer than 10 chapters remain; serialNum 103 with 95 downloaded gives 8, so
                     // chapters from 96 onward are queued.
-                    if (networkType == 0 || networkType != 0 && detail.serialNum - book.downloadedCount < 10) {
+                    if (networkType == 0 || networkType != 0 && detail.serialNum - book.cacheLastChapterId < 10) {
                         DownloadTask task = new DownloadTask();
                         task.resourceId = detail.resourceId;
                         task.resourceName = detail.resourceName;
                         task.serialNum = detail.serialNum;
                         task.maxCount = 100;
-                        task.startIndex = book.downloadedCount + 1;
+                        task.startIndex = book.cacheLastChapterId + 1;
                         task.state = 4;
                         task.userStarted = false;
                         DownloadManager.getInstance().addTask(task);
@@ -167,12 +167,12 @@ public class BookUpdateService extends Service {
                 book.lastUpdateTime = detail.lastUpdateTime;
                 book.latestInfo = detail.latestInfo;
                 book.latestStatus = detail.latestStatus;
-                if (book.fattenFlag == 1) {
+                if (book.fatteningFlag == 1) {
                     // For example, 103 chapters with a start of 90 gives a count of 13.
-                    book.fattenCount = detail.serialNum - book.fattenStartNum;
-                    BookShelfStore.getInstance().updateFattenBook(book);
+                    book.fattenChapterCount = detail.serialNum - book.fattenStartChapterId;
+                    BookShelfTable.getInstance().updateFattenCount(book);
                 } else {
-                    BookShelfStore.getInstance().updateBook(book);
+                    BookShelfTable.getInstance().updateBookDetail(book);
                 }
 
                 String bookId = book.resourceId;
@@ -191,9 +191,9 @@ public class BookUpdateService extends Service {
                 intent.putExtra("lastupdatetime", lastUpdateTime);
                 sendBroadcast(intent);
 
-                if (book.fattenFlag == 1) {
-                    if (book.isFattenReady()) {
-                        if (SettingManager.isNotifyEnabled()) {
+                if (book.fatteningFlag == 1) {
+                    if (book.isFattenLimitReached()) {
+                        if (AppConfig.isUpdateNotifyEnabled()) {
                             try {
                                 Intent notifyIntent = new Intent(this, Class.forName(FattenActivity.class.getName()));
                                 notifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -203,7 +203,7 @@ public class BookUpdateService extends Service {
                                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 Notification notification = new NotificationCompat.Builder(this)
                                         .setContentTitle(book.resourceName)
-                                        .setContentText("\u5df2\u7ecf\u517b\u80a5\u4e86" + book.fattenCount
+                                        .setContentText("\u5df2\u7ecf\u517b\u80a5\u4e86" + book.fattenChapterCount
                                                 + "\u7ae0\uff0c\u8d76\u5feb\u53bb\u5bb0\u6740\u5427\uff01")
                                         .setSmallIcon(R.drawable.icon).setWhen(System.currentTimeMillis()).build();
                                 notification.defaults = Notification.DEFAULT_VIBRATE;
@@ -226,7 +226,7 @@ public class BookUpdateService extends Service {
                     String notifyBookId = book.resourceId;
                     String bookName = book.resourceName;
                     String latestChapter = detail.lastSerialName;
-                    if (SettingManager.isNotifyEnabled()) {
+                    if (AppConfig.isUpdateNotifyEnabled()) {
                         try {
                             Intent notifyIntent = new Intent(this, Class.forName(MainActivity.class.getName()));
                             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

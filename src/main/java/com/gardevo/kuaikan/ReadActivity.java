@@ -1241,7 +1241,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	 * 加入书架，并提示结果
 	 */
 	static boolean addToBookshelf(ReadActivity activity) {
-		boolean added = BookShelfManager.getInstance().addCurrentBook();
+		boolean added = BookShelfManager.getInstance().commitTempBook();
 		if (added) {
 			Toast.makeText(activity, R.string.toast_add_book_shelf_ok, Toast.LENGTH_SHORT).show();
 		} else {

@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.gardevo.kuaikan.data.BookDataManager;
-import com.gardevo.kuaikan.setting.AppPreferences;
+import com.gardevo.kuaikan.settings.PreferenceManager;
 import com.gardevo.kuaikan.util2.AppContextHolder;
 import com.gardevo.kuaikan.util2.AppInitializer;
 import com.gardevo.kuaikan.util2.ShortcutUtil;
-import com.gardevo.kuaikan.util2.StoragePaths;
+import com.gardevo.kuaikan.util2.CacheDirUtil;
 import com.gardevo.kuaikan.util2.SyncTaskExecutor;
 import com.gardevo.libs.util.DirectoryUtil;
 import com.gardevo.libs.util.Utils;
@@ -73,8 +73,8 @@ public class WelcomeActivity extends Activity {
         AppInitializer.init(activity.getApplicationContext());
         Context context = activity.getApplicationContext();
         // the launcher shortcut is requested only once
-        if (AppPreferences.getInstance().getInt("install_shortcut") != 1) {
-            if (!ShortcutUtil.hasShortcut(context)) {
+        if (PreferenceManager.getInstance().getInt("install_shortcut") != 1) {
+            if (!ShortcutUtil.isShortcutInstalled(context)) {
                 Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
                 shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name));
                 shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
@@ -90,23 +90,23 @@ public class WelcomeActivity extends Activity {
             }
             // The flag is set even when a shortcut already exists, so the check is skipped on
             // every later launch.
-            AppPreferences.getInstance().putInt("install_shortcut", 1);
+            PreferenceManager.getInstance().putInt("install_shortcut", 1);
         }
         // A fresh install reads 0 and is treated as an upgrade from the oldest version.
-        int oldVersionCode = AppPreferences.getInstance().getInt("app_version_code", 0);
+        int oldVersionCode = PreferenceManager.getInstance().getInt("app_version_code", 0);
         int versionCode = Utils.getVersionCode(activity.getApplicationContext());
         // The new code is stored right away, so these steps run once per version; an equal or
         // lower stored code skips them.
         if (oldVersionCode < versionCode) {
-            AppPreferences.getInstance().putBoolean("enable_read_guide", true);
-            AppPreferences.getInstance().putInt("app_version_code", versionCode);
+            PreferenceManager.getInstance().putBoolean("enable_read_guide", true);
+            PreferenceManager.getInstance().putInt("app_version_code", versionCode);
             // data left by versions older than 250001 is discarded
             if (oldVersionCode < 250001) {
                 BookDataManager.getInstance().clearData();
-                DirectoryUtil.deleteDir(new File(StoragePaths.getCacheDir().getAbsolutePath()));
+                DirectoryUtil.deleteDir(new File(CacheDirUtil.getDirectoryUtil().getCurrentRootDir().getAbsolutePath()));
             }
             // Preferences receive the previous code so they can migrate from it.
-            AppPreferences.getInstance().onUpgrade(oldVersionCode);
+            PreferenceManager.getInstance().onUpgrade(oldVersionCode);
         }
     }
 

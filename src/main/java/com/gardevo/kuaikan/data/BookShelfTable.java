@@ -172,7 +172,7 @@ public final class BookShelfTable extends SqlTable {
     }
 
     // 删除单条sql
-    private synchronized boolean buildDeleteSql(final String id) {
+    public final synchronized boolean deleteBook(final String id) {
         // Here id holds the raw resourceId, not an MD5 digest, because buildInsertSql stores
         // book.resourceId unhashed.
         String sql = "delete from book_shelf_table where id='" + escapeSql(id) + "'";
@@ -228,7 +228,7 @@ public final class BookShelfTable extends SqlTable {
         // Replaces by deleting the existing row first. The delete's result is ignored, and only
         // the insert's result is returned.
         if (super.containsKey(book.resourceId)) { // 书籍存在
-            buildDeleteSql(book.resourceId);
+            deleteBook(book.resourceId);
         }
 
         // 执行插入动作

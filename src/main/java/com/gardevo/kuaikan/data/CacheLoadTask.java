@@ -32,9 +32,9 @@ public class CacheLoadTask extends AsyncTask<String, Integer, Object> {
         }
         String ret = null;
         if (preferAltStore) {
-            ret = cacheStore.loadFromAltStore(request.url);
+            ret = cacheStore.readCache(request.url);
         } else {
-            ret = cacheStore.loadFromStore(request.url);
+            ret = cacheStore.readCache(request.url);
         }
 
         // A cache miss yields null, so the request's parser only ever sees a stored string.

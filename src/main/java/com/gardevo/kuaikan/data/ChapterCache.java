@@ -92,6 +92,10 @@ public class ChapterCache {
 	 * @return
 	 */
 	public final boolean saveChapter(String bookId, int chapterId, String chapter) {
+		// 检查sdcard是否可写，不可写就同时保存到内存
+		if (!DirectoryUtil.canWriteSdcard()) {
+			MemoryCache.getInstance().putChapter(bookId, chapterId, chapter);
+		}
 		File saveDir = new File(cacheDir, bookId);
 		if (!saveDir.exists()) { // 创建目录
 			saveDir.mkdirs();

@@ -32,7 +32,7 @@ import com.gardevo.kuaikan.model.BookDetail;
 import com.gardevo.kuaikan.model.CachedBook;
 import com.gardevo.kuaikan.net.HttpExecutor;
 import com.gardevo.kuaikan.net.HttpRequest;
-import com.gardevo.kuaikan.prefs.PreferenceManager;
+import com.gardevo.kuaikan.settings.PreferenceManager;
 import com.gardevo.kuaikan.util.AppConfig;
 import com.gardevo.libs.pulltorefresh.PullToRefreshBase;
 import com.gardevo.libs.pulltorefresh.PullToRefreshListView;
@@ -254,7 +254,7 @@ public class BookShelfFragment extends BaseFragment {
             if (firstOpenApp && ConnectionUtil.getNetworkType(activity) != -1) {
             	loadHint.setVisibility(View.GONE);
             	PreferenceManager.getInstance().putBoolean("key.is.first.open.app", false);
-            	DialogHelper.showConfirmDialog(this.activity, R.string.tips,
+            	DialogHelper.show(this.activity, R.string.tips,
             			R.string.tips_import_bookshelf_from_server, R.string.dialog_button_ok, new ConfirmUpdateAction(this));
                 return;
             }
@@ -429,19 +429,19 @@ public class BookShelfFragment extends BaseFragment {
             if (book != null && detail != null && book.serialNum < detail.serialNum) {
                 saveBookUpdate(true, book.resourceId, detail.serialNum, detail.lastSerialId,
                         detail.lastSerialName, detail.lastUpdateTime);
-                // For downloadMode 4, new chapters are cached automatically on WiFi (type 0), or
+                // For cacheType 4, new chapters are cached automatically on WiFi (type 0), or
                 // on other networks when no more than 10 are new. For example, with serialNum 120
-                // and cachedLastChapter 112, 8 chapters are new, so chapters 113–120 are queued.
-                if (book.downloadMode == 4) {
+                // and cacheLastChapterId 112, 8 chapters are new, so chapters 113–120 are queued.
+                if (book.cacheType == 4) {
                     int networkType = ConnectionUtil.getNetworkType(activity);
                     // WiFi下，或新章节不超过10章时自动缓存
-                    if (networkType == 0 || networkType != 0 && detail.serialNum - book.cachedLastChapter <= 10) {
+                    if (networkType == 0 || networkType != 0 && detail.serialNum - book.cacheLastChapterId <= 10) {
                         DownloadTask task = new DownloadTask();
                         task.resourceId = detail.resourceId;
                         task.resourceName = detail.resourceName;
                         task.endChapter = detail.serialNum;
                         task.batchSize = 100;
-                        task.startChapter = book.cachedLastChapter + 1;
+                        task.startChapter = book.cacheLastChapterId + 1;
                         task.downloadMode = 4;
                         task.manual = false;
                         DownloadManager.getInstance().addTask(task);
@@ -462,7 +462,7 @@ public class BookShelfFragment extends BaseFragment {
     public final void showSyncDialog(Context context) {
         // Nothing happens while the fragment is detached from its activity.
         if (getActivity() != null) {
-            ListDialogHelper.showListDialog(getActivity(),
+            ListDialogHelper.show(getActivity(),
                     R.string.sync_bookshelf_title,
                     R.array.book_shelf_sync_labels, new SyncChoiceListener(this,
                             context));
@@ -478,12 +478,12 @@ public class BookShelfFragment extends BaseFragment {
         // Finished books (finishFlag 1) get the menu without the fatten entry. The two listeners
         // expect different item positions.
         if (book.finishFlag == 1) {
-            ListDialogHelper.showBookListDialog(activity,
+            ListDialogHelper.show(activity,
                     book.resourceName,
                     R.array.book_shelf_more_labels, new BookMoreListener(this,
                             book));
         } else {
-            ListDialogHelper.showBookListDialog(activity,
+            ListDialogHelper.show(activity,
                     book.resourceName,
                     R.array.book_shelf_more_labels_with_fatten,
                     new FattenMoreListener(this, book));
@@ -505,7 +505,7 @@ public class BookShelfFragment extends BaseFragment {
         if (ConnectionUtil.getNetworkType(activity) == -1) {
             Toast.makeText(activity, getString(R.string.toast_no_network_tips), Toast.LENGTH_LONG).show();
         } else if (confirmOnMobile && ConnectionUtil.getNetworkType(activity) != 0) {
-            DialogHelper.showConfirmDialog(activity,
+            DialogHelper.show(activity,
                     R.string.dialog_download_title,
                     R.string.dialog_download_no_wifi_hint,
                     R.string.dialog_button_start_download, new RetryDownloadAction(this, resourceId));
@@ -523,9 +523,9 @@ public class BookShelfFragment extends BaseFragment {
         bundle.putString("resourceid", book.resourceId);
         intent.putExtras(bundle);
         activity.startActivity(intent);
-        // seenSerialId only moves forward, up to lastSerialId.
-        if (book.seenSerialId < book.lastSerialId) {
-            BookShelfManager.getInstance().updateSeenSerialId(book.resourceId, book.lastSerialId);
+        // lastSerialNum only moves forward, up to lastSerialId.
+        if (book.lastSerialNum < book.lastSerialId) {
+            BookShelfManager.getInstance().setPriority(book.resourceId, book.lastSerialId);
         }
     }
 

@@ -7,7 +7,7 @@ import com.gardevo.ad.NativeAdManager;
 import com.gardevo.kuaikan.BookUpdateService;
 import com.gardevo.kuaikan.data.CacheLoadTask;
 import com.gardevo.kuaikan.model.CachedBook;
-import com.gardevo.kuaikan.model.request.RequestConfig;
+import com.gardevo.kuaikan.model.config.RequestConfig;
 import com.gardevo.kuaikan.net.HttpRequest;
 import com.gardevo.kuaikan.util.UrlBuilder;
 import com.gardevo.libs.util.LogUtil;

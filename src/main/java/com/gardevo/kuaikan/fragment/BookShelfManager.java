@@ -402,7 +402,7 @@ public final class BookShelfManager {
 				}
 			}
 			if (finishedBooks.size() > 1) {
-				Collections.sort(finishedBooks, new FinishedBookComparator(this));
+				Collections.sort(finishedBooks, new BookSortComparator2(this));
 			}
 		}
 		return finishedBooks;

@@ -32,7 +32,7 @@ final class FattenMoreListener implements ListDialogHelper.ListDialogListener {
 			break;
 		case 1:
 			// 分享
-			ShareLoginManager.shareContent(fragment.getActivity(), book.resourceName, book.description);
+			ShareLoginManager.shareContent(fragment.getActivity(), book.resourceName, book.summary);
 			break;
 		case 2:
 			// 详情
@@ -45,7 +45,7 @@ final class FattenMoreListener implements ListDialogHelper.ListDialogListener {
 			break;
 		case 3:
 			// 养肥
-			BookShelfManager.getInstance().fattenBook(book.resourceId);
+			BookShelfManager.getInstance().markDownloading(book.resourceId);
 			// The shelf is reloaded so the fatten footer and the filtered list reflect the newly
 			// fattened book.
 			fragment.updateLocalBookShelf2();

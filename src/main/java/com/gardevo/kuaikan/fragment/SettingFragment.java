@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.gardevo.kuaikan.MianzeActivity;
 import com.gardevo.kuaikan.R;
 import com.gardevo.kuaikan.fragment.catalog.DialogHelper;
-import com.gardevo.kuaikan.config.AppConfig;
-import com.gardevo.kuaikan.config.AppPreferences;
+import com.gardevo.kuaikan.settings.AppConfig;
+import com.gardevo.kuaikan.settings.PreferenceManager;
 import com.gardevo.kuaikan.share.LoginAccount;
 import com.gardevo.kuaikan.share.ShareLoginManager;
 import com.gardevo.kuaikan.util2.ImageLoaderUtil;
@@ -53,7 +53,7 @@ public class SettingFragment extends BaseFragment {
 		checkBox.setOnCheckedChangeListener(this);
 		
 		// 是否显示书架搜索框
-		boolean showBsSearch = AppPreferences.getInstance().getBoolean("show_bs_search", false);
+		boolean showBsSearch = PreferenceManager.getInstance().getBoolean("show_bs_search", false);
 		checkBox = (CheckBox) view.findViewById(R.id.cb_show_bs_search);
 		checkBox.setChecked(showBsSearch);
 		checkBox.setOnCheckedChangeListener(this);
@@ -119,7 +119,7 @@ public class SettingFragment extends BaseFragment {
 			FragmentActivity activity = getActivity();
 			view.setClickable(false);
 			
-			DialogHelper.showConfirmDialog(activity,
+			DialogHelper.show(activity,
 				R.string.dialog_clear_cache_title,
 				R.string.dialog_clear_cache_hint,
 				R.string.dialog_clear_cache_ok_button, new ClearCacheDialogCallback(this, view));
@@ -137,7 +137,7 @@ public class SettingFragment extends BaseFragment {
 		// 检查新章节
 		case R.id.cb_update_notify :
 			
-			boolean checked = AppPreferences.getInstance().putBoolean("enable_update_notify", isChecked);
+			boolean checked = PreferenceManager.getInstance().putBoolean("enable_update_notify", isChecked);
 			
 			if (!checked) {
 				Toast.makeText(getActivity(), "参数设置失败。", Toast.LENGTH_SHORT).show(); 
@@ -146,7 +146,7 @@ public class SettingFragment extends BaseFragment {
 		// 书架搜索
 		case R.id.cb_show_bs_search :
 			
-			AppPreferences.getInstance().putBoolean("show_bs_search", isChecked);
+			PreferenceManager.getInstance().putBoolean("show_bs_search", isChecked);
 			this.getActivity().sendBroadcast(new Intent(
 					"com.gardevo.kuaikan.action.INIT_BOOKSHELF"));
 			break;

@@ -1,6 +1,6 @@
 package com.gardevo.kuaikan.model;
 
-import com.gardevo.kuaikan.prefs.AppPreferences;
+import com.gardevo.kuaikan.settings.PreferenceManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public final class CachedBook extends BookDetail {
 	public final boolean isFattenLimitReached() {
 		// The limit comes from the "fatten_max_count" preference and defaults to 10. Reaching it
 		// exactly counts.
-		final int max = AppPreferences.getInstance().getInt("fatten_max_count", 10);
+		final int max = PreferenceManager.getInstance().getInt("fatten_max_count", 10);
 		return this.fattenChapterCount >= max; 
 	}
 	

@@ -23,7 +23,7 @@ final class BookmarkLoadTask extends AsyncTask<String, Integer, Object> {
 		// Without a book id no query runs and null is returned, so the list and empty view are
 		// left as they are.
 		if (!TextUtils.isEmpty(fragment.bookId))
-			result = BookmarkTable.getInstance().getBookmarks(
+			result = BookmarkTable.getInstance().findBookmarks(
 					this.fragment.bookId);
 		return result;
 	}

@@ -1,6 +1,4 @@
-package com.gardevo.kuaikan.entity.parser;
-
-import com.gardevo.kuaikan.data.o;
+package com.gardevo.kuaikan.model.parser;
 
 import java.util.HashMap;
 
@@ -9,41 +7,29 @@ import org.json.JSONObject;
 
 /**
  * Stores each "book_list" entry as a map key with a null value, so duplicates collapse into one
- * entry.
+ * entry. The black list is fetched on every start and not cached.
  */
-public class BlackListParser extends BaseParser {
+public class BlackListParser implements ResponseParser {
 
 	private final String TAG = BlackListParser.class.getName();
 	public static BlackListParser instance = null;
 	
-	private BlackListParser(o tableFactory, boolean cacheAfterParse) {
-		super(tableFactory, cacheAfterParse);
+	private BlackListParser() {
 	}
 	
 	public static BlackListParser getInstance() {
-		return newInstance(null);
-	}
-	
-	public static BlackListParser newInstance(o tableFactory) {
-		return newInstance(tableFactory, false);
-	}
-	
-	/**
-	 * Only the first call creates the instance. Later arguments are ignored.
-	 */
-	public static BlackListParser newInstance(o tableFactory, boolean cacheAfterParse) {
 		if (instance == null) {
-			instance = new BlackListParser(tableFactory, cacheAfterParse);
+			instance = new BlackListParser();
 		}
 		return instance;
 	}
 
 	@Override
-	public Object parseData(Object data) {
+	public Object parse(String data) {
 		if (data == null) {
 			return null;
 		}
-		String json = (String) data;
+		String json = data;
 		HashMap<String, String> bookMaps = null;
 		try {
 			JSONObject jsonObject = new JSONObject(json);
@@ -60,5 +46,9 @@ public class BlackListParser extends BaseParser {
 			e.printStackTrace();
 		}
 		return bookMaps;
+	}
+
+	@Override
+	public void cache(String key, String data, Object result) {
 	}
 }

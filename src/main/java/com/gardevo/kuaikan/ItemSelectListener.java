@@ -15,7 +15,7 @@ final class ItemSelectListener implements ListDialogHelper.ListDialogListener {
     }
 
     @Override
-    public final void onSelect(int index) {
+    public final void onItemSelected(int index) {
         switch (index) {
             case 0:
                 ShareLoginManager.loginWithQQ(activity, activity.loginListener);

@@ -158,7 +158,7 @@ public final class PromoManager {
         if (config != null) {
             JSONObject json = config.optJSONObject("openDialog");
             if (json != null && !Utils.isAppInstalled(context, json.optString("package"))) {
-                DialogHelper.showDialog(context, json.optString("title"),
+                DialogHelper.show(context, json.optString("title"),
                         json.optString("content"), R.string.dialog_show_next,
                         R.string.dialog_download, new DownloadDialogCallback(this, json));
             }

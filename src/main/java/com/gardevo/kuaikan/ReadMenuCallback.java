@@ -3,7 +3,7 @@ package com.gardevo.kuaikan;
 import com.gardevo.kuaikan.fragment.catalog.ListDialog;
 import com.gardevo.kuaikan.setting.PrereadSettings;
 
-final class ReadMenuCallback implements ListDialog.Callback {
+final class ReadMenuCallback implements ListDialog.ItemListener {
     final ReadActivity activity;
 
     ReadMenuCallback(ReadActivity activity) {
@@ -11,7 +11,7 @@ final class ReadMenuCallback implements ListDialog.Callback {
     }
 
     @Override
-    public final void onSelect(int position) {
+    public final void onItemSelected(int position) {
         // The menu is hidden on both select and cancel. The chosen position is saved as the font
         // type.
         activity.hideMenu();
@@ -19,7 +19,7 @@ final class ReadMenuCallback implements ListDialog.Callback {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onCanceled() {
         activity.hideMenu();
     }
 

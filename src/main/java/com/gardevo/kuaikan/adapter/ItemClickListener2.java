@@ -45,7 +45,7 @@ final class ItemClickListener2 implements View.OnClickListener {
 			if (ConnectionUtil.getNetworkType(adapter.context) == 0) {
 				dialogMsg = adapter.context.getString(R.string.dialog_download_wifi_hint);
 			}
-			DialogHelper.showDialog(
+			DialogHelper.show(
 					adapter.context
 					, item.name
 					, dialogMsg
@@ -77,7 +77,7 @@ final class ItemClickListener2 implements View.OnClickListener {
 			} else {
 				String dialogMsg = adapter.context.getString(R.string.dialog_download_no_wifi_hint);
 				
-				DialogHelper.showDialog(
+				DialogHelper.show(
 						adapter.context
 						, item.name
 						, dialogMsg
@@ -100,7 +100,7 @@ final class ItemClickListener2 implements View.OnClickListener {
 			} else {
 				String dialogMsg = adapter.context.getString(R.string.dialog_download_no_wifi_hint);
 				
-				DialogHelper.showDialog(
+				DialogHelper.show(
 						adapter.context
 						, item.name
 						, dialogMsg

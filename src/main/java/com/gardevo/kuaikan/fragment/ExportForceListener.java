@@ -20,7 +20,7 @@ final class ExportForceListener extends DialogHelper.DialogCallback {
 	
 	
 	@Override
-	public final void onPositiveButtonClick() {
+	public final void onConfirm() {
 		// 确定强制导出
 		BookShelfSyncManager.exportToServer( this.context, this.list );
 	}

@@ -75,7 +75,7 @@ final class AdRequestCallback implements HttpRequest.ResponseCallback {
 		}
 		
 		// Called whether or not parsing succeeded.
-		activity.showAd(activity.sourceId, gdtAppId, gdtBannerPosId);
+		ReadActivity.handleAdCommand(activity, activity.sourceId, gdtAppId, gdtBannerPosId);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ final class AdRequestCallback implements HttpRequest.ResponseCallback {
 		String gdtAppId        = activity.getString(R.string.gdt_app_id);
 		String gdtBannerPosId  = activity.getString(R.string.gdt_banner_pos_id);
 		//广点通
-		activity.showAd(0, gdtAppId, gdtBannerPosId);
+		ReadActivity.handleAdCommand(activity, 0, gdtAppId, gdtBannerPosId);
 	}
 
 }

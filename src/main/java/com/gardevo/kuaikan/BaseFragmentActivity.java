@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.gardevo.kuaikan.data.BookDataSource;
+import com.gardevo.kuaikan.data.CachedDataSource;
 import com.gardevo.kuaikan.net.HttpExecutor;
 import com.gardevo.kuaikan.net.HttpRequest;
 import com.gardevo.kuaikan.util2.AppContextHolder;
@@ -128,7 +129,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	 */
 	final class LoadDataTask extends AsyncTask<String, Integer, Object> {
 		private HttpRequest request = null;
-		private BookDataSource dataSource = null;
+		private BookDataSource dataSource = CachedDataSource.getInstance();
 		
 		public LoadDataTask(HttpRequest request) {
 			this.request = request;

@@ -5,7 +5,7 @@ import com.gardevo.libs.http.HttpError;
 import com.gardevo.libs.util.LogUtil;
 
 /**
- * Routes HTTP callbacks to the owning activity's static load handlers.
+ * Routes HTTP callbacks to the owning activity's load handlers.
  */
 final class BaseResultListener implements HttpRequest.ResponseCallback {
     final BaseFragmentActivity activity;
@@ -20,15 +20,18 @@ final class BaseResultListener implements HttpRequest.ResponseCallback {
         // A success with a null result becomes error 504, so the activity always gets exactly one
         // of the two outcomes.
         if (req.result != null) {
-            BaseFragmentActivity.onLoadSuccess(activity, req.result);
+            activity.onLoadSuccess(req.result);
+            activity.dataValid = true;
+            activity.hideErrorTips();
+            activity.hideErrorLayout();
         } else {
-            BaseFragmentActivity.onLoadError(activity, new HttpError(504, "no result"));
+            activity.handleLoadError(new HttpError(504, "no result"));
         }
     }
 
     @Override
     public final void onFailure(HttpRequest req) {
         LogUtil.d("BaseFragmentActivity -> mResultListener onError.");
-        BaseFragmentActivity.onLoadError(activity, req.error);
+        activity.handleLoadError(req.error);
     }
 }

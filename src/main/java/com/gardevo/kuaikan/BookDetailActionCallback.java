@@ -21,7 +21,7 @@ final class BookDetailActionCallback extends DialogHelper.DialogCallback {
 	public final void onConfirm() {
 		// Only confirm is handled. The context given at construction, not the activity, is passed
 		// to downloadBook.
-		activity.downloadBook(context);
+		activity.downloadBook(context, false);
 	}
 
 }

@@ -90,7 +90,7 @@ public class BookDetailActivity extends BaseFragmentActivity
 		// With only two tabs, a limit of 2 keeps both pages alive, so switching tabs never
 		// recreates a fragment.
 		pager.setOffscreenPageLimit(2); // 左右都缓存2页
-		pager.setOnPageChangeListener(new TabPageChangeListener(this));
+		pager.setOnPageChangeListener(new BookDetailPageListener(this));
 		pager.setAdapter(pagerAdapter);
 
 		for (int i = 0; i < 2; i++) {
@@ -420,7 +420,7 @@ public class BookDetailActivity extends BaseFragmentActivity
 			Toast.makeText(context, context.getString(R.string.toast_no_network_tips), Toast.LENGTH_LONG).show();
 		} else if (needConfirm && ConnectionUtil.getNetworkType(this) != 0) {
 			DialogHelper.show(context, R.string.dialog_download_title, R.string.dialog_download_no_wifi_hint,
-					R.string.dialog_button_start_download, new DownloadConfirmListener(this, context));
+					R.string.dialog_button_start_download, new BookDetailActionCallback(this, context));
 		} else {
 			addToShelf(true);
 			CachedBook bookInfo = getBookInfo();

@@ -4,7 +4,7 @@ import com.gardevo.kuaikan.net.HttpRequest;
 import com.gardevo.libs.util.LogUtil;
 
 /**
- * 书籍更新请求回调，成功或失败都交给 handleUpdate 处理
+ * 书籍更新请求回调，成功或失败都交给 onUpdateResult 处理
  */
 final class BookUpdateCallback implements HttpRequest.ResponseCallback {
 	
@@ -18,7 +18,7 @@ final class BookUpdateCallback implements HttpRequest.ResponseCallback {
 	public final void onSuccess(HttpRequest request) {
         try {
         	// Exceptions are swallowed so this callback never throws back into the request.
-        	service.handleUpdate(request);
+        	service.onUpdateResult(request);
         } catch (Exception e) {
             //do nothing.
         }
@@ -26,11 +26,11 @@ final class BookUpdateCallback implements HttpRequest.ResponseCallback {
 
 	@Override
 	public final void onFailure(HttpRequest request) {
-		// Both outcomes reach handleUpdate with the same request. Only failure logs the error
+		// Both outcomes reach onUpdateResult with the same request. Only failure logs the error
 		// message first.
 		LogUtil.d(request.error.getErrorMsg());
         try {
-        	service.handleUpdate(request);
+        	service.onUpdateResult(request);
         } catch (Exception e) {
             //do nothing.
         }

@@ -26,8 +26,8 @@ final class BookUpdateHandler extends Handler {
         // Hours 7 through 22 qualify. From 23:00 until 7:00 the check waits.
         if (currentHour >= 7 && currentHour < 23) {
             try {
-                // Nothing is rescheduled here, and failures from checkUpdates are dropped.
-                service.checkUpdates();
+                // Nothing is rescheduled here, and failures from checkUpdate are dropped.
+                service.checkUpdate();
             } catch (Exception e) {
                 //do nothing.
             }

@@ -1,7 +1,6 @@
 package com.gardevo.kuaikan;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -43,9 +42,9 @@ public class BookUpdateService extends Service {
      */
     private boolean isRunning = false;
 
-    Handler handler = new UpdateHandler(this);
+    Handler handler = new BookUpdateHandler(this);
 
-    HttpRequest.ResponseCallback updateListener = new UpdateCallback(this);
+    HttpRequest.ResponseCallback updateListener = new BookUpdateCallback(this);
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -124,7 +123,7 @@ public class BookUpdateService extends Service {
                             HttpRequest request = HttpRequest.newGetRequest(bookUrl, updateListener, RequestConfig.getInstance());
                             // Registered before the request runs, so the callback always finds its
                             // book.
-                            pendingUpdates.put(request.id, book);
+                            pendingUpdates.put(request.requestId, book);
                             new CacheLoadTask(request).execute(new String[0]);
                         }
                     }
@@ -139,7 +138,7 @@ public class BookUpdateService extends Service {
     final void onUpdateResult(HttpRequest request) {
         if (request != null && request.result != null) {
             BookDetail detail = (BookDetail) request.result;
-            CachedBook book = pendingUpdates.remove(Integer.valueOf(request.id));
+            CachedBook book = pendingUpdates.remove(Integer.valueOf(request.requestId));
             // For example, 100 cached chapters and 103 on the server give 3.
             int newCount = detail.serialNum - book.serialNum;
             if (newCount > 0) {
@@ -151,12 +150,12 @@ public class BookUpdateService extends Service {
                     if (networkType == 0 || networkType != 0 && detail.serialNum - book.cacheLastChapterId < 10) {
                         DownloadTask task = new DownloadTask();
                         task.resourceId = detail.resourceId;
-                        task.resourceName = detail.resourceName;
-                        task.serialNum = detail.serialNum;
+                        task.title = detail.resourceName;
+                        task.total = detail.serialNum;
                         task.maxCount = 100;
-                        task.startIndex = book.cacheLastChapterId + 1;
-                        task.state = 4;
-                        task.userStarted = false;
+                        task.serialId = book.cacheLastChapterId + 1;
+                        task.status = 4;
+                        task.notifyEnabled = false;
                         DownloadManager.getInstance().addTask(task);
                     }
                 }
@@ -165,8 +164,6 @@ public class BookUpdateService extends Service {
                 book.lastSerialId = detail.lastSerialId;
                 book.lastSerialName = detail.lastSerialName;
                 book.lastUpdateTime = detail.lastUpdateTime;
-                book.latestInfo = detail.latestInfo;
-                book.latestStatus = detail.latestStatus;
                 if (book.fatteningFlag == 1) {
                     // For example, 103 chapters with a start of 90 gives a count of 13.
                     book.fattenChapterCount = detail.serialNum - book.fattenStartChapterId;
@@ -199,13 +196,12 @@ public class BookUpdateService extends Service {
                                 notifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 // Request code 0 with the same target intent, so these
                                 // notifications share one PendingIntent.
-                                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
-                                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
                                 Notification notification = new NotificationCompat.Builder(this)
                                         .setContentTitle(book.resourceName)
                                         .setContentText("\u5df2\u7ecf\u517b\u80a5\u4e86" + book.fattenChapterCount
                                                 + "\u7ae0\uff0c\u8d76\u5feb\u53bb\u5bb0\u6740\u5427\uff01")
-                                        .setSmallIcon(R.drawable.icon).setWhen(System.currentTimeMillis()).build();
+                                        .setSmallIcon(R.drawable.icon).setWhen(System.currentTimeMillis()).getNotification();
                                 notification.defaults = Notification.DEFAULT_VIBRATE;
                                 notification.contentIntent = pendingIntent;
                                 notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -216,7 +212,7 @@ public class BookUpdateService extends Service {
                                 // Keyed by book id, so a newer update replaces the book's earlier
                                 // notification. resourceId must parse as an int, or parseInt
                                 // throws.
-                                notificationManager.notify(Integer.parseInt(book.resourceId), notification);
+                                NotifyChannel.notify(this, Integer.parseInt(book.resourceId), notification);
                             } catch (ClassNotFoundException e) {
                             }
                         }
@@ -230,12 +226,11 @@ public class BookUpdateService extends Service {
                         try {
                             Intent notifyIntent = new Intent(this, Class.forName(MainActivity.class.getName()));
                             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
-                            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
                             Notification notification = new NotificationCompat.Builder(this).setContentTitle(bookName)
                                     .setContentText(getString(R.string.bookupdateservice_latest_chapter)
                                             + "\uff1a" + latestChapter).setSmallIcon(R.drawable.icon)
-                                    .setWhen(System.currentTimeMillis()).build();
+                                    .setWhen(System.currentTimeMillis()).getNotification();
                             notification.defaults = Notification.DEFAULT_VIBRATE;
                             notification.contentIntent = pendingIntent;
                             notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -244,7 +239,7 @@ public class BookUpdateService extends Service {
                             String updateText = getString(R.string.bookupdateservice_update);
                             // "%d" is replaced as plain text, not through String.format.
                             notification.tickerText = bookName + " " + updateText.replace("%d", String.valueOf(newCount));
-                            notificationManager.notify(Integer.parseInt(notifyBookId), notification);
+                            NotifyChannel.notify(this, Integer.parseInt(notifyBookId), notification);
                         } catch (ClassNotFoundException e) {
                         }
                     }
@@ -253,7 +248,7 @@ public class BookUpdateService extends Service {
         }
         // Failed requests, with a null result, are also removed, so a failure counts as finished.
         if (request != null) {
-            pendingUpdates.remove(Integer.valueOf(request.id));
+            pendingUpdates.remove(Integer.valueOf(request.requestId));
         }
         // The next round is scheduled only after every request of this round has come back.
         if (pendingUpdates.isEmpty()) {

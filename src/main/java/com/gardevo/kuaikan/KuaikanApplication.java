@@ -3,13 +3,16 @@ package com.gardevo.kuaikan;
 import android.app.Activity;
 import android.app.Application;
 
+import com.gardevo.kuaikan.push.PushManager;
 import com.gardevo.kuaikan.util2.AppContextHolder;
+import com.gardevo.kuaikan.util2.AppInitializer;
 
 import java.util.ArrayList;
 
 /**
  * The application: keeps the open activities so that the app can be closed as a whole, and the
- * User-Agent of its HTTP requests.
+ * User-Agent of its HTTP requests; initialises the data layer and the online config, and registers
+ * the push handlers.
  */
 public class KuaikanApplication extends Application {
 	private static KuaikanApplication instance;
@@ -26,6 +29,9 @@ public class KuaikanApplication extends Application {
 		instance = this;
 		AppContextHolder.setAppContext(this);
 		userAgent = System.getProperty("http.agent");
+		AppInitializer.init(this);
+		PushManager.registerMessageHandler(this);
+		PushManager.registerClickHandler(this);
 	}
 
 	public void addActivity(Activity activity) {

@@ -18,7 +18,7 @@ final class LoginListener implements ShareLoginManager.LoginCallback {
     @Override
     public final void onLogin(LoginAccount account) {
         LogUtil.d("onLoginListener -> onLogin.");
-        MainActivity.showLoginAccount(activity, account);
+        MainActivity.updateLoginAccount(activity, account);
         BookShelfSyncManager.importIfLocalEmpty(activity);
     }
 }

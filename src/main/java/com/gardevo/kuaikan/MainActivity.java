@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -133,7 +134,12 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		// activity exists.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.gardevo.kuaikan.action.KUAIKAN_NOTICE");
-		this.registerReceiver(noticeReceiver, filter);
+		// RECEIVER_NOT_EXPORTED exists only from API 33; the notice comes from this app's push handlers.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(noticeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(noticeReceiver, filter);
+		}
 	}
 
 	/**
@@ -373,7 +379,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 				activity.noticeText.setText(notice);
 			}
 			if (activity.noticeDeleteButton != null) {
-				activity.noticeDeleteButton.setOnClickListener(new NoticeDeleteListener(activity));
+				activity.noticeDeleteButton.setOnClickListener(new DismissOnClickListener(activity));
 			}
 		}
 	}
@@ -388,6 +394,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	 * Handles popup menu items. Every item except the account row closes the popup.
 	 */
 	final class MenuClickListener implements View.OnClickListener {
+		final MainActivity activity = MainActivity.this;
 		private PopupWindow popup = null;
 
 		public MenuClickListener(PopupWindow popup) {

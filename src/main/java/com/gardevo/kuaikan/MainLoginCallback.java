@@ -17,6 +17,6 @@ final class MainLoginCallback extends DialogHelper.DialogCallback {
     @Override
     public final void onConfirm() {
         LoginAccount.deleteAccount();
-        MainActivity.showLoginAccount(owner.activity, null);
+        MainActivity.updateLoginAccount(owner.activity, null);
     }
 }

@@ -16,7 +16,7 @@ final class NoticeReceiver extends BroadcastReceiver {
         // The intent needs an action. Only the notice action is shown; other actions are ignored.
         if (data.getAction().equals("com.gardevo.kuaikan.action.KUAIKAN_NOTICE")) {
             String notice = data.getStringExtra("key.notice.value");
-            MainActivity.showNotice(activity, notice);
+            MainActivity.showKuaikanNotice(activity, notice);
         }
     }
 }

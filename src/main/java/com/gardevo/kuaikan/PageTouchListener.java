@@ -16,15 +16,15 @@ final class PageTouchListener implements View.OnTouchListener {
         boolean consumed = false;
         
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-        	// A down press first closes the open menu or any open panel. That press is not
-        	// forwarded to the page view.
+        	// A down press first closes the open menu or any open panel. That press is consumed
+        	// here, so the page view never sees it and ignores the rest of the gesture.
         	if (activity.menuVisible) {
         		activity.hideMenu();
-        		return false;
+        		return true;
         	}
         	
         	if (activity.dismissPanels()) {
-        		return false;
+        		return true;
         	}
         }
         

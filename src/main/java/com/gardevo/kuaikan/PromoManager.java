@@ -1,6 +1,5 @@
 package com.gardevo.kuaikan;
 
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -131,8 +130,7 @@ public final class PromoManager {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                     Intent it = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(json.optString("downloadUrl")));
-                    // Request code 0 and flags 0 are passed to getActivity.
-                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, it, 0);
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_IMMUTABLE);
                     builder.setContentIntent(contentIntent);
                     builder.setContentTitle(json.optString("title"));
                     builder.setContentText(json.optString("content"));
@@ -142,10 +140,7 @@ public final class PromoManager {
                     builder.setSmallIcon(R.drawable.icon);
                     builder.setOngoing(false);
                     builder.setAutoCancel(true);
-                    builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
-                    NotificationManager nm = (NotificationManager) context
-                            .getSystemService(Context.NOTIFICATION_SERVICE);
-                    nm.notify(10, builder.build());
+                    NotifyChannel.notify(context, 10, builder.getNotification());
                 }
             }
         }
@@ -245,10 +240,10 @@ public final class PromoManager {
 				if (appInfo == null) {
 					appInfo = new AppInfo();
 				}
-				appInfo.clickUrl = json.optString("click_url");
-				appInfo.title = json.optString("title");
-				appInfo.imgUrl = json.optString("img_url");
-				appInfo.desc = json.optString("desc");
+				appInfo.downloadUrl = json.optString("click_url");
+				appInfo.name = json.optString("title");
+				appInfo.iconUrl = json.optString("img_url");
+				appInfo.description = json.optString("desc");
 				appInfo.playerCount = json.optString("player_count");
 				appInfo.size = json.optString("size");
 				appInfo.packageName = json.optString("package");

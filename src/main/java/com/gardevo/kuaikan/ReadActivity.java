@@ -72,7 +72,7 @@ import com.qq.e.ads.AdSize;
 import com.qq.e.ads.AdView;
 import com.umeng.analytics.MobclickAgent;
 
-public class ReadActivity extends FragmentActivity implements View.OnClickListener, ReadCallback.Listener,
+public class ReadActivity extends FragmentActivity implements View.OnClickListener, Listeners.Listener,
 		ModeSettingFragment.ModeSettingListener {
 	static final String TAG = ReadActivity.class.getSimpleName();
 	AdView adView;
@@ -350,8 +350,8 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 		// The ad command is requested only when getNetworkType returns 0.
 		if (netType == 0) { //请求广告配置
 			HttpExecutor.submitRequest(HttpRequest.newGetRequest(
-					"http://m.app.example/ad/get_kk_ad_command.php?i=" + DeviceIdUtil.getDeviceId(),
-					new AdCommandCallback(this)));
+					"http://m.app.example/ad/get_kk_ad_command.php?i=" + android.net.Uri.encode(DeviceIdUtil.getDid()),
+					new AdRequestCallback(this)));
 		}
 	}
 	
@@ -359,11 +359,11 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	 * 根据广告配置指令显示横幅广告(0、2:立即加载; 1:延迟处理)
 	 */
 	static void handleAdCommand(ReadActivity activity, int command, String appId, String positionId) {
-		// Command 0 or 2 loads the banner now, 1 retries after one second through DelayedAdTask,
+		// Command 0 or 2 loads the banner now, 1 retries after one second through AdFetchRetry,
 		// and any other value shows no ad.
 		if (command != 0 && command != 2) {
 			if (command == 1) {
-				activity.handler.postDelayed(new DelayedAdTask(activity), 1000L);
+				activity.handler.postDelayed(new AdFetchRetry(activity), 1000L);
 			}
 		} else {
 			activity.adView = new AdView(activity, AdSize.BANNER, appId, positionId);
@@ -447,7 +447,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 				task.serialId = serialId; //章节顺序ID
 				task.listener = new ChapterLoadCallback(this, autoTurn);
 
-				HttpExecutor.submitRequest(new CatalogDownloader(task));
+				HttpExecutor.submitRunnable(new CatalogDownloader(task));
 			}
 		}
 	}
@@ -506,6 +506,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	final class ChapterPagingListener implements PageRenderer.PageRenderListener { //内容加载、显示事件回调
+		final ReadActivity activity = ReadActivity.this;
 
 		/* 翻页状态变化回调
 		 */
@@ -550,6 +551,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public final void onChapterLoadError() {
 			ProgressDialogUtil.dismiss();
+			errorTipsLayout.setVisibility(View.VISIBLE); //加载失败，可重试
 			ErrorHelpCallback callback = new ErrorHelpCallback(this);
 			DialogHelper.show(context, currentBook.resourceName,
 					context.getString(R.string.dialog_load_chapter_error_label),
@@ -939,8 +941,9 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 			pageRenderer.setBackBitmap(backBitmap);
 			pageRenderer.reload();
 			
-			// Only the brown paper depends on screen size, so only it is rebuilt here.
-			if (BackgroundSettings.getMode() == BackgroundMode.BG_MODE_BROWN) { //配置背景
+			// Only the brown paper depends on screen size, so only it is rebuilt here. Night mode
+			// keeps its plain colour.
+			if (!BackgroundSettings.isNightMode() && BackgroundSettings.getMode() == BackgroundMode.BG_MODE_BROWN) { //配置背景
 				Bitmap back = null;
 				if (landscape) {
 					back = ImageUtil.imageZoom(BitmapFactory.decodeResource(getResources(), R.drawable.h_paper),

@@ -12,12 +12,14 @@ final class ReadDialogCallback extends DialogHelper.DialogCallback {
     }
 
     /**
-     * Menu visibility is read before anything else. With finishOnAction both buttons finish;
-     * otherwise confirm opens prefetch settings only while the menu is showing.
+     * Menu visibility is read before anything else. Confirm adds the book to the shelf. With
+     * finishOnAction both buttons finish; otherwise confirm opens prefetch settings only while the
+     * menu is showing.
      */
     @Override
     public final void onConfirm() {
-        boolean showingMenu = ReadActivity.isMenuVisible(activity);
+        boolean showingMenu = activity.menuVisible;
+        ReadActivity.addToBookshelf(activity);
         if (finishOnAction) {
             activity.finish();
         } else if (showingMenu) {

@@ -15,7 +15,7 @@ final class ReadHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        activity.openPage(activity.readProgress.chapterIndex,
-                activity.readProgress.pageIndex, activity.readProgress.offset);
+        activity.openPage(activity.readProgress.serialId,
+                activity.readProgress.readPageNo, activity.readProgress.readOffset);
     }
 }

@@ -1,7 +1,7 @@
 package com.gardevo.kuaikan;
 
 import com.gardevo.kuaikan.fragment.catalog.ListDialog;
-import com.gardevo.kuaikan.setting.PrereadSettings;
+import com.gardevo.kuaikan.settings.PrereadSettings;
 
 final class ReadMenuCallback implements ListDialog.ItemListener {
     final ReadActivity activity;
@@ -12,8 +12,8 @@ final class ReadMenuCallback implements ListDialog.ItemListener {
 
     @Override
     public final void onItemSelected(int position) {
-        // The menu is hidden on both select and cancel. The chosen position is saved as the font
-        // type.
+        // The menu is hidden on both select and cancel. The chosen position is saved as the preread
+        // choice.
         activity.hideMenu();
         PrereadSettings.saveFontType(position);
     }

@@ -12,9 +12,9 @@ final class ReadSettingFirstListener implements ListDialog.ItemListener {
 
 	@Override
 	public final void onItemSelected(int indexFromZero) {
-		// The zero-based index goes straight to changeFlipperMode. Cancelling leaves the mode
+		// The zero-based index goes straight to onFlipperModeSelected. Cancelling leaves the mode
 		// unchanged.
-		activity.changeFlipperMode(indexFromZero);
+		ReadSettingActivity.onFlipperModeSelected(activity, indexFromZero);
 	}
 
 	@Override

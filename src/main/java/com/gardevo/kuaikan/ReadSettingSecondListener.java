@@ -16,9 +16,9 @@ final class ReadSettingSecondListener implements ListDialog.ItemListener {
 
 	@Override
 	public final void onItemSelected(int indexFromZero) {
-		// The zero-based index is passed unchanged to changeScreenCloseTime. Cancelling keeps the
+		// The zero-based index is passed unchanged to onScreenCloseTimeSelected. Cancelling keeps the
 		// current setting.
-		activity.changeScreenCloseTime(indexFromZero);
+		ReadSettingActivity.onScreenCloseTimeSelected(activity, indexFromZero);
 	}
 
 	@Override

@@ -11,8 +11,7 @@ final class ToolbarClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Toggles the menu first, then dismisses any open panels.
-        ReadActivity.toggleMenu(activity);
-        ReadActivity.dismissPanels(activity);
+        // Retries loading the chapter and opening the reading position.
+        ReadActivity.loadChapterAndOpen(activity);
     }
 }

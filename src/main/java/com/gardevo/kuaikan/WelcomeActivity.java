@@ -52,7 +52,7 @@ public class WelcomeActivity extends Activity {
 
         // init must come before getInstance.
         SyncTaskExecutor.init(getApplicationContext());
-        SyncTaskExecutor.getInstance().post(new WelcomeInitTask(this));
+        SyncTaskExecutor.getInstance().post(new WelcomeInitRunnable(this));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class WelcomeActivity extends Activity {
      * call this from a looper thread such as the main thread.
      */
     static void scheduleLaunch(WelcomeActivity activity) {
-        new Handler().postDelayed(new LaunchMainTask(activity), 500L);
+        new Handler().postDelayed(new WelcomeToMainRunnable(activity), 500L);
     }
 
 }

@@ -15,9 +15,9 @@ final class WelcomeInitRunnable implements Runnable {
 
     @Override
     public final void run() {
-    	activity.initData();
+    	WelcomeActivity.onInitialized(activity);
     	LogUtil.d(WelcomeActivity.TAG, "init finished.");
-        // Runs only after initData returns, on the same thread that ran this runnable.
-        activity.goToMain();
+        // Runs only after onInitialized returns, on the same thread that ran this runnable.
+        WelcomeActivity.scheduleLaunch(activity);
     }
 }

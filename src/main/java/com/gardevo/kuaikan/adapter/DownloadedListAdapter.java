@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gardevo.kuaikan.R;
-import com.gardevo.kuaikan.image.ImageLoadHelper;
 import com.gardevo.kuaikan.util.download.AppDownloadManager;
 import com.gardevo.kuaikan.util.download.DownloadItem;
 import com.gardevo.kuaikan.util.download.DownloadItemView;
+import com.gardevo.kuaikan.util2.ImageLoaderUtil;
 import com.gardevo.libs.util.DirectoryUtil;
 import com.gardevo.libs.util.LogUtil;
 
@@ -211,7 +211,7 @@ public final class DownloadedListAdapter extends BaseAdapter {
 		
 		if(!TextUtils.isEmpty(item.getIconUrl())) {
 		
-			ImageLoadHelper.getInstance().displayImage(item.getIconUrl(), holder.icon, ImageLoadHelper.getDisplayOptions(), ImageLoadHelper.getLoadingListener());
+			ImageLoaderUtil.getImageLoader().displayImage(item.getIconUrl(), holder.icon, ImageLoaderUtil.getDisplayOptions(), ImageLoaderUtil.getFadeListener());
 		}
 
 		// A missing file has length 0, which falls through to the deleted-file text below.

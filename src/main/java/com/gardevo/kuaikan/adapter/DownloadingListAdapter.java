@@ -15,11 +15,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.gardevo.kuaikan.R;
-import com.gardevo.kuaikan.image.ImageLoadHelper;
 import com.gardevo.kuaikan.util.download.AppDownloadManager;
 import com.gardevo.kuaikan.util.download.DownloadItem;
 import com.gardevo.kuaikan.util.download.DownloadItemView;
 import com.gardevo.kuaikan.util.download.DownloadStatusUtil;
+import com.gardevo.kuaikan.util2.ImageLoaderUtil;
 import com.gardevo.libs.util.DirectoryUtil;
 import com.gardevo.libs.util.LogUtil;
 
@@ -147,6 +147,16 @@ public final class DownloadingListAdapter extends CursorAdapter {
 		return loadItems;
 	}
 
+	/**
+	 * The cursor was queried again after a change in the download store: items follow its rows
+	 * again.
+	 */
+	@Override
+	protected void onContentChanged() {
+		super.onContentChanged();
+		items = loadItems(cursor);
+	}
+
 	public void setSelectMode(boolean b) {
 		
 		selectMode = b;
@@ -232,7 +242,7 @@ public final class DownloadingListAdapter extends CursorAdapter {
 			LogUtil.d("DownloadingListAdapter -> bindView iconUrlStr : " + iconUrlStr);
 			
 			if(!TextUtils.isEmpty(iconUrlStr))
-				ImageLoadHelper.getInstance().displayImage(iconUrlStr, iconImageView, ImageLoadHelper.getDisplayOptions(), ImageLoadHelper.getLoadingListener());
+				ImageLoaderUtil.getImageLoader().displayImage(iconUrlStr, iconImageView, ImageLoaderUtil.getDisplayOptions(), ImageLoaderUtil.getFadeListener());
 			
 			long downloadId = cursor.getLong(idColumn);
 			

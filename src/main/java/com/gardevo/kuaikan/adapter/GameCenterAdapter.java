@@ -138,10 +138,10 @@ public class GameCenterAdapter extends BaseAdapter {
 					ImageLoaderUtil.getFadeListener());
 		}
 		holder.name.setText(item.name);
-		holder.desc.setText(item.desc);
+		holder.desc.setText(item.description);
 		holder.playerCount.setText(item.playerCount);
 		holder.size.setText(item.size);
-		holder.rating.setRating(item.rating);
+		holder.rating.setRating(item.starNum);
 
 		Button actionBtn = holder.status;
 		ProgressBar progress = holder.progress;

@@ -80,6 +80,9 @@ public class ChapterListTask implements Runnable {
 			is = HttpStreamOpener.openStream(downUrl);
 			if (is == null) {
 				LogUtil.d(tag, "获取数据失败 >> " + downUrl);
+				if (taskEntity.callback != null) {
+					taskEntity.callback.onCatalogError(chapterList);
+				}
 				break;
 			}
 

@@ -1,7 +1,6 @@
 package com.gardevo.kuaikan.download;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +11,7 @@ import android.util.SparseArray;
 import android.widget.Toast;
 
 import com.gardevo.kuaikan.MainActivity;
+import com.gardevo.kuaikan.NotifyChannel;
 import com.gardevo.kuaikan.R;
 import com.gardevo.kuaikan.fragment.BookShelfManager;
 import com.gardevo.kuaikan.model.CachedBook;
@@ -103,14 +103,13 @@ public class DownloadManager {
 			
 			Intent launch = new Intent(downloadmanager.context, MainActivity.class);
 			launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			PendingIntent pintent = PendingIntent.getActivity(downloadmanager.context, 0, launch, 0);
+			PendingIntent pintent = PendingIntent.getActivity(downloadmanager.context, 0, launch, PendingIntent.FLAG_IMMUTABLE);
 			
-			NotificationManager nn = (NotificationManager) downloadmanager.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new NotificationCompat.Builder(downloadmanager.context)
 			.setContentTitle(task.title)
 			.setContentText(notice)
 			.setSmallIcon(R.drawable.icon)
-			.setWhen(System.currentTimeMillis()).build();
+			.setWhen(System.currentTimeMillis()).getNotification();
 			notification.contentIntent = pintent;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.iconLevel = 1;
@@ -119,7 +118,7 @@ public class DownloadManager {
 			// resourceId must be numeric or this throws NumberFormatException. A book reuses one
 			// notification id, so a newer notice replaces the older one.
 			int nid = Integer.parseInt(task.resourceId);
-			nn.notify(nid, notification);
+			NotifyChannel.notify(downloadmanager.context, nid, notification);
 		}
 	}
 	
@@ -165,7 +164,7 @@ public class DownloadManager {
 	 * Runs outside the queue. Only the listener is replaced; the task keeps its own serialId and
 	 * status.
 	 */
-	public final void startTask(DownloadTask task){
+	public final void addTask(DownloadTask task){
 		if(task != null){
 			task.listener = listener;
 			CatalogDownloader targetTask = new CatalogDownloader(task);

@@ -15,7 +15,7 @@ public final class DownloadTask {
 	public int status; // 为0时停止下载
 	public boolean notifyEnabled = true; // 显示向系统发送通知
 	/**
-	 * Null when built from the CachedBook constructors until startTask() sets it.
+	 * Null when built from the CachedBook constructors until addTask() sets it.
 	 */
 	public TaskListener listener;
 	

@@ -15,10 +15,10 @@ final class AccountDialogClickListener implements DialogInterface.OnClickListene
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		case 0 :
-			ShareLoginManager.loginWithFirstAccount(owner.getActivity(), owner.loginListener);
+			ShareLoginManager.loginWithQQ(owner.getActivity(), owner.loginListener);
 			break;
 		case 1 :
-			ShareLoginManager.loginWithSecondAccount(owner.getActivity(), owner.loginListener);
+			ShareLoginManager.loginWithWeibo(owner.getActivity(), owner.loginListener);
 			break;
 		case 2 :
 			

@@ -24,7 +24,7 @@ final class AdLoadListener implements HttpRequest.ResponseCallback {
 		String adPosId = this.fragment.getString(R.string.gdt_native_pos_id);
 		// With no result, the ids from the string resources are used unchanged.
 		if (tcHttpRequest.result == null) {
-			BookShelfFragment.showAdView(this.fragment, this.inflater, adAppId,adPosId);
+			this.fragment.addNativeAd(this.inflater, adAppId,adPosId);
 			return;
 		}
 		try {
@@ -46,7 +46,7 @@ final class AdLoadListener implements HttpRequest.ResponseCallback {
 			adAppId = fragment.getString(R.string.gdt_app_id);
 			adPosId = fragment.getString(R.string.gdt_native_pos_id);
 		}
-		BookShelfFragment.showAdView(this.fragment, this.inflater, adAppId,
+		this.fragment.addNativeAd(this.inflater, adAppId,
 				adPosId);
 	}
 
@@ -54,6 +54,6 @@ final class AdLoadListener implements HttpRequest.ResponseCallback {
 	public final void onFailure(HttpRequest tcHttpRequest) {
 		String adAppId = fragment.getString(R.string.gdt_app_id);
 		String adPosId = fragment.getString(R.string.gdt_native_pos_id);
-		BookShelfFragment.showAdView(fragment, this.inflater, adAppId, adPosId);
+		fragment.addNativeAd(this.inflater, adAppId, adPosId);
 	}
 }

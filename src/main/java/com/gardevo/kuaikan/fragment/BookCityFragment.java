@@ -31,7 +31,7 @@ public class BookCityFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		this.pagerAdapter = new BookCityPagerAdapter(this, getChildFragmentManager());
+		this.pagerAdapter = new BookCityPagerAdapter(this, getFragmentManager());
 		this.tabButtons = new RadioButton[4];
 	}
 	

@@ -32,7 +32,7 @@ final class BookMoreListener implements ListDialogHelper.ListDialogListener {
 			break;
 		case 1:
 			// 分享
-			ShareLoginManager.shareContent(fragment.getActivity(), book.resourceName, book.summary);
+			ShareLoginManager.shareBook(fragment.getActivity(), book.resourceName, book.summary);
 			break;
 		case 2:
 			// 详情

@@ -143,7 +143,7 @@ public class BookShelfFragment extends BaseFragment {
 			HttpRequest adRequest = HttpRequest.newGetRequest(
 					"http://m.bookapp.example/ad/get_kk_ad_command.php",
 					new AdLoadListener(this, inflater));
-			HttpExecutor.execute(adRequest);
+			HttpExecutor.executeRequest(adRequest);
         }
         
         actualListView.setFooterDividersEnabled(true);
@@ -223,9 +223,9 @@ public class BookShelfFragment extends BaseFragment {
         View adView = inflater.inflate(R.layout.ads_layout_gdt, null);
         adsContainer.addView(adView);
         NativeAdManager.init(getActivity(), handler, appId, placementId);
-        NativeAdManager.getInstance().setAdSetting(AppConfig.getInstance().getAdSetting());
-        NativeAdManager.getInstance().setAdView(adView);
-        NativeAdManager.getInstance().setOnAdShowListener(new NativeAdBinder(this));
+        NativeAdManager.getInstance().setRefreshInterval(AppConfig.getInstance().getAdSetting());
+        NativeAdManager.getInstance().bindView(adView);
+        NativeAdManager.getInstance().setListener(new NativeAdBinder(this));
         handler.sendEmptyMessageDelayed(9001, 3000L);
     }
 
@@ -270,7 +270,7 @@ public class BookShelfFragment extends BaseFragment {
 
 			// The adapter gets the filtered books, not the full list that was checked for
 			// emptiness.
-			adapter.setData(BookShelfManager.getInstance()
+			adapter.setBooks(BookShelfManager.getInstance()
 					.getFilteredBooks());
              adapter.notifyDataSetChanged();
              listView.setVisibility(View.VISIBLE);
@@ -438,12 +438,12 @@ public class BookShelfFragment extends BaseFragment {
                     if (networkType == 0 || networkType != 0 && detail.serialNum - book.cacheLastChapterId <= 10) {
                         DownloadTask task = new DownloadTask();
                         task.resourceId = detail.resourceId;
-                        task.resourceName = detail.resourceName;
-                        task.endChapter = detail.serialNum;
-                        task.batchSize = 100;
-                        task.startChapter = book.cacheLastChapterId + 1;
-                        task.downloadMode = 4;
-                        task.manual = false;
+                        task.title = detail.resourceName;
+                        task.total = detail.serialNum;
+                        task.maxCount = 100;
+                        task.serialId = book.cacheLastChapterId + 1;
+                        task.status = 4;
+                        task.notifyEnabled = false;
                         DownloadManager.getInstance().addTask(task);
                     }
                 }
@@ -538,5 +538,33 @@ public class BookShelfFragment extends BaseFragment {
         }
         LogUtil.d(TAG, "setUserVisibleHint=" + isVisibleToUser);
 
+    }
+
+    // 供监听器调用的访问方法
+    static void reloadBooks(BookShelfFragment fragment) {
+        fragment.handler.sendEmptyMessage(1005);
+    }
+
+    static void applyResponse(BookShelfFragment fragment, HttpRequest request) {
+        fragment.onBookDetailLoaded(request);
+    }
+
+    static void resetLoadState(BookShelfFragment fragment) {
+        fragment.pendingBooks = null;
+    }
+
+    // 行点击
+    static void addBookItem(BookShelfFragment fragment, CachedBook book) {
+        fragment.openBook(book);
+    }
+
+    // 行长按
+    static void updateBookItem(BookShelfFragment fragment, CachedBook book) {
+        fragment.onBookLongClick(book);
+    }
+
+    // 行的更多按钮
+    static void removeBookItem(BookShelfFragment fragment, CachedBook book) {
+        fragment.showBookMenu(book);
     }
 }

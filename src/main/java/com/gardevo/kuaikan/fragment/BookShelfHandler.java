@@ -57,7 +57,7 @@ final class BookShelfHandler extends Handler {
 						CachedBook book = books.get(i);
 						// 跳过已经完结的图书
 						if (book.finishFlag != 1) {
-							HttpRequest request = HttpRequest.newGetRequestWithParser(
+							HttpRequest request = HttpRequest.newGetRequest(
 									detailUrl + book.resourceId,
 									fragment.requestCallback, RequestConfig.getInstance());
 							// The key is the request id, which onBookDetailLoaded uses to find the

@@ -95,7 +95,7 @@ public final class BookShelfSyncManager implements CacheListener {
 		ProgressDialogUtil.show(context, context.getString(R.string.progress_bs_sync_tips) );
 		
 		// CacheTask code 1 is used for export, 2 for import.
-		HttpExecutor.submitRequest(new CacheTask(1, this));	
+		HttpExecutor.submitRunnable(new CacheTask(1, this));	
 		
 	}	
 	
@@ -103,7 +103,7 @@ public final class BookShelfSyncManager implements CacheListener {
 	public final void importBookShelf() {
 		ProgressDialogUtil.show(context, context.getString(R.string.progress_bs_sync_tips) );
 		
-		HttpExecutor.submitRequest(new CacheTask(2, this));
+		HttpExecutor.submitRunnable(new CacheTask(2, this));
 	}
 	
 	

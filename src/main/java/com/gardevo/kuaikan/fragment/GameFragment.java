@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -66,7 +67,12 @@ public class GameFragment extends Fragment {
         filter.addAction("android.intent.action.DOWNLOAD_UPDATE_STATUS");
         filter.addAction("com.qidian.QDImportTraffic.getOk");
         // onDestroy unregisters on this same context, so context must not be replaced in between.
-        context.registerReceiver(downloadReceiver, filter);
+        // RECEIVER_NOT_EXPORTED exists only from API 33; both actions come from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(downloadReceiver, filter);
+        }
     }
     
     @Override
@@ -167,9 +173,9 @@ public class GameFragment extends Fragment {
                         JSONObject json = new JSONObject(content);
                         AppInfo item = new AppInfo();
                         item.adId = flow.getAdid();
-                        item.clickUrl = flow.getClickurl();
-                        item.title = json.optString("title");
-                        item.imageUrl = json.optString("img_url");
+                        item.downloadUrl = flow.getClickurl();
+                        item.name = json.optString("title");
+                        item.iconUrl = json.optString("img_url");
                         item.description = json.optString("desc");
                         
                         item.playerCount = json.optString("player_count");

@@ -73,7 +73,7 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pagerAdapter = new SearchPagerAdapter(this, getChildFragmentManager());
+        pagerAdapter = new SearchPagerAdapter(this, getFragmentManager());
         // Sized to tabIds and filled in initViews.
         tabButtons = new RadioButton[tabIds.length];
     }
@@ -150,7 +150,7 @@ public class SearchFragment extends BaseFragment {
                 break;
 
             case R.id.btn_search:
-                // The text is trimmed. An empty string is still passed to search.
+                // The text is trimmed. search ignores an empty string.
                 search(searchEdit.getText().toString().trim());
                 break;
 
@@ -162,8 +162,12 @@ public class SearchFragment extends BaseFragment {
     /**
      * Saves the word to history, opens BookListActivity at fragment index 4 with the words, then
      * broadcasts so the history tab refreshes. The broadcast is sent even if startActivity throws.
+     * Empty words start no search.
      */
     public final void search(String words) {
+        if (TextUtils.isEmpty(words)) {
+            return;
+        }
         HistoryManager.getInstance().addSearchWord(words);
 
         try {
@@ -192,7 +196,7 @@ public class SearchFragment extends BaseFragment {
         }
 
         @Override
-        protected final Object doInBackground(Object... params) {
+        protected final Object doInBackground(String... params) {
             if (store != null) {
                 // The cache is keyed by request URL.
                 String result = store.readCache(this.request.url);

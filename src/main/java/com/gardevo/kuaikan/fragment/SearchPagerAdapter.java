@@ -36,6 +36,8 @@ final class SearchPagerAdapter extends FragmentPagerAdapter {
                 baseFragment = HotwordFragment.newInstance();
                 break;
         }
+        // Both pages search through this fragment.
+        baseFragment.setTargetFragment(fragment, 0);
         return baseFragment;
     }
 }

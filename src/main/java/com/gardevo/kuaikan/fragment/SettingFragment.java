@@ -78,7 +78,7 @@ public class SettingFragment extends BaseFragment {
 	    loginView.setVisibility(View.GONE);
 	    userNameView = (TextView) view.findViewById(R.id.user_name);
 	    userProfileView = (ImageView) view.findViewById(R.id.user_profile);
-	    LoginAccount account = LoginAccount.getCurrent();
+	    LoginAccount account = LoginAccount.loadAccount();
 	    if (account != null) {
 	    	userNameView.setText(account.username);
 	    	ImageLoaderUtil.getImageLoader().displayImage(account.iconUrl, userProfileView,

@@ -117,7 +117,7 @@ public final class ShareLoginManager {
     /**
      * Delete the saved login account, then run the callback.
      */
-    public static void runCallback(CompletionCallback callback) {
+    public static void logout(CompletionCallback callback) {
         // The account is deleted before onFinish runs, so the callback already sees it gone.
         LoginAccount.deleteAccount();
         if (callback != null) {

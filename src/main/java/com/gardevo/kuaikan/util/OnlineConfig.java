@@ -71,7 +71,7 @@ public class OnlineConfig {
 			prefs = context.getSharedPreferences(configName, 0);
 		}
 
-		if (prefs.contains("classify_url")) {
+		if (prefs.contains("enable_push")) {
 			blacklistChannels = prefs.getString("blacklist_channel_id",
 					blacklistChannels);
 

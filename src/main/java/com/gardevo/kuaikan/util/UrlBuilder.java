@@ -1,5 +1,7 @@
 package com.gardevo.kuaikan.util;
 
+import android.net.Uri;
+
 import com.gardevo.kuaikan.util2.DeviceIdUtil;
 import com.gardevo.libs.util.LogUtil;
 
@@ -14,7 +16,7 @@ public final class UrlBuilder {
 		} else if (urlType == 101) {
 			url = OnlineConfig.getInstance().getUserHost()
 					+ "/ajax?m=list_user_bookshelf&user_type=2&device_id="
-					+ DeviceIdUtil.getDid();
+					+ Uri.encode(DeviceIdUtil.getDid());
 		} else if (urlType == 6) {
 			url = "http://bookshelf.html5.qq.com/ajax?m=list_book&start=1&hotwords=1&count=10&resourcename=";
 		} else if (urlType == 30) {
@@ -24,7 +26,7 @@ public final class UrlBuilder {
 		} else if (urlType == 32) {
 			url = OnlineConfig.getInstance().getPushHost() + "/ajax?m=get_recommend_book&resourcename=";
 		} else if (urlType == 33) {
-			url = OnlineConfig.getInstance().getPushHost() + "/ajax?m=guess_you_like&user_type=2&device_id=" + DeviceIdUtil.getDid();
+			url = OnlineConfig.getInstance().getPushHost() + "/ajax?m=guess_you_like&user_type=2&device_id=" + Uri.encode(DeviceIdUtil.getDid());
 		} else {
 			String path = "";
 
@@ -70,6 +72,10 @@ public final class UrlBuilder {
 
 			case 7:
 				path = "/ajax?m=list_book&groupid=";
+				break;
+
+			case 11: // 作者的书
+				path = "/ajax?m=list_book&author=";
 				break;
 
 			default:

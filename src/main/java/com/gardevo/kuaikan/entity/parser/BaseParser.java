@@ -1,6 +1,6 @@
 package com.gardevo.kuaikan.entity.parser;
 
-import com.gardevo.kuaikan.data.o;
+import com.gardevo.kuaikan.data.BookDataSource;
 import com.gardevo.libs.util.LogUtil;
 
 /**
@@ -9,7 +9,7 @@ import com.gardevo.libs.util.LogUtil;
  */
 public abstract class BaseParser implements ParserFactory {
 	
-	protected o mTableFactory = null;
+	protected BookDataSource mTableFactory = null;
 	
 	protected boolean mIsParserReturnData = true;
 	
@@ -21,15 +21,15 @@ public abstract class BaseParser implements ParserFactory {
 		this(null, true);
 	}
 	
-	public BaseParser(o tableFactory) {
+	public BaseParser(BookDataSource tableFactory) {
 		this(tableFactory, true);
 	}
 	
-	public BaseParser(o tableFactory, boolean cacheAfterParse) {
+	public BaseParser(BookDataSource tableFactory, boolean cacheAfterParse) {
 		this(tableFactory, cacheAfterParse, true);
 	}
 	
-	public BaseParser(o tableFactory, boolean cacheAfterParse, boolean isParserReturnData) {
+	public BaseParser(BookDataSource tableFactory, boolean cacheAfterParse, boolean isParserReturnData) {
 		mTableFactory = tableFactory;
 		mCacheAfterParse = cacheAfterParse;
 		mIsParserReturnData = isParserReturnData;
@@ -55,7 +55,7 @@ public abstract class BaseParser implements ParserFactory {
 				success = writeDbAfterParse(resourceId, parseData(data));
 			}
 		} else {
-			success = mTableFactory.b(resourceId, (String) serialId);
+			success = mTableFactory.saveCache(resourceId, (String) serialId);
 		}
 		return success;
 	}

@@ -1,7 +1,7 @@
 package com.gardevo.kuaikan.entity.parser;
 
-import com.gardevo.kuaikan.data.h;
-import com.gardevo.kuaikan.data.o;
+import com.gardevo.kuaikan.data.BookDataSource;
+import com.gardevo.kuaikan.data.ChapterCache;
 import com.gardevo.kuaikan.entity.Chapter;
 import com.gardevo.libs.util.DirectoryUtil;
 
@@ -13,12 +13,12 @@ public class ChapterContentParser extends BaseParser {
 
 	private final String TAG = ChapterContentParser.class.getName();
 	/**
-	 * Private, so it is reachable only through getInstance(o). The first tableFactory given is
-	 * kept.
+	 * Private, so it is reachable only through getInstance(BookDataSource). The first
+	 * tableFactory given is kept.
 	 */
 	private static ChapterContentParser instance = null;
 
-	private ChapterContentParser(o tableFactory) {
+	private ChapterContentParser(BookDataSource tableFactory) {
 		super(tableFactory);
 	}
 
@@ -26,7 +26,7 @@ public class ChapterContentParser extends BaseParser {
 	 * 获取ChapterContentParser实例
 	 * @param tableFactory 表管理对象
 	 */
-	public static ChapterContentParser getInstance(o tableFactory) {
+	public static ChapterContentParser getInstance(BookDataSource tableFactory) {
 		if (instance == null) {
 			instance = new ChapterContentParser(tableFactory);
 		}
@@ -75,11 +75,11 @@ public class ChapterContentParser extends BaseParser {
 			// With no writable sdcard and no mTableFactory, nothing is stored and the method
 			// returns false.
 			if (DirectoryUtil.canWriteSdcard()) {
-				result = h.a().a(
+				result = ChapterCache.getInstance().saveChapter(
 						mChapter.resourceid, mChapter.serialid, mChapter.toJsonObject().toString());
 			} else if (mTableFactory != null) {
-				result = mTableFactory.b(mChapter.resourceid,
-						mChapter.serialid, mChapter.toJsonObject().toString());
+				result = mTableFactory.saveCache(mChapter.resourceid + "/" + mChapter.serialid,
+						mChapter.toJsonObject().toString());
 			}
 		} catch (Exception e) {
 

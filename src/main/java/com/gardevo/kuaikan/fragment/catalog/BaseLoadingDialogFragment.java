@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import com.gardevo.kuaikan.R;
 import com.gardevo.kuaikan.data.BookDataSource;
+import com.gardevo.kuaikan.data.CachedDataSource;
 import com.gardevo.kuaikan.net.HttpExecutor;
 import com.gardevo.kuaikan.net.HttpRequest;
 import com.gardevo.libs.http.HttpError;
@@ -74,7 +75,7 @@ public abstract class BaseLoadingDialogFragment extends DialogFragment
 
 		private CacheLoadTask() {
 			this.request = null;
-			this.cache = null;
+			this.cache = CachedDataSource.getInstance();
 		}
 
 		public CacheLoadTask(HttpRequest context) {

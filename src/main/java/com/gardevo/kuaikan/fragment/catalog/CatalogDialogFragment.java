@@ -3,8 +3,10 @@ package com.gardevo.kuaikan.fragment.catalog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,7 @@ import com.snmi.sdk.AdView;
  */
 public class CatalogDialogFragment extends DialogFragment implements
 		ViewPager.OnPageChangeListener, View.OnClickListener,
-		CompoundButton.OnCheckedChangeListener {
+		CompoundButton.OnCheckedChangeListener, View.OnKeyListener {
 	private static final String TAG = CatalogDialogFragment.class.getName();
 	/**
 	 * Set in onCreate and never cleared here. Child fragments use it to update the order text and
@@ -78,7 +80,7 @@ public class CatalogDialogFragment extends DialogFragment implements
 			this.resourceId = bundle.getString("resourceid");
 			this.serialId = bundle.getInt("serialid");
 		}
-		this.pagerAdapter = new CatalogPagerAdapter(this, getChildFragmentManager());
+		this.pagerAdapter = new CatalogPagerAdapter(this, getFragmentManager());
 
 		this.tabButtons = new RadioButton[2];
 	}
@@ -90,6 +92,10 @@ public class CatalogDialogFragment extends DialogFragment implements
 		LogUtil.d(TAG, "onCreateView() >>>");
 		View layout = inflater.inflate(R.layout.dialog_catalog_bookmark, null);
 		layout.findViewById(R.id.top_btn_back).setOnClickListener(this);
+		// Laid over the activity's content (see show), the dialog takes the back key itself.
+		layout.setFocusableInTouchMode(true);
+		layout.requestFocus();
+		layout.setOnKeyListener(this);
 		this.orderButton = ((Button) layout.findViewById(R.id.btn_catalog_order));
 
 		this.orderButton.setOnClickListener(this);
@@ -124,6 +130,38 @@ public class CatalogDialogFragment extends DialogFragment implements
 			adcontainer.setVisibility(View.VISIBLE);
 		} 
 		return layout;
+	}
+
+	/**
+	 * The support library in use has no child fragment manager, so the two pages live in the
+	 * activity's manager, which finds their pager only in the activity's window: the dialog is laid
+	 * over the activity's content instead of opening a window of its own.
+	 */
+	@Override
+	public void show(FragmentManager manager, String tag) {
+		manager.beginTransaction().add(android.R.id.content, this, tag).commit();
+	}
+
+	/**
+	 * Dropping the adapter removes the pages from the activity's manager along with the dialog.
+	 */
+	@Override
+	public void dismiss() {
+		if (this.pager != null) {
+			this.pager.setAdapter(null);
+		}
+		super.dismiss();
+	}
+
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return false;
+		}
+		if (event.getAction() == KeyEvent.ACTION_UP) {
+			dismiss();
+		}
+		return true;
 	}
 
 	public final void updateOrderText(String order) {

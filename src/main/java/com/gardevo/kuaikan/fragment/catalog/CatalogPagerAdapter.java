@@ -3,6 +3,7 @@ package com.gardevo.kuaikan.fragment.catalog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 final class CatalogPagerAdapter extends FragmentPagerAdapter {
 
@@ -29,6 +30,15 @@ final class CatalogPagerAdapter extends FragmentPagerAdapter {
 			break;
 		}
 		return fragment;
+	}
+
+	/**
+	 * The pages are in the activity's manager: they go with the dialog instead of staying
+	 * detached there with the arguments of this opening.
+	 */
+	@Override
+	public final void destroyItem(ViewGroup container, int position, Object object) {
+		this.dialog.getFragmentManager().beginTransaction().remove((Fragment) object).commit();
 	}
 
 	@Override

@@ -1,6 +1,5 @@
-package com.gardevo.kuaikan.entity.parser;
+package com.gardevo.kuaikan.model.parser;
 
-import com.gardevo.kuaikan.data.o;
 import com.gardevo.libs.util.LogUtil;
 
 import java.util.ArrayList;
@@ -11,42 +10,29 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses a ranking payload into the strings under "rows". Caching after parse is off unless
- * newInstance is given true.
+ * Parses a ranking payload into the strings under "rows". Not cached.
  */
-public class BangdanParser extends BaseParser {
+public class BangdanParser implements ResponseParser {
 
 	private final String TAG = BangdanParser.class.getName();
 	public static BangdanParser instance = null;
 	
-	private BangdanParser(o tableFactory, boolean cacheAfterParse) {
-		super(tableFactory, cacheAfterParse);
+	private BangdanParser() {
 	}
 	
 	public static BangdanParser getInstance() {
-		return newInstance(null);
-	}
-	
-	public static BangdanParser newInstance(o tableFactory) {
-		return newInstance(tableFactory, false);
-	}
-	
-	/**
-	 * Only the first call creates the instance. Later calls return it and ignore their arguments.
-	 */
-	public static BangdanParser newInstance(o tableFactory, boolean cacheAfterParse) {
 		if (instance == null) {
-			instance = new BangdanParser(tableFactory, cacheAfterParse);
+			instance = new BangdanParser();
 		}
 		return instance;
 	}
 
 	@Override
-	public Object parseData(Object data) {
+	public Object parse(String data) {
 		if (data == null) {
 			return null;
 		}
-		String json = (String) data;
+		String json = data;
 		LogUtil.d("BangdanParser -> parseData data : " + json);
 		List<String> bookList = new ArrayList<String>();
 		try {
@@ -66,4 +52,7 @@ public class BangdanParser extends BaseParser {
 		return bookList;
 	}
 
+	@Override
+	public void cache(String key, String data, Object result) {
+	}
 }

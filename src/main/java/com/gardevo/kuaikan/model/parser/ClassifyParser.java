@@ -1,6 +1,5 @@
-package com.gardevo.kuaikan.entity.parser;
+package com.gardevo.kuaikan.model.parser;
 
-import com.gardevo.kuaikan.data.o;
 import com.gardevo.kuaikan.entity.Classify;
 
 import java.util.ArrayList;
@@ -11,39 +10,30 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Caching after parse is on by default, because newInstance(o) passes true.
+ * The category channels, each a list of Classify. Not cached.
  */
-public class ClassifyParser extends BaseParser {
+public class ClassifyParser implements ResponseParser {
 
 	private final String TAG = ClassifyParser.class.getName();
 	public static ClassifyParser instance = null;
 	
-	private ClassifyParser(o tableFactory, boolean cacheAfterParse) {
-		super(tableFactory, cacheAfterParse);
+	private ClassifyParser() {
 	}
 	
 	public static ClassifyParser getInstance() {
-		return newInstance(null);
-	}
-	
-	public static ClassifyParser newInstance(o tableFactory) {
-		return newInstance(tableFactory, true);
-	}
-	
-	public static ClassifyParser newInstance(o tableFactory, boolean cacheAfterParse) {
 		if (instance == null) {
-			instance = new ClassifyParser(tableFactory, cacheAfterParse);
+			instance = new ClassifyParser();
 		}
 		return instance;
 	}
 
 	@Override
-	public Object parseData(Object data) {
+	public Object parse(String data) {
 		if (data == null) {
 			return null;
 		}
 		List<ArrayList<Classify>> classifyList = null;
-		String json = (String) data;
+		String json = data;
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			// Channels are added in the fixed order boy, girl, special, but empty or missing ones
@@ -71,7 +61,7 @@ public class ClassifyParser extends BaseParser {
 	}
 	
 	/**
-	 * A non-object entry throws, which fails the whole parse and makes parseData return null.
+	 * A non-object entry throws, which fails the whole parse and makes parse return null.
 	 */
 	private ArrayList<Classify> getClassifyList(JSONArray jsonArray) throws JSONException {
 		ArrayList<Classify> classes = new ArrayList<Classify>();
@@ -81,5 +71,9 @@ public class ClassifyParser extends BaseParser {
 			classes.add(new Classify(temp));
 		}
 		return classes;
+	}
+
+	@Override
+	public void cache(String key, String data, Object result) {
 	}
 }

@@ -1,0 +1,83 @@
+package com.gardevo.kuaikan.fragment.sub;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+import com.gardevo.kuaikan.data.HistoryManager;
+import com.gardevo.kuaikan.fragment.SearchFragment;
+
+import java.util.List;
+
+/**
+ * 搜索历史：最近的在前，点击再次搜索；收到REFRESH_SEARCH_HISTORY时重新读取。
+ */
+public class SearchHistoryFragment extends BaseBookListFragment {
+
+	private ArrayAdapter<String> adapter = null;
+
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			loadData();
+		}
+	};
+
+	public static SearchHistoryFragment newInstance() {
+		return new SearchHistoryFragment();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		IntentFilter filter = new IntentFilter("com.gardevo.kuaikan.action.REFRESH_SEARCH_HISTORY");
+		// RECEIVER_NOT_EXPORTED exists only from API 33.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(receiver, filter);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
+	@Override
+	protected void initList() {
+		adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
+		listView.setAdapter(adapter);
+	}
+
+	/**
+	 * The words are local, so they are shown at once.
+	 */
+	@Override
+	protected void loadData() {
+		if (listView != null) {
+			showResult(HistoryManager.getInstance().getSearchWords());
+		}
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void onLoaded(Object result) {
+		adapter.clear();
+		for (String word : (List<String>) result) {
+			adapter.add(word);
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		((SearchFragment) getTargetFragment()).search(adapter.getItem(position));
+	}
+}

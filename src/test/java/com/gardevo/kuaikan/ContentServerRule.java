@@ -1,0 +1,29 @@
+package com.gardevo.kuaikan;
+
+import com.gardevo.stubs.server.ContentServer;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * Starts the content server replacement for a test, points the JVM at it as the device's HTTP
+ * proxy, and stops it and clears the proxy afterwards.
+ */
+public class ContentServerRule extends ExternalResource {
+	private static final String[] PROXY_KEYS = { "http.proxyHost", "http.proxyPort", "https.proxyHost",
+			"https.proxyPort" };
+
+	@Override
+	protected void before() throws Throwable {
+		ContentServer.start(0);
+		ContentServer.useAsProxy();
+	}
+
+	@Override
+	protected void after() {
+		ContentServer.stop();
+		ContentServer.setPromoFile(null);
+		for (String key : PROXY_KEYS) {
+			System.clearProperty(key);
+		}
+	}
+}

@@ -1,0 +1,85 @@
+package com.gardevo.kuaikan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gardevo.kuaikan.data.TestData;
+import com.gardevo.kuaikan.download.DownloadManager;
+import com.gardevo.kuaikan.fragment.BookShelfManager;
+import com.gardevo.kuaikan.model.CachedBook;
+import com.gardevo.kuaikan.settings.PreferenceManager;
+import com.gardevo.libs.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FattenActivityTest {
+    @Rule
+    public ContentServerRule server = new ContentServerRule();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void fattenAreaListsFatteningBooksAndTheChosenMaxCountDecidesWhenTheShelfSaysReady() throws Exception {
+        TestData.reset();
+        TestData.rebuild(DownloadManager.class);
+        PreferenceManager.getInstance().putBoolean("key.is.first.open.app", false);
+        CachedBook book = new CachedBook();
+        book.resourceId = "1001";
+        book.resourceName = "斗破苍穹";
+        book.serialNum = 20;
+        book.lastSerialId = 20;
+        BookShelfManager.getInstance().addBook(book);
+        BookShelfManager.getInstance().markDownloading("1001");
+        // Eight chapters come out while the book is fattening.
+        BookShelfManager.getInstance().updateBookInfo(true, "1001", 28, 28, "第二十八章", "");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ListView shelf = ((PullToRefreshListView) main.findViewById(R.id.listview_book)).getRefreshableView();
+        // The only book is in the fatten area, so the first footer follows the header.
+        View footer = shelf.getAdapter().getView(shelf.getHeaderViewsCount(), null, shelf);
+        TextView shelfInfo = (TextView) footer.findViewById(R.id.tv_fatten_info);
+        assertEquals("1本书正在养肥", shelfInfo.getText().toString());
+
+        ((View) shelfInfo.getParent()).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FattenActivity.class.getName(), intent.getComponent().getClassName());
+        FattenActivity fatten = Robolectric.buildActivity(FattenActivity.class, intent).setup().get();
+        ListView books = (ListView) fatten.findViewById(R.id.lv_fatten_books);
+        assertEquals(1, books.getAdapter().getCount());
+        View row = books.getAdapter().getView(0, null, books);
+        assertEquals("斗破苍穹", ((TextView) row.findViewById(R.id.tv_fatten_name)).getText().toString());
+        assertEquals("已养肥8章", ((TextView) row.findViewById(R.id.tv_fatten_count)).getText().toString());
+
+        // Choosing "5章" makes the eight chapters enough.
+        fatten.findViewById(R.id.btn_fatten_max_count).performClick();
+        ListView counts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        counts.performItemClick(counts.getAdapter().getView(0, null, counts), 0, 0);
+        idle();
+        assertEquals(5, PreferenceManager.getInstance().getInt("fatten_max_count", 10));
+        assertTrue(shelfInfo.getText().toString().startsWith("斗破苍穹 已经养肥了"));
+
+        // Taking the book out of the fatten area puts it back on the shelf list.
+        books.getAdapter().getView(0, null, books).findViewById(R.id.btn_unfatten).performClick();
+        idle();
+        assertEquals(0, books.getAdapter().getCount());
+        assertEquals(View.VISIBLE, fatten.findViewById(R.id.tv_fatten_empty).getVisibility());
+        assertTrue(!BookShelfManager.getInstance().getBookById("1001").isFattening());
+        assertEquals(1, BookShelfManager.getInstance().getFilteredBooks().size());
+    }
+}

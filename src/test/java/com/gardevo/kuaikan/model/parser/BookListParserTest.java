@@ -1,0 +1,47 @@
+package com.gardevo.kuaikan.model.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.gardevo.kuaikan.data.CachedDataSource;
+import com.gardevo.kuaikan.data.TestData;
+import com.gardevo.kuaikan.fragment.sub.BookListPage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookListParserTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestData.reset();
+		TestData.rebuild(BookListParser.class);
+	}
+
+	@Test
+	public void rowsWithoutAnIdAreDroppedButCountTowardsThePage() {
+		BookListPage page = (BookListPage) BookListParser.getInstance().parse(
+				"{\"datanum\":12,\"rows\":[{\"resourceid\":\"1\",\"resourcename\":\"a\"},{\"resourcename\":\"b\"}]}");
+		assertEquals(12, page.total);
+		assertEquals(2, page.count);
+		assertEquals(1, BookListParser.getBooks(page).size());
+		assertEquals("a", BookListParser.getBooks(page).get(0).resourceName);
+		assertNull(BookListParser.getInstance().parse("not json"));
+		assertTrue(BookListParser.getBooks(null).isEmpty());
+	}
+
+	@Test
+	public void onlyAPageWithRowsIsCachedForTheNextRead() {
+		String empty = "{\"datanum\":0,\"rows\":[]}";
+		String full = "{\"datanum\":1,\"rows\":[{\"resourceid\":\"1\"}]}";
+		BookListParser parser = BookListParser.getInstance();
+		parser.cache("u1", empty, parser.parse(empty));
+		parser.cache("u2", full, parser.parse(full));
+		assertNull(CachedDataSource.getInstance().readCache("u1"));
+		assertEquals(full, CachedDataSource.getInstance().readCache("u2"));
+	}
+}

@@ -1,0 +1,202 @@
+package com.gardevo.kuaikan.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gardevo.kuaikan.ContentServerRule;
+import com.gardevo.kuaikan.data.ChapterCache;
+import com.gardevo.kuaikan.data.TestData;
+import com.gardevo.kuaikan.fragment.BookShelfManager;
+import com.gardevo.kuaikan.model.CachedBook;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Downloads against the content server replacement: book 1003 has 12 chapters there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+	static final String BOOK = "1003";
+
+	@Rule
+	public ContentServerRule server = new ContentServerRule();
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		TestData.reset();
+		Field f = DownloadManager.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		app = RuntimeEnvironment.getApplication();
+		DownloadManager.initialize(app);
+	}
+
+	/** A shelf book of 12 chapters whose first cached chapters hold the text "old". */
+	private static void shelfBook(int cached) throws Exception {
+		CachedBook book = new CachedBook();
+		book.resourceId = BOOK;
+		book.resourceName = "星海拾光";
+		book.serialNum = 12;
+		BookShelfManager.getInstance().addBook(book);
+		for (int id = 1; id <= cached; id++) {
+			FileOutputStream out = new FileOutputStream(chapter(id));
+			out.write("old".getBytes());
+			out.close();
+		}
+		BookShelfManager.getInstance().setProgress(BOOK, cached, 0);
+	}
+
+	private static File chapter(int id) {
+		return ChapterCache.getInstance().getChapterFile(BOOK, id);
+	}
+
+	private static String text(int id) throws Exception {
+		return new String(Files.readAllBytes(chapter(id).toPath()), "utf-8");
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private List<Notification> notifications() {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getAllNotifications();
+	}
+
+	/** The statuses of the UPDATE_DOWNLOAD_STATUS broadcasts sent so far. */
+	private List<Intent> statusBroadcasts() {
+		List<Intent> found = new ArrayList<Intent>();
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			if ("com.gardevo.kuaikan.action.UPDATE_DOWNLOAD_STATUS".equals(intent.getAction())) {
+				found.add(intent);
+			}
+		}
+		return found;
+	}
+
+	private Intent lastStatus() {
+		List<Intent> found = statusBroadcasts();
+		return found.isEmpty() ? null : found.get(found.size() - 1);
+	}
+
+	private boolean finished() {
+		Intent last = lastStatus();
+		int status = last == null ? 0 : last.getIntExtra("key.download.status", 0);
+		return status == 3 || status == 9;
+	}
+
+	/** The finish or error notification comes right after the last status broadcast. */
+	private boolean notified() {
+		return finished() && !notifications().isEmpty();
+	}
+
+	@Test
+	public void downloadingAShelfBookCachesEveryChapterReportsProgressAndNotifies() throws Exception {
+		shelfBook(0);
+		DownloadManager.getInstance().downloadBook(BOOK);
+		waitFor(this::notified);
+
+		for (int id = 1; id <= 12; id++) {
+			assertTrue(text(id).contains("\"serialid\":" + id));
+		}
+		assertEquals(12, BookShelfManager.getInstance().getProgress(BOOK));
+		Intent last = lastStatus();
+		assertEquals(3, last.getIntExtra("key.download.status", 0));
+		assertEquals(100, last.getIntExtra("key.download.progress", 0));
+		assertEquals(BOOK, last.getStringExtra("resourceid"));
+		List<Integer> statuses = new ArrayList<Integer>();
+		for (Intent intent : statusBroadcasts()) {
+			statuses.add(intent.getIntExtra("key.download.status", 0));
+		}
+		assertTrue(statuses.toString(), statuses.contains(1) && statuses.contains(2));
+
+		Notification notification = notifications().get(0);
+		assertEquals("星海拾光", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("离线下载完成", notification.extras.getString(Notification.EXTRA_TEXT));
+		assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotificationChannel(notification.getChannelId()));
+		assertTrue(shadowOf(notification.contentIntent).isImmutable());
+	}
+
+	@Test
+	public void updateFetchesOnlyTheNewChaptersAndDownloadAllFetchesAllAgain() throws Exception {
+		shelfBook(8);
+		DownloadManager.getInstance().downloadAll(false);
+		waitFor(this::finished);
+
+		assertEquals("old", text(8));
+		assertTrue(text(9).contains("\"serialid\":9"));
+		assertTrue(text(12).contains("\"serialid\":12"));
+		assertEquals(12, BookShelfManager.getInstance().getProgress(BOOK));
+
+		shadowOf(app).clearBroadcastIntents();
+		DownloadManager.getInstance().downloadAll(true);
+		waitFor(this::finished);
+
+		assertTrue(text(1).contains("\"serialid\":1"));
+		assertTrue(text(8).contains("\"serialid\":8"));
+	}
+
+	@Test
+	public void aDownloadThatFailsOnTheNetworkPostsTheErrorNotification() throws Exception {
+		shelfBook(0);
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+
+		DownloadManager.getInstance().downloadBook(BOOK);
+		waitFor(this::notified);
+
+		assertEquals(9, lastStatus().getIntExtra("key.download.status", 0));
+		assertEquals("离线下载失败，请稍后重试",
+				notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aSilentDownloadSendsOnlyItsFinishAndPostsNoNotification() throws Exception {
+		shelfBook(8);
+		DownloadTask task = new DownloadTask();
+		task.resourceId = BOOK;
+		task.title = "星海拾光";
+		task.total = 12;
+		task.maxCount = 100;
+		task.serialId = 9;
+		task.status = 4;
+		task.notifyEnabled = false;
+		DownloadManager.getInstance().addTask(task);
+		waitFor(this::finished);
+
+		assertEquals(1, statusBroadcasts().size());
+		assertEquals(3, lastStatus().getIntExtra("key.download.status", 0));
+		assertTrue(text(12).contains("\"serialid\":12"));
+		assertTrue(notifications().isEmpty());
+	}
+}

@@ -1,0 +1,139 @@
+package com.gardevo.kuaikan.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.gardevo.kuaikan.ContentServerRule;
+import com.gardevo.kuaikan.MainActivity;
+import com.gardevo.kuaikan.R;
+import com.gardevo.kuaikan.data.TestData;
+import com.gardevo.kuaikan.util.download.AppDownloadManager;
+import com.gardevo.kuaikan.util.download.StallingServer;
+import com.gardevo.kuaikan.util2.CacheDirUtil;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The game page of the home screen: the apps of the ad-flow stand-in (stubs/data/adflow_apps.json)
+ * and their download button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameFragmentTest {
+
+	@Rule
+	public ContentServerRule server = new ContentServerRule();
+
+	private MainActivity activity;
+	private ListView games;
+
+	@Before
+	public void setUp() throws Exception {
+		TestData.reset();
+		TestData.rebuild(AppDownloadManager.class);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		games = (ListView) activity.findViewById(R.id.lv_games);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return games.getAdapter().getCount() == 5;
+			}
+		});
+	}
+
+	/** Runs the main looper until the condition holds (background work included), at most 10 s. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+		assertTrue(condition.call());
+	}
+
+	/** A fresh row of the game list, as the list draws it now. */
+	private View row(int position) {
+		return games.getAdapter().getView(position, null, games);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private Callable<Boolean> buttonReads(final int position, final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(text(row(position), R.id.btn_app_status));
+			}
+		};
+	}
+
+	/** Taps the row's button and confirms the dialog it opens, whose message is returned. */
+	private String tapAndConfirm(int position) {
+		row(position).findViewById(R.id.btn_app_status).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+		dialog.findViewById(R.id.ok_btn).performClick();
+		return message;
+	}
+
+	@Test
+	public void listsTheFlowAppsBySortValueWithTheirDetails() {
+		String[] names = { "坦克小队", "象棋残局", "水果泡泡", "开心小农场", "随手记事本" };
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], text(row(i), R.id.tv_game_name));
+		}
+		View first = row(0);
+		assertEquals("四人组队的像素坦克对战", text(first, R.id.tv_game_desc));
+		assertEquals("8万人在玩", text(first, R.id.tv_app_player_count));
+		assertEquals("20.1M", text(first, R.id.tv_app_size));
+		assertEquals(activity.getString(R.string.app_download), text(first, R.id.btn_app_status));
+		assertEquals(View.GONE, activity.findViewById(R.id.empty_tips).getVisibility());
+	}
+
+	@Test
+	public void downloadAsksOffWifiThenFetchesTheAppFileAndEndsInInstall() throws Exception {
+		assertEquals(activity.getString(R.string.dialog_download_no_wifi_hint), tapAndConfirm(0));
+
+		waitFor(buttonReads(0, activity.getString(R.string.app_install)));
+		assertTrue(new File(CacheDirUtil.getDownloadDirPath() + "com.example.game.tankwar.apk").length() > 0);
+	}
+
+	@Test
+	public void pauseAndResumeActOnTheRunningDownload() throws Exception {
+		StallingServer apk = new StallingServer();
+		try {
+			tapAndConfirm(1);
+			waitFor(buttonReads(1, "50%"));
+			assertEquals(50, ((ProgressBar) row(1).findViewById(R.id.progressBar)).getProgress());
+
+			row(1).findViewById(R.id.btn_app_status).performClick();
+			waitFor(buttonReads(1, activity.getString(R.string.download_continue)));
+
+			assertEquals(activity.getString(R.string.dialog_download_no_wifi_hint), tapAndConfirm(1));
+			waitFor(buttonReads(1, activity.getString(R.string.app_install)));
+			assertEquals("bytes=1000-", apk.ranges.get(apk.ranges.size() - 1));
+			assertEquals(StallingServer.SIZE,
+					new File(CacheDirUtil.getDownloadDirPath() + "com.example.game.chess.apk").length());
+		} finally {
+			apk.stop();
+		}
+	}
+}

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpExecutorTest {
-	private static final String BODY = "{\"书名\":\"快看\"}";
+	private static final String BODY = "{\"书名\":\"小说\"}";
 	private HttpServer server;
 	private final List<String> seenUris = new ArrayList<String>();
 

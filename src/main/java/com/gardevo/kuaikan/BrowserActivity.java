@@ -21,7 +21,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
     private String url = "";
 
     /**
-     * Read from "key.app.id" and handed on under the same name to DownloadAppTabActivity.
+     * Read from "key.app.id" but forwarded as "key_app_id".
      */
     int appType = 0;
 
@@ -85,7 +85,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.btn_download:
                 Intent intent = new Intent(this, DownloadAppTabActivity.class);
-                intent.putExtra("key.app.id", appType);
+                intent.putExtra("key_app_id", appType);
                 startActivity(intent);
                 break;
             default:

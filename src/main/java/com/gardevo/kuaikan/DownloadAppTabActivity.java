@@ -23,7 +23,8 @@ public class DownloadAppTabActivity extends ActivityGroup {
 	static TabHost tabHost;
 
 	/**
-	 * Read from "key.app.id": the app type of the page that opened the screen.
+	 * Read from "key_app_id", as BrowserActivity hands it on: the app type of the page that opened
+	 * the screen.
 	 */
 	int appType = 0;
 
@@ -34,7 +35,7 @@ public class DownloadAppTabActivity extends ActivityGroup {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_download_app_tab);
 
-		appType = getIntent().getIntExtra("key.app.id", 0);
+		appType = getIntent().getIntExtra("key_app_id", 0);
 		LogUtil.d("DownloadAppTabActivity", "onCreate appType : " + appType);
 
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);

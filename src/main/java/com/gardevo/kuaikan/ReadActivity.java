@@ -941,9 +941,8 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 			pageRenderer.setBackBitmap(backBitmap);
 			pageRenderer.reload();
 			
-			// Only the brown paper depends on screen size, so only it is rebuilt here. Night mode
-			// keeps its plain colour.
-			if (!BackgroundSettings.isNightMode() && BackgroundSettings.getMode() == BackgroundMode.BG_MODE_BROWN) { //配置背景
+			// Only the brown paper depends on screen size, so only it is rebuilt here.
+			if (BackgroundSettings.getMode() == BackgroundMode.BG_MODE_BROWN) { //配置背景
 				Bitmap back = null;
 				if (landscape) {
 					back = ImageUtil.imageZoom(BitmapFactory.decodeResource(getResources(), R.drawable.h_paper),

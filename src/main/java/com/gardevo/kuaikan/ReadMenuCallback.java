@@ -12,8 +12,8 @@ final class ReadMenuCallback implements ListDialog.ItemListener {
 
     @Override
     public final void onItemSelected(int position) {
-        // The menu is hidden on both select and cancel. The chosen position is saved as the preread
-        // choice.
+        // The menu is hidden on both select and cancel. The chosen position is saved as the font
+        // type.
         activity.hideMenu();
         PrereadSettings.saveFontType(position);
     }

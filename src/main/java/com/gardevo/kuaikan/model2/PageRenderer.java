@@ -147,9 +147,14 @@ public final class PageRenderer {
 		refresh();
 	}
 
+	/**
+	 * 换上按新页面大小缩放的纸张；纯色背景(护眼、夜间)时不换
+	 */
 	public void setBackgroundBitmap(Bitmap bitmap) {
-		backgroundBitmap = bitmap;
-		refresh();
+		if (backgroundBitmap != null) {
+			backgroundBitmap = bitmap;
+			refresh();
+		}
 	}
 
 	public void setBatteryLevel(int level) {

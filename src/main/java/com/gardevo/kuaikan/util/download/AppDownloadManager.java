@@ -391,7 +391,6 @@ public final class AppDownloadManager {
 		final String url;
 		final String path;
 		volatile boolean cancelled;
-		volatile HttpURLConnection conn;
 
 		DownloadRunnable(long id, String url, String path) {
 			this.id = id;
@@ -403,6 +402,7 @@ public final class AppDownloadManager {
 		public void run() {
 			File tmp = new File(path + ".tmp");
 			long bytes = tmp.length();
+			HttpURLConnection conn = null;
 			try {
 				if (cancelled) {
 					return;
@@ -476,13 +476,9 @@ public final class AppDownloadManager {
 			}
 		}
 
-		/** Stops the run, breaking off a transfer under way. */
+		/** Stops the run: a transfer under way ends at its next piece. */
 		void cancel() {
 			cancelled = true;
-			HttpURLConnection connection = conn;
-			if (connection != null) {
-				connection.disconnect();
-			}
 		}
 
 		/** Only the bytes are written: a pause meanwhile keeps its status. */

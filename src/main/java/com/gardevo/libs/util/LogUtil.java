@@ -7,21 +7,16 @@ import android.util.Log;
  */
 public final class LogUtil {
 	private static final String TAG = "kuaikan";
-	public static boolean DEBUG = true;
 
 	public static void d(String msg) {
 		d(TAG, msg);
 	}
 
 	public static void d(String tag, String msg) {
-		if (DEBUG) {
-			Log.d(tag, String.valueOf(msg));
-		}
+		Log.d(tag, String.valueOf(msg));
 	}
 
 	public static void i(String tag, String msg) {
-		if (DEBUG) {
-			Log.i(tag, String.valueOf(msg));
-		}
+		Log.i(tag, String.valueOf(msg));
 	}
 }

@@ -59,7 +59,7 @@ public class Tencent {
 			@Override
 			public void run() {
 				if (openId == null) {
-					listener.onError(new UiError(-1, "no QQ account", null));
+					listener.onError(new UiError());
 					return;
 				}
 				JSONObject response = new JSONObject();

@@ -1,17 +1,8 @@
 /*
- * Stand-in for the Tencent open SDK's UiError: why a QQ sign-in failed.
+ * Stand-in for the Tencent open SDK's UiError: what a failed QQ sign-in reports; the app reads
+ * nothing from it.
  */
 package com.tencent.tauth;
 
 public class UiError {
-
-	public final int errorCode;
-	public final String errorMessage;
-	public final String errorDetail;
-
-	public UiError(int errorCode, String errorMessage, String errorDetail) {
-		this.errorCode = errorCode;
-		this.errorMessage = errorMessage;
-		this.errorDetail = errorDetail;
-	}
 }

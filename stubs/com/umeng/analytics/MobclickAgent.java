@@ -54,9 +54,4 @@ public class MobclickAgent {
 	public static void setOnlineConfigureListener(UmengOnlineConfigureListener listener) {
 		onlineConfigureListener = listener;
 	}
-
-	/** The listener the app registered, for a test to hand it parameters. */
-	public static UmengOnlineConfigureListener getOnlineConfigureListener() {
-		return onlineConfigureListener;
-	}
 }

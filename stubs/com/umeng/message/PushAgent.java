@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Umeng push SDK's PushAgent: no push service runs, so enabling and starting do
- * nothing; it keeps the message handler and the notification click handler it is given, so that a
- * message can be handed to the handlers the app registered.
+ * nothing; it keeps the message handler it is given, so that a message can be handed to the handler
+ * the app registered.
  */
 package com.umeng.message;
 
@@ -12,7 +12,6 @@ public class PushAgent {
 	private static PushAgent instance = null;
 
 	private UmengMessageHandler messageHandler = null;
-	private UmengNotificationClickHandler notificationClickHandler = null;
 
 	private PushAgent() {
 	}
@@ -35,16 +34,10 @@ public class PushAgent {
 	}
 
 	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
-		this.notificationClickHandler = handler;
 	}
 
 	/** The message handler last given, or null. */
 	public UmengMessageHandler getMessageHandler() {
 		return messageHandler;
-	}
-
-	/** The notification click handler last given, or null. */
-	public UmengNotificationClickHandler getNotificationClickHandler() {
-		return notificationClickHandler;
 	}
 }

@@ -29,8 +29,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.InflaterInputStream;
 
 /**
  * Stand-in for the content servers the app asks (see ContentServer for the route table): answers
@@ -343,7 +341,7 @@ final class ContentHandler implements HttpHandler {
 		json(r, answer);
 	}
 
-	/** m=list_charpter&resourceid=&start=&count=[&sort=desc]: {ret, rows:[{serialid, serialname}]} (download.ChapterListTask). */
+	/** m=list_charpter&resourceid=&start=&count=: {ret, rows:[{serialid, serialname}]} (download.ChapterListTask). */
 	private void chapterList(Request r) throws IOException {
 		Book book = data.byId(String.valueOf(r.param("resourceid")));
 		JsonObject answer = new JsonObject();
@@ -353,11 +351,7 @@ final class ContentHandler implements HttpHandler {
 		JsonArray rows = new JsonArray();
 		if (book != null) {
 			answer.addProperty("serialnum", book.chapters.size());
-			List<Chapter> chapters = new ArrayList<Chapter>(book.chapters);
-			if ("desc".equalsIgnoreCase(r.param("sort"))) {
-				java.util.Collections.reverse(chapters);
-			}
-			for (Chapter c : page(r, chapters, 200)) {
+			for (Chapter c : page(r, book.chapters, 200)) {
 				JsonObject row = new JsonObject();
 				row.addProperty("serialid", c.id);
 				row.addProperty("serialname", c.name);
@@ -378,7 +372,7 @@ final class ContentHandler implements HttpHandler {
 		JsonArray rows = new JsonArray();
 		if (chapter != null) {
 			JsonArray first = new JsonArray();
-			first.add(chapterJson(book, chapter, !"0".equals(r.param("encrypt"))));
+			first.add(chapterJson(book, chapter));
 			rows.add(first);
 		}
 		answer.add("rows", rows);
@@ -432,7 +426,7 @@ final class ContentHandler implements HttpHandler {
 		int to = Math.min(last, from + count - 1);
 		JsonArray details = new JsonArray();
 		for (int id = from; id <= to; id++) {
-			details.add(chapterJson(book, book.chapter(id), true));
+			details.add(chapterJson(book, book.chapter(id)));
 		}
 		String next = "";
 		if (to < last) {
@@ -466,12 +460,12 @@ final class ContentHandler implements HttpHandler {
 		return o;
 	}
 
-	private static JsonObject chapterJson(Book b, Chapter c, boolean scrambled) {
+	private static JsonObject chapterJson(Book b, Chapter c) {
 		Site site = b.sites.get(0);
 		JsonObject o = new JsonObject();
 		o.addProperty("serialid", c.id);
 		o.addProperty("serialname", c.name);
-		o.addProperty("serialcontent", scrambled ? scramble(html(c)) : html(c));
+		o.addProperty("serialcontent", scramble(html(c)));
 		o.addProperty("serialurl", site.url + c.id + ".html");
 		o.addProperty("sitename", site.name);
 		return o;
@@ -507,14 +501,8 @@ final class ContentHandler implements HttpHandler {
 		JsonObject answer = new JsonObject();
 		JsonArray shelf = null;
 		if (deviceId != null && !deviceId.isEmpty() && bs != null) {
-			bs = bs.trim();
-			if (!bs.isEmpty() && !bs.startsWith("{")) {
-				// ExportTask URL-encodes the shelf once more before the form encoding
-				bs = URLDecoder.decode(bs, "UTF-8").trim();
-			}
 			try {
-				shelf = bs.isEmpty() ? new JsonArray()
-						: JsonParser.parseString(bs).getAsJsonObject().getAsJsonArray("bookshelf");
+				shelf = JsonParser.parseString(bs).getAsJsonObject().getAsJsonArray("bookshelf");
 			} catch (RuntimeException e) {
 				shelf = null;
 			}
@@ -612,27 +600,14 @@ final class ContentHandler implements HttpHandler {
 		}
 	}
 
-	/** The POST body: a form (k=v&...) or a JSON object, plain, deflate or gzip. */
+	/** The POST body: a form (k=v&...). */
 	private static void readBody(HttpExchange exchange, Map<String, String> into) throws IOException {
 		InputStream in = exchange.getRequestBody();
-		String encoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
-		if ("deflate".equalsIgnoreCase(encoding)) {
-			in = new InflaterInputStream(in);
-		} else if ("gzip".equalsIgnoreCase(encoding)) {
-			in = new GZIPInputStream(in);
-		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) > 0;) {
 			bytes.write(buffer, 0, n);
 		}
-		String body = new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim();
-		if (body.startsWith("{")) {
-			for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
-				into.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
-			}
-		} else {
-			parseForm(body, into);
-		}
+		parseForm(new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim(), into);
 	}
 }

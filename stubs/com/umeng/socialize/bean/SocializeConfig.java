@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng social SDK's configuration object (UMSocialService.getConfig()): keeps
- * the WeChat handlers (their title and link are what a WeChat share sends) and the SSO handlers by
+ * the WeChat handlers (their link is what a WeChat share sends) and the SSO handlers by
  * request code; the platform list and the QQ keys are taken and not used.
  */
 package com.umeng.socialize.bean;

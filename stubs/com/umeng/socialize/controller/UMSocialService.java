@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Umeng social SDK's UMSocialService (social share and sign-in, Weibo among
  * them). Nothing is sent anywhere:
- * - postShare records what it was asked to share in the shared* fields and reports success to the
- *   app's listener;
+ * - postShare records the platform, text and link it was asked to share in the shared* fields and
+ *   reports success to the app's listener;
  * - login and getUserInfo answer with the account set by setLoginAccount, and with a failure and
  *   no user while none is set.
  * Answers reach the listeners later on the main looper, as they would come back from the SDK.
@@ -34,15 +34,12 @@ public class UMSocialService {
 	/* What the last postShare was asked to share (null where the platform has no such part). */
 	public static volatile SHARE_MEDIA sharedPlatform;
 	public static volatile String sharedContent;
-	public static volatile String sharedTitle;
 	public static volatile String sharedUrl;
-	public static volatile UMImage sharedImage;
 
 	private static volatile SnsAccount loginAccount = null;
 
 	private final SocializeConfig config = new SocializeConfig();
 	private String shareContent;
-	private UMImage shareImage;
 	private final Map<SHARE_MEDIA, BaseShareContent> shareMedia = new HashMap<SHARE_MEDIA, BaseShareContent>();
 
 	UMSocialService() {
@@ -64,7 +61,6 @@ public class UMSocialService {
 	}
 
 	public void setShareImage(UMImage image) {
-		this.shareImage = image;
 	}
 
 	public void setShareMedia(BaseShareContent media) {
@@ -72,35 +68,25 @@ public class UMSocialService {
 	}
 
 	/**
-	 * Records the text, title, link and image the platform would get: its own share content where
-	 * one was set (QQ, Qzone), the WeChat handler's title and link for WeChat, else the common text
-	 * and image.
+	 * Records the text and link the platform would get: its own share content where one was set
+	 * (QQ, Qzone), the WeChat handler's link for WeChat, else the common text.
 	 */
 	public void postShare(Context context, final SHARE_MEDIA platform,
 			final SocializeListeners.SnsPostListener listener) {
 		String content = shareContent;
-		String title = null;
 		String url = null;
-		UMImage image = shareImage;
 		BaseShareContent media = shareMedia.get(platform);
 		UMWXHandler wxHandler = config.getWXHandler(platform);
 		if (media != null) {
 			if (media.getShareContent() != null) {
 				content = media.getShareContent();
 			}
-			if (media.getShareImage() != null) {
-				image = media.getShareImage();
-			}
-			title = media.getTitle();
 			url = media.getTargetUrl();
 		} else if (wxHandler != null) {
-			title = wxHandler.getTitle();
 			url = wxHandler.getContentURL();
 		}
 		sharedContent = content;
-		sharedTitle = title;
 		sharedUrl = url;
-		sharedImage = image;
 		sharedPlatform = platform;
 
 		if (listener != null) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Umeng social SDK's per-platform share content (the common part of
- * QQShareContent and QZoneShareContent): title, link, text and image for one platform.
+ * QQShareContent and QZoneShareContent): the link and text for one platform; title and image are
+ * taken and not used.
  */
 package com.umeng.socialize.media;
 
@@ -9,17 +10,14 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 public abstract class BaseShareContent {
 
 	private final SHARE_MEDIA platform;
-	private String title;
 	private String targetUrl;
 	private String shareContent;
-	private UMImage shareImage;
 
 	BaseShareContent(SHARE_MEDIA platform) {
 		this.platform = platform;
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void setTargetUrl(String targetUrl) {
@@ -31,7 +29,6 @@ public abstract class BaseShareContent {
 	}
 
 	public void setShareImage(UMImage shareImage) {
-		this.shareImage = shareImage;
 	}
 
 	/* Read by the share stand-in. */
@@ -40,19 +37,11 @@ public abstract class BaseShareContent {
 		return platform;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public String getTargetUrl() {
 		return targetUrl;
 	}
 
 	public String getShareContent() {
 		return shareContent;
-	}
-
-	public UMImage getShareImage() {
-		return shareImage;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng social SDK's UMImage: an image to share, here made from a drawable
- * resource.
+ * resource; nothing reads it.
  */
 package com.umeng.socialize.media;
 
@@ -8,14 +8,6 @@ import android.content.Context;
 
 public class UMImage {
 
-	private final int resourceId;
-
 	public UMImage(Context context, int resourceId) {
-		this.resourceId = resourceId;
-	}
-
-	/** The drawable resource the image was made from. */
-	public int getResourceId() {
-		return resourceId;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng social SDK's UMWXHandler: the WeChat (or WeChat circle) platform; keeps
- * the title and link that a share to it sends.
+ * the link that a share to it sends (the title is taken and not used).
  */
 package com.umeng.socialize.sso;
 
@@ -8,18 +8,15 @@ import android.content.Context;
 
 public class UMWXHandler {
 
-	private String title;
 	private String contentUrl;
 
 	public UMWXHandler(Context context, String appId, String appSecret) {
 	}
 
 	public void setWXTitle(String title) {
-		this.title = title;
 	}
 
 	public void setCircleTitle(String title) {
-		this.title = title;
 	}
 
 	public void setContentURL(String contentUrl) {
@@ -27,10 +24,6 @@ public class UMWXHandler {
 	}
 
 	/* Read by the share stand-in. */
-
-	public String getTitle() {
-		return title;
-	}
 
 	public String getContentURL() {
 		return contentUrl;

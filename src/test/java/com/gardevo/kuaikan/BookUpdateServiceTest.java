@@ -1,5 +1,6 @@
 package com.gardevo.kuaikan;
 
+import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -89,10 +90,7 @@ public class BookUpdateServiceTest {
 
 	/** Runs the main looper until the shelf update is broadcast (background requests included). */
 	private Intent awaitShelfUpdate() throws Exception {
-		for (int i = 0; i < 250 && shelfUpdate() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> shelfUpdate() != null);
 		return shelfUpdate();
 	}
 
@@ -145,7 +143,7 @@ public class BookUpdateServiceTest {
 		PreferenceManager.getInstance().putBoolean("enable_update_notify", false);
 		startFromShelf();
 
-		assertNotNull(awaitShelfUpdate());
+		awaitShelfUpdate();
 		assertEquals(12, storedChapters());
 		assertTrue(notifications().isEmpty());
 	}
@@ -176,12 +174,9 @@ public class BookUpdateServiceTest {
 		BookShelfManager.getInstance().setProgress("1003", 10, 4);
 		startFromShelf();
 		awaitShelfUpdate();
-		for (int i = 0; i < 250 && BookShelfManager.getInstance().getProgress("1003") < 12; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> BookShelfManager.getInstance().getProgress("1003") == 12);
 
-		assertEquals(12, BookShelfManager.getInstance().getProgress("1003"));
+
 		assertTrue(ChapterCache.getInstance().getChapterFile("1003", 11).length() > 0);
 		assertTrue(ChapterCache.getInstance().getChapterFile("1003", 12).length() > 0);
 		assertEquals(1, notifications().size());

@@ -1,5 +1,6 @@
 package com.gardevo.kuaikan;
 
+import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -54,13 +53,8 @@ public class DownloadAppTabActivityTest {
 				"坦克小队", "http://m.app.example/img/tankwar.png", packageName));
 	}
 
-	private Callable<Boolean> statusIs(final long id, final int status) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return downloads.getStatus(id) == status;
-			}
-		};
+	private Callable<Boolean> statusIs(long id, int status) {
+		return () -> downloads.getStatus(id) == status;
 	}
 
 	/** Opens the download screen with the browser's button and returns it. */
@@ -74,15 +68,6 @@ public class DownloadAppTabActivityTest {
 		DownloadAppTabActivity tabs = Robolectric.buildActivity(DownloadAppTabActivity.class, intent).setup().get();
 		assertEquals(1001, tabs.appType);
 		return tabs;
-	}
-
-	/** Runs the main looper until the condition holds (background work included), at most 10 s. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1000 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
-		assertTrue(condition.call());
 	}
 
 	/**
@@ -103,13 +88,8 @@ public class DownloadAppTabActivityTest {
 	public void downloadingTabListsTheRunningDownloadWithItsProgress() throws Exception {
 		StallingServer apk = new StallingServer();
 		try {
-			final long id = download("com.example.game.tankwar");
-			waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return downloads.getDownloadingTasks().get("com.example.game.tankwar").progress == 50;
-				}
-			});
+			long id = download("com.example.game.tankwar");
+			waitFor(() -> downloads.getDownloadingTasks().get("com.example.game.tankwar").progress == 50);
 
 			DownloadAppTabActivity tabs = openFromBrowser();
 			assertEquals("downloadinglist", DownloadAppTabActivity.tabHost.getCurrentTabTag());
@@ -123,12 +103,7 @@ public class DownloadAppTabActivityTest {
 
 			apk.release();
 			waitFor(statusIs(id, DownloadManager.STATUS_SUCCESSFUL));
-			waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return list.getAdapter().getCount() == 0;
-				}
-			});
+			waitFor(() -> list.getAdapter().getCount() == 0);
 			assertEquals(View.VISIBLE, downloading.findViewById(R.id.empty_tips).getVisibility());
 		} finally {
 			apk.stop();

@@ -1,5 +1,6 @@
 package com.gardevo.kuaikan.download;
 
+import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.gardevo.kuaikan.ContentServerRule;
 import com.gardevo.kuaikan.data.ChapterCache;
@@ -25,7 +25,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -77,13 +76,6 @@ public class DownloadManagerTest {
 
 	private static String text(int id) throws Exception {
 		return new String(Files.readAllBytes(chapter(id).toPath()), "utf-8");
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private List<Notification> notifications() {

@@ -1,11 +1,10 @@
 package com.gardevo.kuaikan.fragment;
 
+import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -50,21 +48,7 @@ public class GameFragmentTest {
 		TestData.rebuild(AppDownloadManager.class);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		games = (ListView) activity.findViewById(R.id.lv_games);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return games.getAdapter().getCount() == 5;
-			}
-		});
-	}
-
-	/** Runs the main looper until the condition holds (background work included), at most 10 s. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1000 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
-		assertTrue(condition.call());
+		waitFor(() -> games.getAdapter().getCount() == 5);
 	}
 
 	/** A fresh row of the game list, as the list draws it now. */
@@ -76,13 +60,8 @@ public class GameFragmentTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private Callable<Boolean> buttonReads(final int position, final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(text(row(position), R.id.btn_app_status));
-			}
-		};
+	private Callable<Boolean> buttonReads(int position, String text) {
+		return () -> text.equals(text(row(position), R.id.btn_app_status));
 	}
 
 	/** Taps the row's button and confirms the dialog it opens, whose message is returned. */

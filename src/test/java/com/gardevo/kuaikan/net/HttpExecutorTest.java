@@ -1,10 +1,10 @@
 package com.gardevo.kuaikan.net;
 
+import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -98,13 +98,10 @@ public class HttpExecutorTest {
 		}
 	}
 
-	private Recorder send(String path) throws InterruptedException {
+	private Recorder send(String path) throws Exception {
 		Recorder recorder = new Recorder();
 		HttpExecutor.submitRequest(HttpRequest.newGetRequest("http://bookshelf.example" + path, recorder, recorder));
-		for (int i = 0; i < 250 && recorder.looper == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> recorder.looper != null);
 		return recorder;
 	}
 

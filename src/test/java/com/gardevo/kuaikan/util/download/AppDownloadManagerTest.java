@@ -1,5 +1,6 @@
 package com.gardevo.kuaikan.util.download;
 
+import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,27 +38,19 @@ public class AppDownloadManagerTest {
 		server.stop();
 	}
 
-	private void waitForStatus(long id, int status) throws Exception {
-		for (int i = 0; i < 1000 && downloads.getStatus(id) != status; i++) {
-			Thread.sleep(10);
-		}
-		assertEquals(status, downloads.getStatus(id));
-	}
-
 	@Test
 	public void aRefusedDownloadFailsAndRestartFetchesTheWholeFileAgain() throws Exception {
 		server.refuse = true;
 		AppDownloadManager.DownloadRequest request = AppDownloadManager.createRequest(
 				"http://m.app.example/apk/com.example.game.farm.apk", "开心小农场", null, "com.example.game.farm");
 		long id = downloads.enqueue(request);
-		waitForStatus(id, DownloadManager.STATUS_FAILED);
-		assertTrue(DownloadStatusUtil.isFailed(downloads.getStatus(id)));
+		waitFor(() -> DownloadStatusUtil.isFailed(downloads.getStatus(id)));
 		assertFalse(AppDownloadManager.isDownloaded(RuntimeEnvironment.getApplication(), request));
 
 		server.refuse = false;
 		server.release();
 		downloads.restartDownload("com.example.game.farm");
-		waitForStatus(id, DownloadManager.STATUS_SUCCESSFUL);
+		waitFor(() -> downloads.getStatus(id) == DownloadManager.STATUS_SUCCESSFUL);
 		assertTrue(AppDownloadManager.isDownloaded(RuntimeEnvironment.getApplication(), request));
 		assertEquals(StallingServer.SIZE, new File(request.dir + request.fileName + request.suffix).length());
 		assertNull(server.ranges.get(server.ranges.size() - 1));

@@ -239,9 +239,14 @@ final class ContentHandler implements HttpHandler {
 			}
 			rows.add(row);
 		}
+		listAnswer(r, books.size(), rows);
+	}
+
+	/** {ret: 0, datanum, rows}: the answer of the list methods. */
+	private static void listAnswer(Request r, int datanum, JsonArray rows) throws IOException {
 		JsonObject answer = new JsonObject();
 		answer.addProperty("ret", 0);
-		answer.addProperty("datanum", books.size());
+		answer.addProperty("datanum", datanum);
 		answer.add("rows", rows);
 		json(r, answer);
 	}
@@ -270,11 +275,7 @@ final class ContentHandler implements HttpHandler {
 			row.addProperty("resourceid", b.id);
 			rows.add(row);
 		}
-		JsonObject answer = new JsonObject();
-		answer.addProperty("ret", 0);
-		answer.addProperty("datanum", books.size());
-		answer.add("rows", rows);
-		json(r, answer);
+		listAnswer(r, books.size(), rows);
 	}
 
 	/** m=list_bangdan: rows are the names of the rankings that hold books (entity.parser.BangdanParser). */
@@ -285,11 +286,7 @@ final class ContentHandler implements HttpHandler {
 				rows.add(name);
 			}
 		}
-		JsonObject answer = new JsonObject();
-		answer.addProperty("ret", 0);
-		answer.addProperty("datanum", rows.size());
-		answer.add("rows", rows);
-		json(r, answer);
+		listAnswer(r, rows.size(), rows);
 	}
 
 	/** m=get_classify_api: {boychannel, girlchannel, sepcialchannel} of {groupid, name, desc} (entity.Classify). */
@@ -328,13 +325,24 @@ final class ContentHandler implements HttpHandler {
 	/** m=show_bookcatalog&resourceid=: rows[0][0] is the book (model.BookDetail / entity.parser.BookDetailParser). */
 	private void bookDetail(Request r) throws IOException {
 		Book book = data.byId(String.valueOf(r.param("resourceid")));
+		firstRowAnswer(r, book == null ? null : bookJson(book));
+	}
+
+	/** {ret, resourceid}: the head of the one-book answers; ret 1 for an unknown book or chapter. */
+	private static JsonObject bookAnswer(Request r, boolean found) {
 		JsonObject answer = new JsonObject();
-		answer.addProperty("ret", book == null ? 1 : 0);
+		answer.addProperty("ret", found ? 0 : 1);
 		answer.addProperty("resourceid", r.param("resourceid"));
+		return answer;
+	}
+
+	/** {ret, resourceid, rows:[[item]]}, with no rows when item is null. */
+	private static void firstRowAnswer(Request r, JsonObject item) throws IOException {
+		JsonObject answer = bookAnswer(r, item != null);
 		JsonArray rows = new JsonArray();
-		if (book != null) {
+		if (item != null) {
 			JsonArray first = new JsonArray();
-			first.add(bookJson(book));
+			first.add(item);
 			rows.add(first);
 		}
 		answer.add("rows", rows);
@@ -344,10 +352,8 @@ final class ContentHandler implements HttpHandler {
 	/** m=list_charpter&resourceid=&start=&count=: {ret, rows:[{serialid, serialname}]} (download.ChapterListTask). */
 	private void chapterList(Request r) throws IOException {
 		Book book = data.byId(String.valueOf(r.param("resourceid")));
-		JsonObject answer = new JsonObject();
 		// "ret" goes before "rows": ChapterListTask stops reading at "rows"
-		answer.addProperty("ret", book == null ? 1 : 0);
-		answer.addProperty("resourceid", r.param("resourceid"));
+		JsonObject answer = bookAnswer(r, book != null);
 		JsonArray rows = new JsonArray();
 		if (book != null) {
 			answer.addProperty("serialnum", book.chapters.size());
@@ -366,26 +372,14 @@ final class ContentHandler implements HttpHandler {
 	private void chapterText(Request r) throws IOException {
 		Book book = data.byId(String.valueOf(r.param("resourceid")));
 		Chapter chapter = book == null ? null : book.chapter(r.intParam("serialid", 1));
-		JsonObject answer = new JsonObject();
-		answer.addProperty("ret", chapter == null ? 1 : 0);
-		answer.addProperty("resourceid", r.param("resourceid"));
-		JsonArray rows = new JsonArray();
-		if (chapter != null) {
-			JsonArray first = new JsonArray();
-			first.add(chapterJson(book, chapter));
-			rows.add(first);
-		}
-		answer.add("rows", rows);
-		json(r, answer);
+		firstRowAnswer(r, chapter == null ? null : chapterJson(book, chapter));
 	}
 
 	/** m=list_detail_source&resourceid=&serialid=: {resourceid, serialid, rows:[{sitename, serialurl}]} (entity.parser.BookSourceParser). */
 	private void sources(Request r) throws IOException {
 		Book book = data.byId(String.valueOf(r.param("resourceid")));
 		int serialId = r.intParam("serialid", 1);
-		JsonObject answer = new JsonObject();
-		answer.addProperty("ret", book == null ? 1 : 0);
-		answer.addProperty("resourceid", r.param("resourceid"));
+		JsonObject answer = bookAnswer(r, book != null);
 		answer.addProperty("serialid", serialId);
 		JsonArray rows = new JsonArray();
 		if (book != null) {

@@ -1,7 +1,10 @@
 package com.gardevo.kuaikan;
 
+import static com.gardevo.kuaikan.download.DownloadManagerTest.broadcasts;
+import static com.gardevo.kuaikan.download.DownloadManagerTest.notifications;
 import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +26,6 @@ import com.gardevo.kuaikan.model.CachedBook;
 import com.gardevo.kuaikan.settings.PreferenceManager;
 
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -90,17 +92,8 @@ public class BookUpdateServiceTest {
 
 	/** Runs the main looper until the shelf update is broadcast (background requests included). */
 	private Intent awaitShelfUpdate() throws Exception {
-		waitFor(() -> shelfUpdate() != null);
-		return shelfUpdate();
-	}
-
-	private Intent shelfUpdate() {
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if ("com.gardevo.kuaikan.action.UPDATE_BOOKSHELF".equals(intent.getAction())) {
-				return intent;
-			}
-		}
-		return null;
+		waitFor(() -> !broadcasts("com.gardevo.kuaikan.action.UPDATE_BOOKSHELF").isEmpty());
+		return broadcasts("com.gardevo.kuaikan.action.UPDATE_BOOKSHELF").get(0);
 	}
 
 	private int storedChapters() {
@@ -110,11 +103,6 @@ public class BookUpdateServiceTest {
 			}
 		}
 		return 0;
-	}
-
-	private List<Notification> notifications() {
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(nm).getAllNotifications();
 	}
 
 	@Test
@@ -157,11 +145,7 @@ public class BookUpdateServiceTest {
 
 		CachedBook stored = BookShelfTable.getInstance().getAllBooks().get(0);
 		assertEquals(10, stored.fattenChapterCount);
-		boolean fattenAreaUpdated = false;
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			fattenAreaUpdated |= "com.sun.zbook.action.UPDATE_FATTEN_AREA".equals(intent.getAction());
-		}
-		assertTrue(fattenAreaUpdated);
+		assertFalse(broadcasts("com.sun.zbook.action.UPDATE_FATTEN_AREA").isEmpty());
 		Notification notification = notifications().get(0);
 		assertEquals("已经养肥了10章，赶快去宰杀吧！", notification.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(FattenActivity.class.getName(),

@@ -1,5 +1,7 @@
 package com.gardevo.kuaikan;
 
+import static com.gardevo.kuaikan.download.DownloadManagerTest.broadcasts;
+import static com.gardevo.kuaikan.download.DownloadManagerTest.notifications;
 import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,8 +30,6 @@ import com.gardevo.libs.http.HttpManager;
 import com.gardevo.stubs.server.ContentServer;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PromoManagerTest {
 	static final String PARTNER = "com.example.bookhelper";
+	static final String SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
 
 	@Rule
 	public ContentServerRule server = new ContentServerRule();
@@ -68,21 +69,6 @@ public class PromoManagerTest {
 	@After
 	public void tearDown() {
 		PromoManager.config = null;
-	}
-
-	private List<Intent> shortcuts() {
-		List<Intent> found = new ArrayList<Intent>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction())) {
-				found.add(intent);
-			}
-		}
-		return found;
-	}
-
-	private List<Notification> notifications() {
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(nm).getAllNotifications();
 	}
 
 	/** Starts the home screen; the shelf shows the promo once its config is in. */
@@ -112,13 +98,13 @@ public class PromoManagerTest {
 		assertTrue(shadowOf(notification.contentIntent).isImmutable());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(nm.getNotificationChannel(notification.getChannelId()));
-		assertEquals(1, shortcuts().size());
+		assertEquals(1, broadcasts(SHORTCUT).size());
 
 		View close = overlay(startMain());
 		assertNotNull(close);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertEquals(1, notifications().size());
-		assertEquals(1, shortcuts().size());
+		assertEquals(1, broadcasts(SHORTCUT).size());
 
 		close.performClick();
 		assertEquals(View.GONE, ((View) close.getParent()).getVisibility());
@@ -132,7 +118,7 @@ public class PromoManagerTest {
 	@Test
 	public void theShortcutOpensThePartnerAppWhenInstalledAndItsPageOtherwise() throws Exception {
 		startMain();
-		Intent shortcut = shortcuts().get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		Intent shortcut = broadcasts(SHORTCUT).get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals(QDShortcutActivity.class.getName(), shortcut.getComponent().getClassName());
 
 		QDShortcutActivity activity = Robolectric.buildActivity(QDShortcutActivity.class, shortcut).create().get();

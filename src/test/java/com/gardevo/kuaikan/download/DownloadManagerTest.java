@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 	static final String BOOK = "1003";
+	static final String STATUS = "com.gardevo.kuaikan.action.UPDATE_DOWNLOAD_STATUS";
 
 	@Rule
 	public ContentServerRule server = new ContentServerRule();
@@ -78,16 +79,18 @@ public class DownloadManagerTest {
 		return new String(Files.readAllBytes(chapter(id).toPath()), "utf-8");
 	}
 
-	private List<Notification> notifications() {
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	/** The notifications posted so far. */
+	public static List<Notification> notifications() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getAllNotifications();
 	}
 
-	/** The statuses of the UPDATE_DOWNLOAD_STATUS broadcasts sent so far. */
-	private List<Intent> statusBroadcasts() {
+	/** The broadcasts of the action sent so far. */
+	public static List<Intent> broadcasts(String action) {
 		List<Intent> found = new ArrayList<Intent>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if ("com.gardevo.kuaikan.action.UPDATE_DOWNLOAD_STATUS".equals(intent.getAction())) {
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
 				found.add(intent);
 			}
 		}
@@ -95,7 +98,7 @@ public class DownloadManagerTest {
 	}
 
 	private Intent lastStatus() {
-		List<Intent> found = statusBroadcasts();
+		List<Intent> found = broadcasts(STATUS);
 		return found.isEmpty() ? null : found.get(found.size() - 1);
 	}
 
@@ -125,7 +128,7 @@ public class DownloadManagerTest {
 		assertEquals(100, last.getIntExtra("key.download.progress", 0));
 		assertEquals(BOOK, last.getStringExtra("resourceid"));
 		List<Integer> statuses = new ArrayList<Integer>();
-		for (Intent intent : statusBroadcasts()) {
+		for (Intent intent : broadcasts(STATUS)) {
 			statuses.add(intent.getIntExtra("key.download.status", 0));
 		}
 		assertTrue(statuses.toString(), statuses.contains(1) && statuses.contains(2));
@@ -186,7 +189,7 @@ public class DownloadManagerTest {
 		DownloadManager.getInstance().addTask(task);
 		waitFor(this::finished);
 
-		assertEquals(1, statusBroadcasts().size());
+		assertEquals(1, broadcasts(STATUS).size());
 		assertEquals(3, lastStatus().getIntExtra("key.download.status", 0));
 		assertTrue(text(12).contains("\"serialid\":12"));
 		assertTrue(notifications().isEmpty());

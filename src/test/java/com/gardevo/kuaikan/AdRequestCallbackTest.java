@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The reader's banner: the ad command comes from the content server replacement (stubs/data/
@@ -43,10 +40,7 @@ public class AdRequestCallbackTest {
 
 	private static ReadActivity openReader(boolean wifi) throws Exception {
 		if (wifi) {
-			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			BookDetailActivityTest.setNetwork(ConnectivityManager.TYPE_WIFI);
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class)
 				.putExtra("resourceid", ReadActivityTest.BOOK);

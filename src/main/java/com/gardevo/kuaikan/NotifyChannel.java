@@ -11,7 +11,7 @@ import android.os.Build;
  */
 public final class NotifyChannel {
 
-	static final String CHANNEL_ID = "kuaikan";
+	private static final String CHANNEL_ID = "kuaikan";
 
 	public static void notify(Context context, int id, Notification notification) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

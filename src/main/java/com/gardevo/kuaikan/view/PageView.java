@@ -18,9 +18,9 @@ import android.view.ViewConfiguration;
  */
 public class PageView extends View {
 	/** 翻页模式，与R.array.read_flipper_mode_labels的顺序一致 */
-	public static final int FLIP_MODE_COVER = 0; //覆盖
-	public static final int FLIP_MODE_SLIDE = 1; //平移
-	public static final int FLIP_MODE_NONE = 2; //无动画
+	private static final int FLIP_MODE_COVER = 0; //覆盖
+	private static final int FLIP_MODE_SLIDE = 1; //平移
+	private static final int FLIP_MODE_NONE = 2; //无动画
 
 	public interface PageViewListener {
 		void onPageSizeChanged(int width, int height);

@@ -243,7 +243,7 @@ public final class PromoManager {
 				appInfo.downloadUrl = json.optString("click_url");
 				appInfo.name = json.optString("title");
 				appInfo.iconUrl = json.optString("img_url");
-				appInfo.description = json.optString("desc");
+				appInfo.desc = json.optString("desc");
 				appInfo.playerCount = json.optString("player_count");
 				appInfo.size = json.optString("size");
 				appInfo.packageName = json.optString("package");

@@ -138,7 +138,7 @@ public class GameCenterAdapter extends BaseAdapter {
 					ImageLoaderUtil.getFadeListener());
 		}
 		holder.name.setText(item.name);
-		holder.desc.setText(item.description);
+		holder.desc.setText(item.desc);
 		holder.playerCount.setText(item.playerCount);
 		holder.size.setText(item.size);
 		holder.rating.setRating(item.starNum);

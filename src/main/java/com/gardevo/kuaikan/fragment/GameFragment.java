@@ -176,7 +176,7 @@ public class GameFragment extends Fragment {
                         item.downloadUrl = flow.getClickurl();
                         item.name = json.optString("title");
                         item.iconUrl = json.optString("img_url");
-                        item.description = json.optString("desc");
+                        item.desc = json.optString("desc");
                         
                         item.playerCount = json.optString("player_count");
                         item.size = json.optString("size");

@@ -34,7 +34,7 @@ public class AppInfo {
 
 	 public String adId;
 	 public String name;
-	 public String description;
+	 public String desc;
 	 public String size;
 	 public float starNum;
 	 public String playerCount;

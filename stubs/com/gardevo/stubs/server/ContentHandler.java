@@ -29,8 +29,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.InflaterInputStream;
 
 /**
  * Stand-in for the content servers the app asks (see ContentServer for the route table): answers
@@ -241,9 +239,14 @@ final class ContentHandler implements HttpHandler {
 			}
 			rows.add(row);
 		}
+		listAnswer(r, books.size(), rows);
+	}
+
+	/** {ret: 0, datanum, rows}: the answer of the list methods. */
+	private static void listAnswer(Request r, int datanum, JsonArray rows) throws IOException {
 		JsonObject answer = new JsonObject();
 		answer.addProperty("ret", 0);
-		answer.addProperty("datanum", books.size());
+		answer.addProperty("datanum", datanum);
 		answer.add("rows", rows);
 		json(r, answer);
 	}
@@ -272,11 +275,7 @@ final class ContentHandler implements HttpHandler {
 			row.addProperty("resourceid", b.id);
 			rows.add(row);
 		}
-		JsonObject answer = new JsonObject();
-		answer.addProperty("ret", 0);
-		answer.addProperty("datanum", books.size());
-		answer.add("rows", rows);
-		json(r, answer);
+		listAnswer(r, books.size(), rows);
 	}
 
 	/** m=list_bangdan: rows are the names of the rankings that hold books (entity.parser.BangdanParser). */
@@ -287,11 +286,7 @@ final class ContentHandler implements HttpHandler {
 				rows.add(name);
 			}
 		}
-		JsonObject answer = new JsonObject();
-		answer.addProperty("ret", 0);
-		answer.addProperty("datanum", rows.size());
-		answer.add("rows", rows);
-		json(r, answer);
+		listAnswer(r, rows.size(), rows);
 	}
 
 	/** m=get_classify_api: {boychannel, girlchannel, sepcialchannel} of {groupid, name, desc} (entity.Classify). */
@@ -330,34 +325,39 @@ final class ContentHandler implements HttpHandler {
 	/** m=show_bookcatalog&resourceid=: rows[0][0] is the book (model.BookDetail / entity.parser.BookDetailParser). */
 	private void bookDetail(Request r) throws IOException {
 		Book book = data.byId(String.valueOf(r.param("resourceid")));
+		firstRowAnswer(r, book == null ? null : bookJson(book));
+	}
+
+	/** {ret, resourceid}: the head of the one-book answers; ret 1 for an unknown book or chapter. */
+	private static JsonObject bookAnswer(Request r, boolean found) {
 		JsonObject answer = new JsonObject();
-		answer.addProperty("ret", book == null ? 1 : 0);
+		answer.addProperty("ret", found ? 0 : 1);
 		answer.addProperty("resourceid", r.param("resourceid"));
+		return answer;
+	}
+
+	/** {ret, resourceid, rows:[[item]]}, with no rows when item is null. */
+	private static void firstRowAnswer(Request r, JsonObject item) throws IOException {
+		JsonObject answer = bookAnswer(r, item != null);
 		JsonArray rows = new JsonArray();
-		if (book != null) {
+		if (item != null) {
 			JsonArray first = new JsonArray();
-			first.add(bookJson(book));
+			first.add(item);
 			rows.add(first);
 		}
 		answer.add("rows", rows);
 		json(r, answer);
 	}
 
-	/** m=list_charpter&resourceid=&start=&count=[&sort=desc]: {ret, rows:[{serialid, serialname}]} (download.ChapterListTask). */
+	/** m=list_charpter&resourceid=&start=&count=: {ret, rows:[{serialid, serialname}]} (download.ChapterListTask). */
 	private void chapterList(Request r) throws IOException {
 		Book book = data.byId(String.valueOf(r.param("resourceid")));
-		JsonObject answer = new JsonObject();
 		// "ret" goes before "rows": ChapterListTask stops reading at "rows"
-		answer.addProperty("ret", book == null ? 1 : 0);
-		answer.addProperty("resourceid", r.param("resourceid"));
+		JsonObject answer = bookAnswer(r, book != null);
 		JsonArray rows = new JsonArray();
 		if (book != null) {
 			answer.addProperty("serialnum", book.chapters.size());
-			List<Chapter> chapters = new ArrayList<Chapter>(book.chapters);
-			if ("desc".equalsIgnoreCase(r.param("sort"))) {
-				java.util.Collections.reverse(chapters);
-			}
-			for (Chapter c : page(r, chapters, 200)) {
+			for (Chapter c : page(r, book.chapters, 200)) {
 				JsonObject row = new JsonObject();
 				row.addProperty("serialid", c.id);
 				row.addProperty("serialname", c.name);
@@ -372,26 +372,14 @@ final class ContentHandler implements HttpHandler {
 	private void chapterText(Request r) throws IOException {
 		Book book = data.byId(String.valueOf(r.param("resourceid")));
 		Chapter chapter = book == null ? null : book.chapter(r.intParam("serialid", 1));
-		JsonObject answer = new JsonObject();
-		answer.addProperty("ret", chapter == null ? 1 : 0);
-		answer.addProperty("resourceid", r.param("resourceid"));
-		JsonArray rows = new JsonArray();
-		if (chapter != null) {
-			JsonArray first = new JsonArray();
-			first.add(chapterJson(book, chapter, !"0".equals(r.param("encrypt"))));
-			rows.add(first);
-		}
-		answer.add("rows", rows);
-		json(r, answer);
+		firstRowAnswer(r, chapter == null ? null : chapterJson(book, chapter));
 	}
 
 	/** m=list_detail_source&resourceid=&serialid=: {resourceid, serialid, rows:[{sitename, serialurl}]} (entity.parser.BookSourceParser). */
 	private void sources(Request r) throws IOException {
 		Book book = data.byId(String.valueOf(r.param("resourceid")));
 		int serialId = r.intParam("serialid", 1);
-		JsonObject answer = new JsonObject();
-		answer.addProperty("ret", book == null ? 1 : 0);
-		answer.addProperty("resourceid", r.param("resourceid"));
+		JsonObject answer = bookAnswer(r, book != null);
 		answer.addProperty("serialid", serialId);
 		JsonArray rows = new JsonArray();
 		if (book != null) {
@@ -432,7 +420,7 @@ final class ContentHandler implements HttpHandler {
 		int to = Math.min(last, from + count - 1);
 		JsonArray details = new JsonArray();
 		for (int id = from; id <= to; id++) {
-			details.add(chapterJson(book, book.chapter(id), true));
+			details.add(chapterJson(book, book.chapter(id)));
 		}
 		String next = "";
 		if (to < last) {
@@ -466,12 +454,12 @@ final class ContentHandler implements HttpHandler {
 		return o;
 	}
 
-	private static JsonObject chapterJson(Book b, Chapter c, boolean scrambled) {
+	private static JsonObject chapterJson(Book b, Chapter c) {
 		Site site = b.sites.get(0);
 		JsonObject o = new JsonObject();
 		o.addProperty("serialid", c.id);
 		o.addProperty("serialname", c.name);
-		o.addProperty("serialcontent", scrambled ? scramble(html(c)) : html(c));
+		o.addProperty("serialcontent", scramble(html(c)));
 		o.addProperty("serialurl", site.url + c.id + ".html");
 		o.addProperty("sitename", site.name);
 		return o;
@@ -507,14 +495,8 @@ final class ContentHandler implements HttpHandler {
 		JsonObject answer = new JsonObject();
 		JsonArray shelf = null;
 		if (deviceId != null && !deviceId.isEmpty() && bs != null) {
-			bs = bs.trim();
-			if (!bs.isEmpty() && !bs.startsWith("{")) {
-				// ExportTask URL-encodes the shelf once more before the form encoding
-				bs = URLDecoder.decode(bs, "UTF-8").trim();
-			}
 			try {
-				shelf = bs.isEmpty() ? new JsonArray()
-						: JsonParser.parseString(bs).getAsJsonObject().getAsJsonArray("bookshelf");
+				shelf = JsonParser.parseString(bs).getAsJsonObject().getAsJsonArray("bookshelf");
 			} catch (RuntimeException e) {
 				shelf = null;
 			}
@@ -612,27 +594,14 @@ final class ContentHandler implements HttpHandler {
 		}
 	}
 
-	/** The POST body: a form (k=v&...) or a JSON object, plain, deflate or gzip. */
+	/** The POST body: a form (k=v&...). */
 	private static void readBody(HttpExchange exchange, Map<String, String> into) throws IOException {
 		InputStream in = exchange.getRequestBody();
-		String encoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
-		if ("deflate".equalsIgnoreCase(encoding)) {
-			in = new InflaterInputStream(in);
-		} else if ("gzip".equalsIgnoreCase(encoding)) {
-			in = new GZIPInputStream(in);
-		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) > 0;) {
 			bytes.write(buffer, 0, n);
 		}
-		String body = new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim();
-		if (body.startsWith("{")) {
-			for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
-				into.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
-			}
-		} else {
-			parseForm(body, into);
-		}
+		parseForm(new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim(), into);
 	}
 }

@@ -1,6 +1,10 @@
 package com.gardevo.kuaikan;
 
+import static com.gardevo.kuaikan.download.DownloadManagerTest.broadcasts;
+import static com.gardevo.kuaikan.download.DownloadManagerTest.notifications;
+import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +26,6 @@ import com.gardevo.kuaikan.model.CachedBook;
 import com.gardevo.kuaikan.settings.PreferenceManager;
 
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -89,20 +92,8 @@ public class BookUpdateServiceTest {
 
 	/** Runs the main looper until the shelf update is broadcast (background requests included). */
 	private Intent awaitShelfUpdate() throws Exception {
-		for (int i = 0; i < 250 && shelfUpdate() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return shelfUpdate();
-	}
-
-	private Intent shelfUpdate() {
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if ("com.gardevo.kuaikan.action.UPDATE_BOOKSHELF".equals(intent.getAction())) {
-				return intent;
-			}
-		}
-		return null;
+		waitFor(() -> !broadcasts("com.gardevo.kuaikan.action.UPDATE_BOOKSHELF").isEmpty());
+		return broadcasts("com.gardevo.kuaikan.action.UPDATE_BOOKSHELF").get(0);
 	}
 
 	private int storedChapters() {
@@ -112,11 +103,6 @@ public class BookUpdateServiceTest {
 			}
 		}
 		return 0;
-	}
-
-	private List<Notification> notifications() {
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(nm).getAllNotifications();
 	}
 
 	@Test
@@ -145,7 +131,7 @@ public class BookUpdateServiceTest {
 		PreferenceManager.getInstance().putBoolean("enable_update_notify", false);
 		startFromShelf();
 
-		assertNotNull(awaitShelfUpdate());
+		awaitShelfUpdate();
 		assertEquals(12, storedChapters());
 		assertTrue(notifications().isEmpty());
 	}
@@ -159,11 +145,7 @@ public class BookUpdateServiceTest {
 
 		CachedBook stored = BookShelfTable.getInstance().getAllBooks().get(0);
 		assertEquals(10, stored.fattenChapterCount);
-		boolean fattenAreaUpdated = false;
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			fattenAreaUpdated |= "com.sun.zbook.action.UPDATE_FATTEN_AREA".equals(intent.getAction());
-		}
-		assertTrue(fattenAreaUpdated);
+		assertFalse(broadcasts("com.sun.zbook.action.UPDATE_FATTEN_AREA").isEmpty());
 		Notification notification = notifications().get(0);
 		assertEquals("已经养肥了10章，赶快去宰杀吧！", notification.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(FattenActivity.class.getName(),
@@ -176,12 +158,9 @@ public class BookUpdateServiceTest {
 		BookShelfManager.getInstance().setProgress("1003", 10, 4);
 		startFromShelf();
 		awaitShelfUpdate();
-		for (int i = 0; i < 250 && BookShelfManager.getInstance().getProgress("1003") < 12; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> BookShelfManager.getInstance().getProgress("1003") == 12);
 
-		assertEquals(12, BookShelfManager.getInstance().getProgress("1003"));
+
 		assertTrue(ChapterCache.getInstance().getChapterFile("1003", 11).length() > 0);
 		assertTrue(ChapterCache.getInstance().getChapterFile("1003", 12).length() > 0);
 		assertEquals(1, notifications().size());

@@ -17,12 +17,11 @@ public class BookListActivity extends BaseListActivity {
 		Intent intent = getIntent();
 		if (intent != null) {
 			String words = intent.getStringExtra("words");
-			// Defaults to -1 when the extra is absent; the words are the fragment query and, without
-			// a "title" extra, also the title.
+			// Defaults to -1 when the extra is absent; the same words become both the title and
+			// the fragment query.
 			int type = intent.getIntExtra("key.frag.index", -1);
-			String title = intent.getStringExtra("title");
 
-			((TextView) findViewById(R.id.tv_top_title)).setText(title != null ? title : words);
+			((TextView) findViewById(R.id.tv_top_title)).setText(words);
 
 			BookListFragment fragment = BookListFragment.newInstance(type, words);
 			getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, fragment).commit();

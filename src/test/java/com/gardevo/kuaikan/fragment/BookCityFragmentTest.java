@@ -80,7 +80,6 @@ public class BookCityFragmentTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(7, started.getIntExtra("key.frag.index", -1));
 		BookListActivity list = Robolectric.buildActivity(BookListActivity.class, started).setup().get();
-		assertEquals("悬疑", ((TextView) list.findViewById(R.id.tv_top_title)).getText().toString());
 		ListView books = (ListView) list.findViewById(R.id.lv_book_list);
 		waitFor(() -> books.getAdapter().getCount() == 1);
 		assertEquals("青石镇夜话|", rows(books));

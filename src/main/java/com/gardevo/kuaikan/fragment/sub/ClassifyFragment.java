@@ -55,7 +55,6 @@ public class ClassifyFragment extends BaseBookListFragment {
 		Intent intent = new Intent(getActivity(), BookListActivity.class);
 		intent.putExtra("key.frag.index", 7);
 		intent.putExtra("words", classify.group_id);
-		intent.putExtra("title", classify.name);
 		startActivity(intent);
 	}
 }

@@ -1,10 +1,8 @@
 package com.gardevo.kuaikan.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.gardevo.kuaikan.R;
@@ -15,48 +13,29 @@ import java.util.ArrayList;
 /**
  * 章节目录列表：当前阅读的章节和已缓存的章节用不同颜色标出
  */
-public final class CatalogAdapter extends BaseAdapter {
+public final class CatalogAdapter extends BaseListAdapter<ChapterItem> {
 
-	private final LayoutInflater inflater;
 	private final int currentSerialId;
-	private ArrayList<ChapterItem> chapters = null;
 
 	public CatalogAdapter(Context context, int currentSerialId) {
-		this.inflater = LayoutInflater.from(context);
+		super(context);
 		this.currentSerialId = currentSerialId;
 	}
 
 	public final void setChapters(ArrayList<ChapterItem> chapters) {
-		this.chapters = chapters;
+		clearItems();
+		addItems(chapters);
 	}
 
 	/**
 	 * 返回列表本身，调用者可就地排序后通知刷新
 	 */
 	public final ArrayList<ChapterItem> getChapters() {
-		return chapters;
+		return items;
 	}
 
 	public final ChapterItem getChapter(int position) {
-		if (chapters == null || position < 0 || position >= chapters.size()) {
-			return null;
-		}
-		return chapters.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return chapters == null ? 0 : chapters.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return getChapter(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		return (ChapterItem) getItem(position);
 	}
 
 	@Override
@@ -64,7 +43,7 @@ public final class CatalogAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.adapter_catalog_item, parent, false);
 		}
-		ChapterItem chapter = chapters.get(position);
+		ChapterItem chapter = items.get(position);
 		TextView nameView = (TextView) convertView.findViewById(R.id.tv_chapter_name);
 		nameView.setText(chapter.serialName);
 		int color = R.color.catalog_chapter_normal;

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.gardevo.kuaikan.R;
@@ -13,14 +14,17 @@ import com.gardevo.kuaikan.model.parser.ResponseParser;
 import com.gardevo.kuaikan.net.HttpExecutor;
 import com.gardevo.kuaikan.net.HttpRequest;
 
+import java.util.List;
+
 /**
  * 书城、搜索页里的列表页基类：一个列表，加载中与加载失败（点击重试）的提示。
- * 子类给出列表的adapter、加载方式、结果处理和点击。
+ * 子类给出加载方式和点击；列表默认是一列文字（热词、榜单、分类、搜索记录），书籍列表另给adapter和结果处理。
  */
 public abstract class BaseBookListFragment extends Fragment
 	implements HttpRequest.ResponseCallback, View.OnClickListener, AdapterView.OnItemClickListener {
 
 	protected ListView listView = null;
+	protected ArrayAdapter<String> words = null;
 	private View loadingView = null;
 	private View retryView = null;
 	private View emptyView = null;
@@ -44,11 +48,18 @@ public abstract class BaseBookListFragment extends Fragment
 		return view;
 	}
 
-	protected abstract void initList();
+	protected void initList() {
+		words = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
+		listView.setAdapter(words);
+	}
 
 	protected abstract void loadData();
 
-	protected abstract void onLoaded(Object result);
+	@SuppressWarnings("unchecked")
+	protected void onLoaded(Object result) {
+		words.clear();
+		words.addAll((List<String>) result);
+	}
 
 	/**
 	 * Sends a GET request; the answer comes back to onSuccess or onFailure.

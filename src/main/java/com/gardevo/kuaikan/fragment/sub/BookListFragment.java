@@ -2,22 +2,20 @@ package com.gardevo.kuaikan.fragment.sub;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.gardevo.kuaikan.BookDetailActivity;
 import com.gardevo.kuaikan.R;
+import com.gardevo.kuaikan.adapter.BaseListAdapter;
 import com.gardevo.kuaikan.model.BookDetail;
 import com.gardevo.kuaikan.model.parser.BookListParser;
 import com.gardevo.kuaikan.util.UrlBuilder;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 
 /**
  * 书籍列表：UrlBuilder.buildUrl(type)的列表（热门、完本、搜索、分类、榜单、作者、推荐、猜你喜欢），
@@ -40,7 +38,6 @@ public class BookListFragment extends BaseBookListFragment implements AbsListVie
 	 */
 	private int loaded = 0;
 	private int total = 0;
-	private final ArrayList<BookDetail> books = new ArrayList<BookDetail>();
 	private BookListAdapter adapter = null;
 
 	public static BookListFragment newInstance(int type) {
@@ -92,13 +89,13 @@ public class BookListFragment extends BaseBookListFragment implements AbsListVie
 		page++;
 		loaded += bookList.count;
 		total = bookList.count > 0 ? bookList.total : loaded;
-		books.addAll(BookListParser.getBooks(result));
+		adapter.addItems(BookListParser.getBooks(result));
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		BookDetail book = books.get(position);
+		BookDetail book = (BookDetail) adapter.getItem(position);
 		Intent intent = new Intent(getActivity(), BookDetailActivity.class);
 		intent.putExtra("resourceid", book.resourceId);
 		intent.putExtra("resourcename", book.resourceName);
@@ -120,29 +117,18 @@ public class BookListFragment extends BaseBookListFragment implements AbsListVie
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
-	final class BookListAdapter extends BaseAdapter {
+	final class BookListAdapter extends BaseListAdapter<BookDetail> {
 
-		@Override
-		public int getCount() {
-			return books.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return books.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		BookListAdapter() {
+			super(getActivity());
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.adapter_book_list_item, null);
+				convertView = inflater.inflate(R.layout.adapter_book_list_item, null);
 			}
-			BookDetail book = books.get(position);
+			BookDetail book = items.get(position);
 			((TextView) convertView.findViewById(R.id.tv_list_book_name)).setText(book.resourceName);
 			((TextView) convertView.findViewById(R.id.tv_list_book_author)).setText(book.author);
 			((TextView) convertView.findViewById(R.id.tv_list_book_desc)).setText(book.summary);

@@ -3,7 +3,6 @@ package com.gardevo.kuaikan.fragment.sub;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 
 import com.gardevo.kuaikan.BookListActivity;
 import com.gardevo.kuaikan.entity.Classify;
@@ -19,16 +18,9 @@ import java.util.List;
 public class ClassifyFragment extends BaseBookListFragment {
 
 	private final ArrayList<Classify> classes = new ArrayList<Classify>();
-	private ArrayAdapter<String> adapter = null;
 
 	public static ClassifyFragment newInstance() {
 		return new ClassifyFragment();
-	}
-
-	@Override
-	protected void initList() {
-		adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
-		listView.setAdapter(adapter);
 	}
 
 	@Override
@@ -40,11 +32,11 @@ public class ClassifyFragment extends BaseBookListFragment {
 	@SuppressWarnings("unchecked")
 	protected void onLoaded(Object result) {
 		classes.clear();
-		adapter.clear();
+		words.clear();
 		for (ArrayList<Classify> channel : (List<ArrayList<Classify>>) result) {
 			for (Classify classify : channel) {
 				classes.add(classify);
-				adapter.add(classify.name);
+				words.add(classify.name);
 			}
 		}
 	}

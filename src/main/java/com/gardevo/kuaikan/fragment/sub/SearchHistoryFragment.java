@@ -8,19 +8,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 
 import com.gardevo.kuaikan.data.HistoryManager;
 import com.gardevo.kuaikan.fragment.SearchFragment;
-
-import java.util.List;
 
 /**
  * 搜索历史：最近的在前，点击再次搜索；收到REFRESH_SEARCH_HISTORY时重新读取。
  */
 public class SearchHistoryFragment extends BaseBookListFragment {
-
-	private ArrayAdapter<String> adapter = null;
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -51,12 +46,6 @@ public class SearchHistoryFragment extends BaseBookListFragment {
 		super.onDestroy();
 	}
 
-	@Override
-	protected void initList() {
-		adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
-		listView.setAdapter(adapter);
-	}
-
 	/**
 	 * The words are local, so they are shown at once.
 	 */
@@ -68,16 +57,7 @@ public class SearchHistoryFragment extends BaseBookListFragment {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
-	protected void onLoaded(Object result) {
-		adapter.clear();
-		for (String word : (List<String>) result) {
-			adapter.add(word);
-		}
-	}
-
-	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		((SearchFragment) getTargetFragment()).search(adapter.getItem(position));
+		((SearchFragment) getTargetFragment()).search(words.getItem(position));
 	}
 }

@@ -1,5 +1,7 @@
 package com.gardevo.kuaikan;
 
+import static com.gardevo.kuaikan.ContentServerRule.networkDown;
+import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,9 +25,7 @@ import com.gardevo.kuaikan.download.DownloadManager;
 import com.gardevo.kuaikan.fragment.BookShelfManager;
 import com.umeng.socialize.controller.UMSocialService;
 
-import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,9 +48,7 @@ public class BookDetailActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestData.reset();
-		java.lang.reflect.Field f = DownloadManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		TestData.rebuild(DownloadManager.class);
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 	}
 
@@ -59,14 +57,6 @@ public class BookDetailActivityTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				type, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	static String text(android.app.Activity activity, int id) {
@@ -82,7 +72,7 @@ public class BookDetailActivityTest {
 		return activity;
 	}
 
-	static BookDetailActivity openLoaded() throws InterruptedException {
+	static BookDetailActivity openLoaded() throws Exception {
 		BookDetailActivity activity = open("1001", "青石镇夜话");
 		waitFor(() -> text(activity, R.id.tv_book_author).length() > 0);
 		return activity;
@@ -202,15 +192,6 @@ public class BookDetailActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AuthorBookActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("沈墨白", started.getStringExtra("author"));
-	}
-
-	/** Points the device proxy at a port nobody listens on; returns the port to restore. */
-	static String networkDown() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		return port;
 	}
 
 	@Test

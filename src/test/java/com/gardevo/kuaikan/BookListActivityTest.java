@@ -104,10 +104,7 @@ public class BookListActivityTest {
 
 	@Test
 	public void aFailedLoadShowsRetryAndRetryLoads() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		String port = ContentServerRule.networkDown();
 		BookListActivity activity = search("雪落");
 		View retry = activity.findViewById(R.id.btn_book_list_retry);
 		waitFor(() -> retry.getVisibility() == View.VISIBLE);

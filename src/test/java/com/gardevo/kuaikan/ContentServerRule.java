@@ -2,6 +2,8 @@ package com.gardevo.kuaikan;
 
 import com.gardevo.stubs.server.ContentServer;
 
+import java.net.ServerSocket;
+
 import org.junit.rules.ExternalResource;
 
 /**
@@ -11,6 +13,15 @@ import org.junit.rules.ExternalResource;
 public class ContentServerRule extends ExternalResource {
 	private static final String[] PROXY_KEYS = { "http.proxyHost", "http.proxyPort", "https.proxyHost",
 			"https.proxyPort" };
+
+	/** Points the device proxy at a port nobody listens on; returns the port to restore. */
+	public static String networkDown() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		return port;
+	}
 
 	@Override
 	protected void before() throws Throwable {

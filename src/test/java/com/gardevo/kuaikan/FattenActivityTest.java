@@ -12,10 +12,9 @@ import android.widget.TextView;
 
 import com.gardevo.kuaikan.data.TestData;
 import com.gardevo.kuaikan.download.DownloadManager;
+import com.gardevo.kuaikan.fragment.BookShelfFragmentTest;
 import com.gardevo.kuaikan.fragment.BookShelfManager;
-import com.gardevo.kuaikan.model.CachedBook;
 import com.gardevo.kuaikan.settings.PreferenceManager;
-import com.gardevo.libs.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,19 +37,13 @@ public class FattenActivityTest {
         TestData.reset();
         TestData.rebuild(DownloadManager.class);
         PreferenceManager.getInstance().putBoolean("key.is.first.open.app", false);
-        CachedBook book = new CachedBook();
-        book.resourceId = "1001";
-        book.resourceName = "斗破苍穹";
-        book.serialNum = 20;
-        book.lastSerialId = 20;
-        BookShelfManager.getInstance().addBook(book);
+        BookShelfFragmentTest.addBook("1001", "斗破苍穹", false, 20, "第二十章");
         BookShelfManager.getInstance().markDownloading("1001");
         // Eight chapters come out while the book is fattening.
         BookShelfManager.getInstance().updateBookInfo(true, "1001", 28, 28, "第二十八章", "");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        ListView shelf = ((PullToRefreshListView) main.findViewById(R.id.listview_book)).getRefreshableView();
+        MainActivity main = BookShelfFragmentTest.startMain();
+        ListView shelf = BookShelfFragmentTest.list(main);
         // The only book is in the fatten area, so the first footer follows the header.
         View footer = shelf.getAdapter().getView(shelf.getHeaderViewsCount(), null, shelf);
         TextView shelfInfo = (TextView) footer.findViewById(R.id.tv_fatten_info);

@@ -1,5 +1,6 @@
 package com.gardevo.kuaikan;
 
+import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -61,15 +61,6 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         Tencent.setAccount(null, null, null, null);
-    }
-
-    /** Runs the main looper until the condition holds (background work included), at most 5 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     /** Opens the popup menu with the more button and returns its view with the given id. */
@@ -169,12 +160,7 @@ public class MainActivityTest {
         account.performClick();
         ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_longclick_event);
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "书虫小明".equals(name.getText().toString());
-            }
-        });
+        waitFor(() -> "书虫小明".equals(name.getText().toString()));
 
         assertEquals("openid-1", LoginAccount.loadAccount().usid);
         SettingFragment settings = (SettingFragment) pageOf(new Intent(app, CommonActivity.class).putExtra("tag", 3));

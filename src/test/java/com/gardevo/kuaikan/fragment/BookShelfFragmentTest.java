@@ -1,5 +1,6 @@
 package com.gardevo.kuaikan.fragment;
 
+import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,7 +54,7 @@ public class BookShelfFragmentTest {
         PreferenceManager.getInstance().putBoolean("key.is.first.open.app", false);
     }
 
-    static CachedBook addBook(String id, String name, boolean finished, int chapters, String lastChapter) {
+    public static CachedBook addBook(String id, String name, boolean finished, int chapters, String lastChapter) {
         CachedBook book = new CachedBook();
         book.resourceId = id;
         book.resourceName = name;
@@ -67,7 +68,7 @@ public class BookShelfFragmentTest {
         return book;
     }
 
-    static MainActivity startMain() {
+    public static MainActivity startMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -78,7 +79,7 @@ public class BookShelfFragmentTest {
                 .findFragmentByTag("android:switcher:" + R.id.home_pager + ":0");
     }
 
-    static ListView list(MainActivity activity) {
+    public static ListView list(MainActivity activity) {
         return ((PullToRefreshListView) activity.findViewById(R.id.listview_book)).getRefreshableView();
     }
 
@@ -200,13 +201,8 @@ public class BookShelfFragmentTest {
         chooseMenuItem(0);
         // Off Wi-Fi the download asks first.
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-        CachedBook book = BookShelfManager.getInstance().getBookById("1002");
-        for (int i = 0; i < 100 && book.cacheLastChapterId < 6; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(6, book.cacheLastChapterId);
-        assertEquals("已下载", text(row(activity, index), R.id.tv_download_progress));
+        waitFor(() -> "已下载".equals(text(row(activity, index), R.id.tv_download_progress)));
+        assertEquals(6, BookShelfManager.getInstance().getBookById("1002").cacheLastChapterId);
 
         row(activity, index).performLongClick();
         chooseMenuItem(3);
@@ -229,12 +225,8 @@ public class BookShelfFragmentTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 610, 0));
         CachedBook updated = BookShelfManager.getInstance().getBookById("1003");
-        for (int i = 0; i < 100 && updated.serialNum < 12; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> updated.serialNum == 12);
 
-        assertEquals(12, updated.serialNum);
         View row = row(activity, text(row(activity, 0), R.id.tv_book_name).equals("星海拾光") ? 0 : 1);
         assertTrue(text(row, R.id.tv_latest_chapter).contains("第十二章 新的航线"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_new_mark).getVisibility());

@@ -1,5 +1,6 @@
 package com.gardevo.kuaikan.fragment;
 
+import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,58 +56,49 @@ public class BookShelfSyncManagerTest {
     }
 
     /** Runs the main looper until the latest toast reads text. */
-    static void waitForToast(MainActivity activity, int text) throws InterruptedException {
+    static void waitForToast(MainActivity activity, int text) throws Exception {
         String expected = activity.getString(text);
-        for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void cardBackupRestoresTheSameBooksOnAnEmptiedShelf() throws Exception {
+    /** Backs two books up with the sync item at position, then empties the shelf. */
+    static MainActivity backUpTwoBooksAndEmptyTheShelf(int position) throws Exception {
         BookShelfFragmentTest.addBook("1003", "星海拾光", false, 12, "第十二章 新的航线");
         BookShelfFragmentTest.addBook("1001", "青石镇夜话", true, 8, "第八章 天亮之后");
         MainActivity activity = BookShelfFragmentTest.startMain();
-
-        sync(activity, 0);
+        sync(activity, position);
         waitForToast(activity, R.string.toast_hint_bs_sync_success);
 
         BookShelfManager.getInstance().removeBook("1001");
         BookShelfManager.getInstance().removeBook("1003");
         ShadowToast.reset();
-        sync(activity, 1);
-        waitForToast(activity, R.string.toast_hint_bs_sync_success);
+        return activity;
+    }
 
+    /** Restores with the sync item at position and finds the two books back. */
+    static void restoreTwoBooks(MainActivity activity, int position) throws Exception {
+        sync(activity, position);
+        waitForToast(activity, R.string.toast_hint_bs_sync_success);
         assertEquals("星海拾光", BookShelfManager.getInstance().getBookById("1003").resourceName);
         assertEquals("第八章 天亮之后", BookShelfManager.getInstance().getBookById("1001").lastSerialName);
         assertEquals(2, BookShelfFragmentTest.bookCount(activity));
     }
 
     @Test
+    public void cardBackupRestoresTheSameBooksOnAnEmptiedShelf() throws Exception {
+        restoreTwoBooks(backUpTwoBooksAndEmptyTheShelf(0), 1);
+    }
+
+    @Test
     public void serverUploadAndDownloadBringTheSameBooksBackAndAnEmptyUploadAsksFirst() throws Exception {
-        BookShelfFragmentTest.addBook("1003", "星海拾光", false, 12, "第十二章 新的航线");
-        BookShelfFragmentTest.addBook("1001", "青石镇夜话", true, 8, "第八章 天亮之后");
-        MainActivity activity = BookShelfFragmentTest.startMain();
-
-        sync(activity, 2);
-        waitForToast(activity, R.string.toast_hint_bs_sync_success);
-
-        BookShelfManager.getInstance().removeBook("1001");
-        BookShelfManager.getInstance().removeBook("1003");
-        ShadowToast.reset();
+        MainActivity activity = backUpTwoBooksAndEmptyTheShelf(2);
         sync(activity, 2);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.toast_hint_bookshelf_no_book_force_to_export),
                 ((TextView) ask.findViewById(R.id.message)).getText().toString());
         ask.findViewById(R.id.cancel_btn).performClick();
 
-        sync(activity, 3);
-        waitForToast(activity, R.string.toast_hint_bs_sync_success);
-        assertEquals("星海拾光", BookShelfManager.getInstance().getBookById("1003").resourceName);
-        assertEquals("第八章 天亮之后", BookShelfManager.getInstance().getBookById("1001").lastSerialName);
-        assertEquals(2, BookShelfFragmentTest.bookCount(activity));
+        restoreTwoBooks(activity, 3);
     }
 
     @Test
@@ -122,10 +114,7 @@ public class BookShelfSyncManagerTest {
         activity.findViewById(R.id.top_btn_more).performClick();
         shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_account).performClick();
         BookShelfFragmentTest.chooseMenuItem(0);
-        for (int i = 0; i < 100 && !BookShelfManager.getInstance().containsBook("1003"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> BookShelfManager.getInstance().containsBook("1003"));
 
         assertEquals("星海拾光", BookShelfManager.getInstance().getBookById("1003").resourceName);
         assertEquals(1, BookShelfFragmentTest.bookCount(activity));

@@ -1,8 +1,8 @@
 package com.gardevo.kuaikan.fragment.catalog;
 
-import static com.gardevo.kuaikan.fragment.catalog.ReaderSupport.networkDown;
+import static com.gardevo.kuaikan.ContentServerRule.networkDown;
 import static com.gardevo.kuaikan.fragment.catalog.ReaderSupport.openReader;
-import static com.gardevo.kuaikan.fragment.catalog.ReaderSupport.waitFor;
+import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,7 +45,7 @@ public class CatalogDialogFragmentTest {
 		return reader.getSupportFragmentManager().findFragmentByTag("catalog").getView();
 	}
 
-	static CatalogAdapter loadedCatalog(View dialog) throws InterruptedException {
+	static CatalogAdapter loadedCatalog(View dialog) throws Exception {
 		ListView list = (ListView) dialog.findViewById(R.id.listview_book);
 		waitFor(() -> list.getAdapter().getCount() == 8);
 		return (CatalogAdapter) list.getAdapter();

@@ -1,19 +1,14 @@
 package com.gardevo.kuaikan.fragment.catalog;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.gardevo.kuaikan.ReadActivity;
 import com.gardevo.kuaikan.data.ChapterCache;
 import com.gardevo.kuaikan.data.TestData;
 import com.gardevo.kuaikan.fragment.BookShelfManager;
 import com.gardevo.kuaikan.model.CachedBook;
-
-import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,22 +34,5 @@ final class ReaderSupport {
 		ActivityController<ReadActivity> controller = Robolectric.buildActivity(ReadActivity.class, intent).setup();
 		waitFor(() -> ChapterCache.getInstance().getChapterFile("1001", 1).exists());
 		return controller;
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	/** Points the device proxy at a port nobody listens on; returns the port to restore. */
-	static String networkDown() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		return port;
 	}
 }

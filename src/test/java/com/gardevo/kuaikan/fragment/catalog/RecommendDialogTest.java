@@ -1,7 +1,7 @@
 package com.gardevo.kuaikan.fragment.catalog;
 
 import static com.gardevo.kuaikan.fragment.catalog.ReaderSupport.openReader;
-import static com.gardevo.kuaikan.fragment.catalog.ReaderSupport.waitFor;
+import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

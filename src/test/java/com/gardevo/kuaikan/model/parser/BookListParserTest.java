@@ -2,7 +2,6 @@ package com.gardevo.kuaikan.model.parser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.gardevo.kuaikan.data.CachedDataSource;
 import com.gardevo.kuaikan.data.TestData;
@@ -28,10 +27,9 @@ public class BookListParserTest {
 				"{\"datanum\":12,\"rows\":[{\"resourceid\":\"1\",\"resourcename\":\"a\"},{\"resourcename\":\"b\"}]}");
 		assertEquals(12, page.total);
 		assertEquals(2, page.count);
-		assertEquals(1, BookListParser.getBooks(page).size());
-		assertEquals("a", BookListParser.getBooks(page).get(0).resourceName);
+		assertEquals(1, page.books.size());
+		assertEquals("a", page.books.get(0).resourceName);
 		assertNull(BookListParser.getInstance().parse("not json"));
-		assertTrue(BookListParser.getBooks(null).isEmpty());
 	}
 
 	@Test

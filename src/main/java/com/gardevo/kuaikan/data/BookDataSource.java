@@ -72,10 +72,6 @@ public abstract class BookDataSource {
         return db.execSql(insertSql(key, data));
     }
 
-    public static JSONObject toJsonObject(String data) {
-        return TableFactory.toJsonObject(data);
-    }
-
     public static JSONObject parseJson(String data) {
         return TableFactory.toJsonObject(data);
     }

@@ -95,7 +95,7 @@ public final class BookShelfManager {
 	 * 添加图书方法：基于json字符串
 	 */
 	public final synchronized boolean addBookFromJsonString(String jsonStr) {
-		JSONObject jo = BookDataSource.toJsonObject(jsonStr);
+		JSONObject jo = BookDataSource.parseJson(jsonStr);
 		CachedBook book = new CachedBook().parseFromJson(jo);
 		return this.addBook(book);
 	}

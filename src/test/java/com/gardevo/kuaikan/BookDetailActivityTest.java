@@ -1,6 +1,7 @@
 package com.gardevo.kuaikan;
 
 import static com.gardevo.kuaikan.ContentServerRule.networkDown;
+import static com.gardevo.kuaikan.fragment.BookCityFragmentTest.rows;
 import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,8 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardevo.kuaikan.data.ChapterCache;
@@ -78,38 +78,6 @@ public class BookDetailActivityTest {
 		return activity;
 	}
 
-	/** The texts of every row the list's adapter makes. */
-	static String rows(View root) {
-		if (root instanceof AbsListView) {
-			AbsListView list = (AbsListView) root;
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				sb.append(texts(list.getAdapter().getView(i, null, list)));
-			}
-			return sb.toString();
-		}
-		StringBuilder sb = new StringBuilder();
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				sb.append(rows(((ViewGroup) root).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
-	static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "|";
-		}
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
 	@Test
 	public void showsTheBookAndItsRecommendations() throws Exception {
 		BookDetailActivity activity = openLoaded();
@@ -125,10 +93,11 @@ public class BookDetailActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.layout_load_error_tips).getVisibility());
 		assertFalse(BookShelfManager.getInstance().containsBook("1001"));
 
-		View recommend = activity.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.bookdetail_pager + ":1").getView();
-		waitFor(() -> rows(recommend).contains("星海拾光"));
-		assertFalse(rows(recommend).contains("青石镇夜话"));
+		ListView recommend = (ListView) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.bookdetail_pager + ":1").getView()
+				.findViewById(R.id.lv_book_list);
+		waitFor(() -> rows(recommend).contains("星海拾光|"));
+		assertFalse(rows(recommend).contains("青石镇夜话|"));
 	}
 
 	@Test

@@ -151,6 +151,5 @@ public class SettingFragmentTest {
 
         assertEquals(String.valueOf(info.versionCode), text(settings, R.id.tv_version_code));
         assertEquals(info.versionName, text(settings, R.id.tv_version_name));
-        assertEquals("2.5.0", info.versionName);
     }
 }

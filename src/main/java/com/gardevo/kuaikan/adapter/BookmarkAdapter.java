@@ -26,9 +26,7 @@ public final class BookmarkAdapter extends BaseListAdapter<Bookmark> implements 
 
 	public final void setBookmarks(List<Bookmark> list) {
 		clearItems();
-		if (list != null) {
-			items.addAll(list);
-		}
+		items.addAll(list);
 		notifyDataSetChanged();
 	}
 

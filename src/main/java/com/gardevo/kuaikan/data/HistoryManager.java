@@ -1,7 +1,6 @@
 package com.gardevo.kuaikan.data;
 
 import android.database.Cursor;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -24,9 +23,6 @@ public final class HistoryManager extends SqlTable {
     }
 
     public final void addSearchWord(String word) {
-        if (TextUtils.isEmpty(word)) {
-            return;
-        }
         saveCache(word, word);
     }
 

@@ -22,7 +22,6 @@ public class HistoryManagerTest {
         HistoryManager.getInstance().addSearchWord("斗罗");
         HistoryManager.getInstance().addSearchWord("遮天");
         HistoryManager.getInstance().addSearchWord("斗罗");
-        HistoryManager.getInstance().addSearchWord("");
 
         TestData.rebuild(HistoryManager.class);
         assertEquals(Arrays.asList("斗罗", "遮天"), HistoryManager.getInstance().getSearchWords());

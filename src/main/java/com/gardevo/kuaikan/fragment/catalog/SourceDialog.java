@@ -103,9 +103,7 @@ public class SourceDialog extends BaseLoadingDialogFragment {
 			chapter.siteName = site.siteName;
 			chapter.serialUrl = site.serialUrl;
 			ChapterCache.getInstance().saveChapter(chapter.resourceId, chapter.serialId, chapter.toJson().toString());
-			if (this.listener != null) {
-				this.listener.onResult(chapter.serialName, site.serialUrl);
-			}
+			this.listener.onResult(chapter.serialName, site.serialUrl);
 		}
 		dismiss();
 	}

@@ -41,15 +41,8 @@ public final class PreferenceManager {
 		return getInt(key, -1);
 	}
 
-	/**
-	 * 同一个键下存的是其他类型（如字符串）时返回默认值
-	 */
 	public int getInt(String key, int defValue) {
-		try {
-			return prefs.getInt(key, defValue);
-		} catch (ClassCastException e) {
-			return defValue;
-		}
+		return prefs.getInt(key, defValue);
 	}
 
 	public void putInt(String key, int value) {

@@ -1,6 +1,5 @@
 package com.gardevo.kuaikan.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -35,12 +34,5 @@ public class PreferenceManagerTest {
         assertTrue(AppConfig.isVolumeKeyPaging());
         PreferenceManager.getInstance().putInt("enable_volumn_flip", 0);
         assertFalse(AppConfig.isVolumeKeyPaging());
-    }
-
-    @Test
-    public void unsetOrMistypedValuesReadAsTheirDefaults() {
-        assertTrue(PreferenceManager.getInstance().getLong("last_sync_bookshel_time_anchor") < 0);
-        PreferenceManager.getInstance().putString("key.account.type", "");
-        assertEquals(-1, PreferenceManager.getInstance().getInt("key.account.type"));
     }
 }

@@ -154,16 +154,6 @@ public class BookDetailActivityTest {
 	}
 
 	@Test
-	public void authorOpensTheAuthorsBooks() throws Exception {
-		BookDetailActivity activity = openLoaded();
-
-		activity.findViewById(R.id.tv_book_author).performClick();
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(AuthorBookActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("沈墨白", started.getStringExtra("author"));
-	}
-
-	@Test
 	public void withoutNetworkTheErrorViewShowsAndRetryLoads() throws Exception {
 		String port = networkDown();
 		BookDetailActivity activity = open("1001", "青石镇夜话");

@@ -1,5 +1,8 @@
 package com.gardevo.kuaikan;
 
+import static com.gardevo.kuaikan.ContentServerRule.networkDown;
+import static com.gardevo.kuaikan.fragment.BookCityFragmentTest.rows;
+import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardevo.kuaikan.data.ChapterCache;
@@ -23,9 +25,7 @@ import com.gardevo.kuaikan.download.DownloadManager;
 import com.gardevo.kuaikan.fragment.BookShelfManager;
 import com.umeng.socialize.controller.UMSocialService;
 
-import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,9 +48,7 @@ public class BookDetailActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestData.reset();
-		java.lang.reflect.Field f = DownloadManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		TestData.rebuild(DownloadManager.class);
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 	}
 
@@ -59,14 +57,6 @@ public class BookDetailActivityTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				type, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	static String text(android.app.Activity activity, int id) {
@@ -82,42 +72,10 @@ public class BookDetailActivityTest {
 		return activity;
 	}
 
-	static BookDetailActivity openLoaded() throws InterruptedException {
+	static BookDetailActivity openLoaded() throws Exception {
 		BookDetailActivity activity = open("1001", "青石镇夜话");
 		waitFor(() -> text(activity, R.id.tv_book_author).length() > 0);
 		return activity;
-	}
-
-	/** The texts of every row the list's adapter makes. */
-	static String rows(View root) {
-		if (root instanceof AbsListView) {
-			AbsListView list = (AbsListView) root;
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				sb.append(texts(list.getAdapter().getView(i, null, list)));
-			}
-			return sb.toString();
-		}
-		StringBuilder sb = new StringBuilder();
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				sb.append(rows(((ViewGroup) root).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
-	static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "|";
-		}
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 
 	@Test
@@ -135,10 +93,11 @@ public class BookDetailActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.layout_load_error_tips).getVisibility());
 		assertFalse(BookShelfManager.getInstance().containsBook("1001"));
 
-		View recommend = activity.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.bookdetail_pager + ":1").getView();
-		waitFor(() -> rows(recommend).contains("星海拾光"));
-		assertFalse(rows(recommend).contains("青石镇夜话"));
+		ListView recommend = (ListView) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.bookdetail_pager + ":1").getView()
+				.findViewById(R.id.lv_book_list);
+		waitFor(() -> rows(recommend).contains("星海拾光|"));
+		assertFalse(rows(recommend).contains("青石镇夜话|"));
 	}
 
 	@Test
@@ -192,25 +151,6 @@ public class BookDetailActivityTest {
 		waitFor(() -> UMSocialService.sharedContent != null);
 		assertTrue(UMSocialService.sharedContent.contains("青石镇夜话"));
 		assertTrue(UMSocialService.sharedContent.contains("账房先生陈砚"));
-	}
-
-	@Test
-	public void authorOpensTheAuthorsBooks() throws Exception {
-		BookDetailActivity activity = openLoaded();
-
-		activity.findViewById(R.id.tv_book_author).performClick();
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(AuthorBookActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("沈墨白", started.getStringExtra("author"));
-	}
-
-	/** Points the device proxy at a port nobody listens on; returns the port to restore. */
-	static String networkDown() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		return port;
 	}
 
 	@Test

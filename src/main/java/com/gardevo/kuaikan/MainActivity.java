@@ -99,6 +99,10 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		channel = Utils.getMetaData(this.getApplicationContext(), "UMENG_CHANNEL");
 
 		((KuaikanApplication) this.getApplication()).addActivity(this);
+		// From Android 13 the download and update notifications show only once the user allows them.
+		if (Build.VERSION.SDK_INT >= 33) {
+			requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, 0);
+		}
 		
 		pagerAdapter = new MainPagerAdapter(this, this.getSupportFragmentManager());
 		tabButtons = new RadioButton[2];

@@ -19,9 +19,11 @@ import com.gardevo.kuaikan.R;
 import com.gardevo.kuaikan.data.TestData;
 import com.gardevo.kuaikan.download.DownloadManager;
 import com.gardevo.kuaikan.settings.PreferenceManager;
+import com.gardevo.kuaikan.util2.DeviceIdUtil;
 import com.gardevo.libs.dialog.CustomDialogWithCheckBox;
 import com.tencent.tauth.Tencent;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -90,7 +92,7 @@ public class BookShelfSyncManagerTest {
     }
 
     @Test
-    public void serverUploadAndDownloadBringTheSameBooksBackAndAnEmptyUploadAsksFirst() throws Exception {
+    public void serverUploadAndDownloadBringTheSameBooksBackOnlyToTheSameDeviceAndAnEmptyUploadAsksFirst() throws Exception {
         MainActivity activity = backUpTwoBooksAndEmptyTheShelf(2);
         sync(activity, 2);
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -99,6 +101,18 @@ public class BookShelfSyncManagerTest {
         ask.findViewById(R.id.cancel_btn).performClick();
 
         restoreTwoBooks(activity, 3);
+
+        Field did = DeviceIdUtil.class.getDeclaredField("did");
+        did.setAccessible(true);
+        did.set(null, "another-device");
+        try {
+            BookShelfManager.getInstance().removeBook("1001");
+            sync(activity, 3);
+            waitForToast(activity, R.string.toast_hint_no_data_sync_bs);
+            assertFalse(BookShelfManager.getInstance().containsBook("1001"));
+        } finally {
+            did.set(null, null);
+        }
     }
 
     @Test

@@ -50,6 +50,7 @@ public class BookDetailActivity extends BaseFragmentActivity
 	private HeaderViews headerViews = null;
 	private String resourceId = null; // 书籍ID
 	String resourceName = ""; // 书籍名称
+	private CachedBook shownBook = null; // 本页显示的书籍
 
 	// TAB页控制
 	private ViewPager pager = null;
@@ -253,6 +254,7 @@ public class BookDetailActivity extends BaseFragmentActivity
 		updateShelfButton();
 		// Author and share clicks read this temp book first, so it must hold the book just
 		// displayed.
+		shownBook = bookInfo;
 		BookShelfManager.getInstance().setTempBook(bookInfo);
 	}
 
@@ -376,13 +378,13 @@ public class BookDetailActivity extends BaseFragmentActivity
 	}
 
 	/**
-	 * Does nothing when the book is already on the shelf. Tries to commit the temp book first and
-	 * falls back to adding the current book info. With download set, no toast is shown.
+	 * Does nothing when the book is already on the shelf. Tries to commit the temp book first, when
+	 * it holds this page's book, and falls back to adding the current book info. With download set, no toast is shown.
 	 */
 	private void addToShelf(boolean download) {
 		boolean success = false;
 		if (!isInShelf()) {
-			if (BookShelfManager.getInstance().commitTempBook()) {
+			if (getBookInfo() != null && BookShelfManager.getInstance().commitTempBook()) {
 				success = true;
 				updateShelfButton();
 				sendRefreshBroadcast();
@@ -444,15 +446,21 @@ public class BookDetailActivity extends BaseFragmentActivity
 		super.onResume();
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);
-		// The shelf may have changed while this screen was hidden.
+		// The shelf may have changed while this screen was hidden, and another detail page may
+		// have taken the temp book.
 		updateShelfButton();
+		if (shownBook != null) {
+			BookShelfManager.getInstance().setTempBook(shownBook);
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		// Drops the temp book. Cached chapters of a book that is not on the shelf are removed
-		// before the activity goes away.
-		BookShelfManager.getInstance().clearTempBook();
+		// Drops the temp book while it is this page's. Cached chapters of a book that is not on
+		// the shelf are removed before the activity goes away.
+		if (BookShelfManager.getInstance().getTempBook() == shownBook) {
+			BookShelfManager.getInstance().clearTempBook();
+		}
 		if (!isInShelf()) {
 			ChapterCache.removeBookFromCache(resourceId);
 		}

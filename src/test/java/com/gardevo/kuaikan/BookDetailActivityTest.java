@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -98,6 +99,37 @@ public class BookDetailActivityTest {
 				.findViewById(R.id.lv_book_list);
 		waitFor(() -> rows(recommend).contains("星海拾光|"));
 		assertFalse(rows(recommend).contains("青石镇夜话|"));
+	}
+
+	@Test
+	public void aRecommendedBookOpensItsOwnDetailAndTheFirstKeepsItsOwn() throws Exception {
+		ActivityController<BookDetailActivity> first = Robolectric.buildActivity(BookDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
+						.putExtra("resourceid", "1001").putExtra("resourcename", "青石镇夜话")).setup();
+		waitFor(() -> text(first.get(), R.id.tv_book_author).length() > 0);
+		ListView recommend = (ListView) first.get().getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.bookdetail_pager + ":1").getView()
+				.findViewById(R.id.lv_book_list);
+		waitFor(() -> rows(recommend).startsWith("星海拾光|"));
+		recommend.performItemClick(null, 0, 0);
+		first.pause();
+
+		ActivityController<BookDetailActivity> second = Robolectric.buildActivity(BookDetailActivity.class,
+				shadowOf(first.get()).getNextStartedActivity()).setup();
+		waitFor(() -> text(second.get(), R.id.book_classify).length() > 0);
+		assertEquals("科幻", text(second.get(), R.id.book_classify));
+		assertEquals("共 12 章", text(second.get(), R.id.book_chapter_num));
+		second.get().findViewById(R.id.btn_addshelf).performClick();
+		assertTrue(BookShelfManager.getInstance().containsBook("1003"));
+		assertFalse(BookShelfManager.getInstance().containsBook("1001"));
+
+		second.pause();
+		first.resume();
+		second.stop().destroy();
+		assertEquals("悬疑", text(first.get(), R.id.book_classify));
+		first.get().findViewById(R.id.btn_addshelf).performClick();
+		assertEquals("青石镇夜话", BookShelfManager.getInstance().getBookById("1001").resourceName);
+		assertEquals("星海拾光", BookShelfManager.getInstance().getBookById("1003").resourceName);
 	}
 
 	@Test

@@ -423,7 +423,10 @@ public final class BookShelfManager {
 				book = this.tempBook;
 			}
 		}
-		
+		// 临时图书对象只代表它自己的id
+		if (book != null && book == this.tempBook && bookId != null && !bookId.equals(book.resourceId)) {
+			book = null;
+		}
 		return book;
 	}
 	/**
@@ -444,13 +447,7 @@ public final class BookShelfManager {
 	}
 	
 	public final void initTempBook(BookDetail book) {
-		if (this.tempBook == null) {
-			
-			this.tempBook = new CachedBook(book);
-		} else {
-			
-			this.tempBook.copyFrom(book);
-		}
+		this.tempBook = new CachedBook(book);
 	}
 	
 	public final void setTempBook(CachedBook book) {

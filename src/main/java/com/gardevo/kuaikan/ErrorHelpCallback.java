@@ -17,15 +17,7 @@ final class ErrorHelpCallback extends DialogHelper.DialogCallback {
         this.holder = holder;
     }
 
-    @Override
-    public final void onCancel() {
-        // Finish failures are ignored, such as a context that is not an Activity.
-        try {
-            ((Activity) holder.activity.context).finish();
-        } catch (Exception e) {
-            //do nothing.
-        }
-    }
+    // 取消只关闭对话框，阅读页留在错误提示上，可重试
 
     @Override
     public final void onConfirm() {

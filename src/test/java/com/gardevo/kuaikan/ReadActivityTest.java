@@ -289,7 +289,31 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void aChapterThatCannotBeLoadedShowsTheErrorDialogWhoseHelpOpensTheHelpPage() throws Exception {
+    public void aChapterThatCannotBeLoadedShowsTheErrorDialogWhoseCancelLeavesTheRetry() throws Exception {
+        CachedBook book = new CachedBook();
+        book.resourceId = "1001";
+        book.resourceName = "青石镇夜话";
+        book.serialNum = 8;
+        BookShelfManager.getInstance().addBook(book);
+        String port = ContentServerRule.networkDown();
+        ReadActivity activity = open("1001");
+        waitFor(() -> activity.errorTipsLayout.getVisibility() == View.VISIBLE);
+        android.app.Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+
+        error.findViewById(R.id.cancel_btn).performClick(); //取消
+        assertFalse(error.isShowing());
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.errorTipsLayout.getVisibility());
+
+        System.setProperty("http.proxyPort", port);
+        activity.findViewById(R.id.btn_load_error_tips).performClick(); //重试
+        waitFor(() -> activity.errorTipsLayout.getVisibility() == View.GONE);
+        assertEquals("第一章 雨夜来客", activity.pageRenderer.getChapterName());
+    }
+
+    @Test
+    public void theErrorDialogsHelpOpensTheHelpPage() throws Exception {
         CachedBook book = new CachedBook();
         book.resourceId = "9999";
         book.resourceName = "无此书";
@@ -297,18 +321,12 @@ public class ReadActivityTest {
         BookShelfManager.getInstance().addBook(book);
         ReadActivity activity = open("9999");
         waitFor(() -> activity.errorTipsLayout.getVisibility() == View.VISIBLE);
-        android.app.Dialog error = ShadowDialog.getLatestDialog();
 
-        ChapterCache.getInstance().saveChapter("9999", 1,
-                "{\"serialid\":1,\"serialname\":\"第一章\",\"serialcontent\":\"正文\"}");
-        activity.findViewById(R.id.btn_load_error_tips).performClick(); //重试
-        waitFor(() -> activity.errorTipsLayout.getVisibility() == View.GONE);
-        assertEquals("第一章", activity.pageRenderer.getChapterName());
-
-        error.findViewById(R.id.ok_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(MianzeActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("help", help.getStringExtra("from"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -41,6 +41,8 @@ public class FattenActivityTest {
         BookShelfManager.getInstance().markDownloading("1001");
         // Eight chapters come out while the book is fattening.
         BookShelfManager.getInstance().updateBookInfo(true, "1001", 28, 28, "第二十八章", "");
+        // The shelf is read back from the database, as after a restart.
+        TestData.rebuild(BookShelfManager.class);
 
         MainActivity main = BookShelfFragmentTest.startMain();
         ListView shelf = BookShelfFragmentTest.list(main);

@@ -245,7 +245,7 @@ public class BookShelfFragment extends BaseFragment {
     final void updateLocalBookShelf2() {
         // With no books, the first launch on any network (type other than -1) shows a one-time
         // import prompt. The flag is cleared before the dialog opens, so the prompt never appears
-        // twice. That path returns early and leaves the list and the empty view as they are.
+        // twice. That path returns early; declining the import runs this again for the empty view.
         ArrayList<CachedBook> books = BookShelfManager.getInstance().getBooks();
 
         if (books == null || books.isEmpty()) {

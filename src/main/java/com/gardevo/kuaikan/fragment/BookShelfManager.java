@@ -338,7 +338,7 @@ public final class BookShelfManager {
 			}
 			if (save) {
 				// save to db
-				BookShelfTable.getInstance().updateBookDetail(book);
+				BookShelfTable.getInstance().updateFattenCount(book);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package com.gardevo.kuaikan.fragment;
 import com.gardevo.kuaikan.fragment.catalog.DialogHelper;
 
 /**
- * Runs only when the user confirms the first-launch import prompt in updateLocalBookShelf2.
+ * Answers the first-launch import prompt in updateLocalBookShelf2.
  */
 final class ConfirmUpdateAction extends DialogHelper.DialogCallback {
     final BookShelfFragment fragment;
@@ -16,5 +16,11 @@ final class ConfirmUpdateAction extends DialogHelper.DialogCallback {
 	public final void onConfirm() {
 		// 从服务器获取数据
     	BookShelfSyncManager.importFromServerWithFeedback(fragment.activity);
+	}
+
+	@Override
+	public final void onCancel() {
+		// 不导入则显示空书架提示（首次打开的标记已清除）
+		fragment.updateLocalBookShelf2();
 	}
 }

@@ -36,7 +36,7 @@ public class CacheTask implements Runnable {
 		// 缓存书架中已有的书籍
 		case 1: {
 			ArrayList<CachedBook> books = BookShelfManager.getInstance()
-					.getFilteredBooks();
+					.getBooks();
 			if (books != null && !books.isEmpty()) {
 				File shelfDir = CacheDirUtil.getShelfCacheDir();
 				LogUtil.d(TAG, shelfDir.getAbsolutePath());

@@ -119,8 +119,13 @@ public class BookShelfFragmentTest {
     }
 
     @Test
-    public void emptyShelfTipsOpenTheBookCityAndShelfBooksShowTheirLatestChapter() {
+    public void declinedFirstImportShowsTheEmptyTipsThatOpenTheBookCityAndShelfBooksShowTheirLatestChapter() {
+        PreferenceManager.getInstance().putBoolean("key.is.first.open.app", true);
         MainActivity activity = startMain();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.tips_import_bookshelf_from_server),
+                ((TextView) ask.findViewById(R.id.message)).getText().toString());
+        ask.findViewById(R.id.cancel_btn).performClick();
         View tips = activity.findViewById(R.id.empty_tips);
         assertEquals(View.VISIBLE, tips.getVisibility());
         tips.performClick();

@@ -87,8 +87,14 @@ public class BookShelfSyncManagerTest {
     }
 
     @Test
-    public void cardBackupRestoresTheSameBooksOnAnEmptiedShelf() throws Exception {
-        restoreTwoBooks(backUpTwoBooksAndEmptyTheShelf(0), 1);
+    public void cardBackupRestoresTheSameBooksOnAnEmptiedShelfFatteningOnesToo() throws Exception {
+        BookShelfFragmentTest.addBook("1002", "雪落长安", false, 6, "第六章 风起");
+        BookShelfManager.getInstance().markDownloading("1002");
+        MainActivity activity = backUpTwoBooksAndEmptyTheShelf(0);
+        BookShelfManager.getInstance().removeBook("1002");
+
+        restoreTwoBooks(activity, 1);
+        assertTrue(BookShelfManager.getInstance().getBookById("1002").isFattening());
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Umeng push SDK's PushAgent: no push service runs, so enabling and starting do
- * nothing; it keeps the message handler it is given, so that a message can be handed to the handler
- * the app registered.
+ * nothing; it keeps the message and notification-click handlers it is given, so that a message or a
+ * notification click can be handed to the handler the app registered.
  */
 package com.umeng.message;
 
@@ -12,6 +12,8 @@ public class PushAgent {
 	private static PushAgent instance = null;
 
 	private UmengMessageHandler messageHandler = null;
+
+	private UmengNotificationClickHandler clickHandler = null;
 
 	private PushAgent() {
 	}
@@ -34,10 +36,16 @@ public class PushAgent {
 	}
 
 	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+		this.clickHandler = handler;
 	}
 
 	/** The message handler last given, or null. */
 	public UmengMessageHandler getMessageHandler() {
 		return messageHandler;
+	}
+
+	/** The notification-click handler last given, or null. */
+	public UmengNotificationClickHandler getNotificationClickHandler() {
+		return clickHandler;
 	}
 }

@@ -55,7 +55,7 @@ public final class PromoManager {
             Thread thread = new Thread(new ConfigFetchTask(this, parentView, params, context));
             thread.start();
         } else {
-            if (show && config.toString().length() > 0) {
+            if (show && config.length() > 0) {
                 showPromos();
                 if (parentView != null && params != null) {
                     showBookshelfView(parentView, params);

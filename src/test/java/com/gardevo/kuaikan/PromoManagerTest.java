@@ -30,6 +30,7 @@ import com.gardevo.libs.http.HttpManager;
 import com.gardevo.stubs.server.ContentServer;
 
 import java.io.File;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +114,30 @@ public class PromoManagerTest {
 		app.getSharedPreferences("qd", Context.MODE_PRIVATE).edit()
 				.putLong("closeBookshelfView", System.currentTimeMillis() - 8L * 24 * 3600 * 1000).commit();
 		assertNotNull(overlay(startMain()));
+	}
+
+	@Test
+	public void afterAFailedFetchTheNextStartShowsTheDialogAndNotification() throws Exception {
+		String port = ContentServerRule.networkDown();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		for (Thread fetch : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(fetch) && fetch.getName().startsWith("Thread-")) {
+				fetch.join(10000);
+			}
+		}
+		// The home screen opened again in the same run, with nothing fetched.
+		Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		// The next start of the app fetches again.
+		PromoManager.config = null;
+		System.setProperty("http.proxyPort", port);
+		startMain();
+		assertEquals("下载书友助手，看更多精彩小说",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		assertEquals("书友助手", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test

@@ -73,4 +73,17 @@ public class PushManagerTest {
         push("{\"action\":1}");
         assertEquals(1, UpdateChecks.count);
     }
+
+    @Test
+    public void aNotificationClickWithAction0BecomesTheNotice() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        UMessage msg = new UMessage();
+        msg.custom = "{\"action\":0,\"value\":\"今晚十点更新\"}";
+
+        PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, msg);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.kuaikan_notice).getVisibility());
+        assertEquals("今晚十点更新", ((TextView) activity.findViewById(R.id.tv_notice_value)).getText().toString());
+    }
 }

@@ -131,8 +131,6 @@ final class ContentHandler implements HttpHandler {
 			if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
 				readBody(exchange, request.params);
 			}
-			ContentServer.log(exchange.getRequestMethod() + " " + request.scheme + "://" + host + uri.getRawPath()
-					+ (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : ""));
 
 			Route route = null;
 			if (path.equals("/ajax")) {

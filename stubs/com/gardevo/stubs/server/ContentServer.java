@@ -34,8 +34,7 @@ import java.util.concurrent.Executors;
  * to an in-process HttpServer. Both hand the request to ContentHandler, which routes on the host,
  * path and m= of the absolute URI (or the Host header for origin-form requests).
  *
- * Run: mvn -q compile exec:java -Dexec.mainClass=com.gardevo.stubs.server.ContentServer [-Dexec.args="PORT [PROMO_FILE]"]
- * In a test: ContentServer.start(0); ContentServer.useAsProxy(); ... ContentServer.stop();
+ * In a test or the start command: ContentServer.start(0); ContentServer.useAsProxy(); ... ContentServer.stop();
  */
 public final class ContentServer {
 
@@ -44,7 +43,6 @@ public final class ContentServer {
 
 	private static ContentServer running;
 	private static File promoFile;
-	private static boolean verbose;
 
 	private final ServerSocket front;
 	private final HttpServer http;
@@ -111,33 +109,6 @@ public final class ContentServer {
 
 	static synchronized File promoFile(File dataDir) {
 		return promoFile != null ? promoFile : new File(dataDir, "promo_none.json");
-	}
-
-	static void log(String line) {
-		if (verbose) {
-			System.out.println(line);
-		}
-	}
-
-	public static void main(String[] args) throws Exception {
-		verbose = true;
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8880;
-		if (args.length > 1) {
-			setPromoFile(new File(args[1]));
-		}
-		port = start(port);
-		String certificate = SelfSignedCert.get().pem.getAbsolutePath();
-		System.out.println("Content server on 127.0.0.1:" + port);
-		System.out.println("Point a JVM at it: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + port
-				+ " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + port
-				+ " -Djavax.net.ssl.trustStore=" + trustStore().getAbsolutePath()
-				+ " -Djavax.net.ssl.trustStorePassword=" + SelfSignedCert.PASSWORD
-				+ " -Djavax.net.ssl.trustStoreType=JKS");
-		System.out.println("Try: curl -x http://127.0.0.1:" + port
-				+ " 'http://bookshelf.html5.qq.com/ajax?m=list_book&groupid=3'");
-		System.out.println("     curl -x http://127.0.0.1:" + port + " --cacert " + certificate
-				+ " https://3g.if.qidian.com/cooperate/kuaikan.aspx");
-		Thread.currentThread().join();
 	}
 
 	private ContentServer(int port) throws IOException {
@@ -226,7 +197,6 @@ public final class ContentServer {
 				out.flush();
 				target = https.getAddress().getPort();
 				first = new byte[0];
-				log(line.trim());
 			} else {
 				target = http.getAddress().getPort();
 			}

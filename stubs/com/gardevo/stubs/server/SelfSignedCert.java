@@ -18,7 +18,6 @@ import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -30,7 +29,7 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * Stand-in for the certificate of the https promo host: a self-signed RSA certificate made once per
  * JVM with the JDK's own classes (its DER is written here, as the JDK has no public certificate
- * builder), the server's SSLContext, and a trust store (JKS, plus a PEM copy for curl) that a
+ * builder), the server's SSLContext, and a trust store (JKS) that a
  * client JVM names as javax.net.ssl.trustStore so it trusts this certificate.
  */
 final class SelfSignedCert {
@@ -42,7 +41,6 @@ final class SelfSignedCert {
 	final KeyPair keyPair;
 	final X509Certificate certificate;
 	final File trustStore;
-	final File pem;
 
 	static synchronized SelfSignedCert get() throws IOException, GeneralSecurityException {
 		if (instance == null) {
@@ -67,11 +65,6 @@ final class SelfSignedCert {
 			store.store(out, PASSWORD.toCharArray());
 		}
 		trustStore.deleteOnExit();
-		pem = new File(dir, "content-server.pem");
-		String base64 = Base64.getMimeEncoder(64, new byte[] { '\n' }).encodeToString(certificate.getEncoded());
-		Files.write(pem.toPath(), ("-----BEGIN CERTIFICATE-----\n" + base64 + "\n-----END CERTIFICATE-----\n")
-				.getBytes(StandardCharsets.US_ASCII));
-		pem.deleteOnExit();
 	}
 
 	/**

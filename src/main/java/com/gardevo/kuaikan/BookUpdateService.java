@@ -1,6 +1,7 @@
 package com.gardevo.kuaikan;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -164,6 +165,8 @@ public class BookUpdateService extends Service {
                 book.lastSerialId = detail.lastSerialId;
                 book.lastSerialName = detail.lastSerialName;
                 book.lastUpdateTime = detail.lastUpdateTime;
+                book.latestInfo = detail.latestInfo;
+                book.latestStatus = detail.latestStatus;
                 if (book.fatteningFlag == 1) {
                     // For example, 103 chapters with a start of 90 gives a count of 13.
                     book.fattenChapterCount = detail.serialNum - book.fattenStartChapterId;
@@ -196,7 +199,8 @@ public class BookUpdateService extends Service {
                                 notifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 // Request code 0 with the same target intent, so these
                                 // notifications share one PendingIntent.
-                                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
+                                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 Notification notification = new NotificationCompat.Builder(this)
                                         .setContentTitle(book.resourceName)
                                         .setContentText("\u5df2\u7ecf\u517b\u80a5\u4e86" + book.fattenChapterCount
@@ -212,7 +216,7 @@ public class BookUpdateService extends Service {
                                 // Keyed by book id, so a newer update replaces the book's earlier
                                 // notification. resourceId must parse as an int, or parseInt
                                 // throws.
-                                NotifyChannel.notify(this, Integer.parseInt(book.resourceId), notification);
+                                notificationManager.notify(Integer.parseInt(book.resourceId), notification);
                             } catch (ClassNotFoundException e) {
                             }
                         }
@@ -226,7 +230,8 @@ public class BookUpdateService extends Service {
                         try {
                             Intent notifyIntent = new Intent(this, Class.forName(MainActivity.class.getName()));
                             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
+                            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             Notification notification = new NotificationCompat.Builder(this).setContentTitle(bookName)
                                     .setContentText(getString(R.string.bookupdateservice_latest_chapter)
                                             + "\uff1a" + latestChapter).setSmallIcon(R.drawable.icon)
@@ -239,7 +244,7 @@ public class BookUpdateService extends Service {
                             String updateText = getString(R.string.bookupdateservice_update);
                             // "%d" is replaced as plain text, not through String.format.
                             notification.tickerText = bookName + " " + updateText.replace("%d", String.valueOf(newCount));
-                            NotifyChannel.notify(this, Integer.parseInt(notifyBookId), notification);
+                            notificationManager.notify(Integer.parseInt(notifyBookId), notification);
                         } catch (ClassNotFoundException e) {
                         }
                     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -99,10 +98,6 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		channel = Utils.getMetaData(this.getApplicationContext(), "UMENG_CHANNEL");
 
 		((KuaikanApplication) this.getApplication()).addActivity(this);
-		// From Android 13 the download and update notifications show only once the user allows them.
-		if (Build.VERSION.SDK_INT >= 33) {
-			requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, 0);
-		}
 		
 		pagerAdapter = new MainPagerAdapter(this, this.getSupportFragmentManager());
 		tabButtons = new RadioButton[2];
@@ -138,12 +133,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		// activity exists.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.gardevo.kuaikan.action.KUAIKAN_NOTICE");
-		// RECEIVER_NOT_EXPORTED exists only from API 33; the notice comes from this app's push handlers.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(noticeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(noticeReceiver, filter);
-		}
+		this.registerReceiver(noticeReceiver, filter);
 	}
 
 	/**

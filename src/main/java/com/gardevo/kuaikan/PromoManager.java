@@ -1,5 +1,6 @@
 package com.gardevo.kuaikan;
 
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -130,7 +131,8 @@ public final class PromoManager {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                     Intent it = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(json.optString("downloadUrl")));
-                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_IMMUTABLE);
+                    // Request code 0 and flags 0 are passed to getActivity.
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, it, 0);
                     builder.setContentIntent(contentIntent);
                     builder.setContentTitle(json.optString("title"));
                     builder.setContentText(json.optString("content"));
@@ -140,7 +142,9 @@ public final class PromoManager {
                     builder.setSmallIcon(R.drawable.icon);
                     builder.setOngoing(false);
                     builder.setAutoCancel(true);
-                    NotifyChannel.notify(context, 10, builder.getNotification());
+                    NotificationManager nm = (NotificationManager) context
+                            .getSystemService(Context.NOTIFICATION_SERVICE);
+                    nm.notify(10, builder.getNotification());
                 }
             }
         }

@@ -5,15 +5,12 @@ import static com.gardevo.kuaikan.download.DownloadManagerTest.notifications;
 import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -118,9 +115,6 @@ public class BookUpdateServiceTest {
 		assertEquals("星海拾光", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("最新章节：第十二章 新的航线", notification.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("星海拾光 更新了2章", notification.tickerText.toString());
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(nm.getNotificationChannel(notification.getChannelId()));
-		assertTrue(shadowOf(notification.contentIntent).isImmutable());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 	}

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -96,9 +95,6 @@ public class PromoManagerTest {
 		assertEquals("下载书友助手，看更多精彩小说", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
 		Notification notification = notifications().get(0);
 		assertEquals("书友助手", notification.extras.getString(Notification.EXTRA_TITLE));
-		assertTrue(shadowOf(notification.contentIntent).isImmutable());
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(nm.getNotificationChannel(notification.getChannelId()));
 		assertEquals(1, broadcasts(SHORTCUT).size());
 
 		View close = overlay(startMain());

@@ -1,6 +1,7 @@
 package com.gardevo.kuaikan.download;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.util.SparseArray;
 import android.widget.Toast;
 
 import com.gardevo.kuaikan.MainActivity;
-import com.gardevo.kuaikan.NotifyChannel;
 import com.gardevo.kuaikan.R;
 import com.gardevo.kuaikan.fragment.BookShelfManager;
 import com.gardevo.kuaikan.model.CachedBook;
@@ -103,8 +103,9 @@ public class DownloadManager {
 			
 			Intent launch = new Intent(downloadmanager.context, MainActivity.class);
 			launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			PendingIntent pintent = PendingIntent.getActivity(downloadmanager.context, 0, launch, PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent pintent = PendingIntent.getActivity(downloadmanager.context, 0, launch, 0);
 			
+			NotificationManager nn = (NotificationManager) downloadmanager.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new NotificationCompat.Builder(downloadmanager.context)
 			.setContentTitle(task.title)
 			.setContentText(notice)
@@ -118,7 +119,7 @@ public class DownloadManager {
 			// resourceId must be numeric or this throws NumberFormatException. A book reuses one
 			// notification id, so a newer notice replaces the older one.
 			int nid = Integer.parseInt(task.resourceId);
-			NotifyChannel.notify(downloadmanager.context, nid, notification);
+			nn.notify(nid, notification);
 		}
 	}
 	

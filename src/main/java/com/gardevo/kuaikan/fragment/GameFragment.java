@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -67,12 +66,7 @@ public class GameFragment extends Fragment {
         filter.addAction("android.intent.action.DOWNLOAD_UPDATE_STATUS");
         filter.addAction("com.qidian.QDImportTraffic.getOk");
         // onDestroy unregisters on this same context, so context must not be replaced in between.
-        // RECEIVER_NOT_EXPORTED exists only from API 33; both actions come from this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(downloadReceiver, filter);
-        }
+        context.registerReceiver(downloadReceiver, filter);
     }
     
     @Override

@@ -150,7 +150,7 @@ public class SearchFragment extends BaseFragment {
                 break;
 
             case R.id.btn_search:
-                // The text is trimmed. search ignores an empty string.
+                // The text is trimmed. An empty string is still passed to search.
                 search(searchEdit.getText().toString().trim());
                 break;
 
@@ -162,12 +162,8 @@ public class SearchFragment extends BaseFragment {
     /**
      * Saves the word to history, opens BookListActivity at fragment index 4 with the words, then
      * broadcasts so the history tab refreshes. The broadcast is sent even if startActivity throws.
-     * Empty words start no search.
      */
     public final void search(String words) {
-        if (TextUtils.isEmpty(words)) {
-            return;
-        }
         HistoryManager.getInstance().addSearchWord(words);
 
         try {

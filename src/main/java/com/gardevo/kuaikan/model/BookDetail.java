@@ -15,6 +15,8 @@ public class BookDetail extends BookBase {
 	public String subscript;
 	public String subject;
 	public String summary; // 详细简介
+	public String latestInfo;
+	public String latestStatus;
 
 	public BookDetail(JSONObject json) {
 		fillFromJson(json);

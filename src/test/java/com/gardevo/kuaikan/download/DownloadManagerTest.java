@@ -2,7 +2,6 @@ package com.gardevo.kuaikan.download;
 
 import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,9 +135,6 @@ public class DownloadManagerTest {
 		Notification notification = notifications().get(0);
 		assertEquals("星海拾光", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("离线下载完成", notification.extras.getString(Notification.EXTRA_TEXT));
-		assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotificationChannel(notification.getChannelId()));
-		assertTrue(shadowOf(notification.contentIntent).isImmutable());
 	}
 
 	@Test

@@ -157,7 +157,7 @@ public class BookShelfFragmentTest {
     }
 
     @Test
-    public void menuOfAFinishedBookSharesShowsDetailsAndDeletes() {
+    public void menuOfAFinishedBookSharesShowsDetailsAndDeletes() throws Exception {
         addBook("1002", "完本小说", true, 20, "大结局");
         MainActivity activity = startMain();
 
@@ -188,6 +188,7 @@ public class BookShelfFragmentTest {
         delete.getDialog().findViewById(R.id.ok_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        TestData.rebuild(BookShelfManager.class);
         assertFalse(BookShelfManager.getInstance().containsBook("1002"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_tips).getVisibility());
     }

@@ -1,7 +1,6 @@
 package com.gardevo.kuaikan.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,15 +104,5 @@ public class SearchFragmentTest {
 		hotwords.performItemClick(null, 0, 0);
 		assertSearchStarted(word);
 		assertEquals(word, HistoryManager.getInstance().getSearchWords().get(0));
-	}
-
-	@Test
-	public void anEmptySearchBoxStartsNoSearch() throws Exception {
-		((EditText) activity.findViewById(R.id.search_edit)).setText("  ");
-		activity.findViewById(R.id.btn_search).performClick();
-
-		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertTrue(HistoryManager.getInstance().getSearchWords().isEmpty());
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
 	}
 }

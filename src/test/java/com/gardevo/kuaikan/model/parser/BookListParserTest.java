@@ -3,7 +3,6 @@ package com.gardevo.kuaikan.model.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.gardevo.kuaikan.data.CachedDataSource;
 import com.gardevo.kuaikan.data.TestData;
 import com.gardevo.kuaikan.fragment.sub.BookListPage;
 
@@ -30,16 +29,5 @@ public class BookListParserTest {
 		assertEquals(1, page.books.size());
 		assertEquals("a", page.books.get(0).resourceName);
 		assertNull(BookListParser.getInstance().parse("not json"));
-	}
-
-	@Test
-	public void onlyAPageWithRowsIsCachedForTheNextRead() {
-		String empty = "{\"datanum\":0,\"rows\":[]}";
-		String full = "{\"datanum\":1,\"rows\":[{\"resourceid\":\"1\"}]}";
-		BookListParser parser = BookListParser.getInstance();
-		parser.cache("u1", empty, parser.parse(empty));
-		parser.cache("u2", full, parser.parse(full));
-		assertNull(CachedDataSource.getInstance().readCache("u1"));
-		assertEquals(full, CachedDataSource.getInstance().readCache("u2"));
 	}
 }

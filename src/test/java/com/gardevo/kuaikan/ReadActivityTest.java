@@ -77,6 +77,15 @@ public class ReadActivityTest {
         return book;
     }
 
+    /** A shelf book with nothing cached, its chapters to come from the content replacement. */
+    private static void uncachedShelfBook(String id, String name, int chapters) {
+        CachedBook book = new CachedBook();
+        book.resourceId = id;
+        book.resourceName = name;
+        book.serialNum = chapters;
+        BookShelfManager.getInstance().addBook(book);
+    }
+
     static CachedBook shelfBook(int chapter, int page) throws Exception {
         CachedBook book = cachedBook(chapter, page);
         BookShelfManager.getInstance().addBook(book);
@@ -290,11 +299,7 @@ public class ReadActivityTest {
 
     @Test
     public void aChapterThatCannotBeLoadedShowsTheErrorDialogWhoseCancelLeavesTheRetry() throws Exception {
-        CachedBook book = new CachedBook();
-        book.resourceId = "1001";
-        book.resourceName = "青石镇夜话";
-        book.serialNum = 8;
-        BookShelfManager.getInstance().addBook(book);
+        uncachedShelfBook("1001", "青石镇夜话", 8);
         String port = ContentServerRule.networkDown();
         ReadActivity activity = open("1001");
         waitFor(() -> activity.errorTipsLayout.getVisibility() == View.VISIBLE);
@@ -314,11 +319,7 @@ public class ReadActivityTest {
 
     @Test
     public void theErrorDialogsHelpOpensTheHelpPage() throws Exception {
-        CachedBook book = new CachedBook();
-        book.resourceId = "9999";
-        book.resourceName = "无此书";
-        book.serialNum = 3;
-        BookShelfManager.getInstance().addBook(book);
+        uncachedShelfBook("9999", "无此书", 3);
         ReadActivity activity = open("9999");
         waitFor(() -> activity.errorTipsLayout.getVisibility() == View.VISIBLE);
 

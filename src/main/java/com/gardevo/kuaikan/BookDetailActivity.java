@@ -379,7 +379,8 @@ public class BookDetailActivity extends BaseFragmentActivity
 
 	/**
 	 * Does nothing when the book is already on the shelf. Tries to commit the temp book first, when
-	 * it holds this page's book, and falls back to adding the current book info. With download set, no toast is shown.
+	 * it holds this page's book, and falls back to adding the current book info. With download set,
+	 * no toast is shown.
 	 */
 	private void addToShelf(boolean download) {
 		boolean success = false;

@@ -801,6 +801,10 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 		} else {
 			wakeLock.acquire();
 		}
+		// A detail page opened from here may have taken the temp book while this screen was hidden.
+		if (currentBook != null && !BookShelfManager.getInstance().containsBook(bookId)) {
+			BookShelfManager.getInstance().setTempBook(currentBook);
+		}
 		
 		MobclickAgent.onResume(this);
 	}

@@ -25,6 +25,7 @@ import com.gardevo.kuaikan.fragment.BookShelfManager;
 import com.gardevo.kuaikan.model.CachedBook;
 import com.gardevo.kuaikan.settings.PreferenceManager;
 import com.gardevo.kuaikan.settings.PrereadSettings;
+import com.gardevo.libs.pulltorefresh.PullToRefreshListView;
 
 import java.time.Duration;
 
@@ -286,15 +287,38 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void backOnABookNotOnTheShelfOffersToAddItAndAddPutsItThere() throws Exception {
-        BookShelfManager.getInstance().setTempBook(cachedBook(1, 0));
-        ReadActivity activity = open();
+    public void aBookReadFromItsDetailIsStillAddedAfterARecommendedBooksDetailWasOpenedFromTheReader() throws Exception {
+        BookDetailActivity detail = BookDetailActivityTest.openLoaded();
+        detail.findViewById(R.id.btn_read).performClick();
+        controller = Robolectric.buildActivity(ReadActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        ReadActivity activity = controller.get();
+        waitFor(() -> activity.pageRenderer.getChapterName() != null);
+        next(activity);
+        activity.findViewById(R.id.iv_show_recommend).performClick();
+        idle();
+        ListView list = ((PullToRefreshListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_list))
+                .getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        controller.pause();
+        ActivityController<BookDetailActivity> other = Robolectric.buildActivity(BookDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        waitFor(() -> BookDetailActivityTest.text(other.get(), R.id.book_classify).length() > 0);
+        other.pause();
+        controller.resume();
+        other.stop().destroy();
 
+        next(activity);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
 
-        assertTrue(BookShelfManager.getInstance().containsBook(BOOK));
         assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.toast_add_book_shelf_ok), ShadowToast.getTextOfLatestToast());
+        CachedBook added = BookShelfManager.getInstance().getBookById("1001");
+        assertEquals("青石镇夜话", added.resourceName);
+        assertEquals(activity.pageRenderer.getChapterId(), added.readStatus.serialId);
+        assertEquals(activity.pageRenderer.getReadPage(), added.readStatus.readPageNo);
+        assertFalse(BookShelfManager.getInstance().containsBook("1003"));
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.gardevo.kuaikan;
 
+import com.gardevo.libs.util.ThreadPoolUtil;
 import com.gardevo.stubs.server.ContentServer;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.rules.ExternalResource;
 
@@ -31,6 +34,17 @@ public class ContentServerRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		// A download still running would post its notification into the next test, so its work ends first.
+		try {
+			Field f = ThreadPoolUtil.class.getDeclaredField("POOL");
+			f.setAccessible(true);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+			for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) {
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		ContentServer.stop();
 		ContentServer.setPromoFile(null);
 		for (String key : PROXY_KEYS) {

@@ -52,7 +52,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Closing errors are printed and swallowed, so callers never see a failure from close.
 	 */
 	@Override
-	public void close() {
+	public synchronized void close() {
 		try {
 			getWritableDatabase().close();
 			getReadableDatabase().close();

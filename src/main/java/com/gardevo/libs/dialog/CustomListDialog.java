@@ -54,6 +54,7 @@ public class CustomListDialog extends Dialog {
             dialog.setLongClickItemListener(onClickListener);
             dialog.show();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -78,7 +79,7 @@ public class CustomListDialog extends Dialog {
             dialog.setLongClickItemListener(onClickListener);
             dialog.show();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 

@@ -75,7 +75,7 @@ public class CustomSingleChoiceDialog extends Dialog {
             dialog.mChoicePos = choicePos;
             dialog.show();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 

@@ -19,6 +19,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.util.EntityUtils;
 
 public class TaskExecutor {
 	public static void submitTask(final TaskEntity taskEntity) {
@@ -109,6 +110,10 @@ public class TaskExecutor {
 			} catch (Error e) {
 				e.printStackTrace();
 			}
+		} else {
+			// The unread body of any other status is dropped, so the shared client gets its
+			// connection back.
+			EntityUtils.consumeQuietly(httpResponse.getEntity());
 		}
 
 		return null;

@@ -68,21 +68,21 @@ public class DeviceUtil {
 	}	
 	
 	public static int dp2px(float dpValue) {
-		return (int) (dpValue * SCALED_DENSITY + 0.5f);
+		return (int) (dpValue * DENSITY + 0.5f);
 	}
 
 	public static int px2dp(float pxValue) {
-		return (int) (pxValue / SCALED_DENSITY + 0.5f);
+		return (int) (pxValue / DENSITY + 0.5f);
 	}
 	
 	public static int dp2px(Context context, float dpValue) {
 		DisplayMetrics metrics = getDisplayMetrics(context);
-		return (int) (dpValue * metrics.scaledDensity + 0.5f);
+		return (int) (dpValue * metrics.density + 0.5f);
 	}
 
 	public static int px2dp(Context context, float pxValue) {
 		DisplayMetrics metrics = getDisplayMetrics(context);
-		return (int) (pxValue / metrics.scaledDensity + 0.5f);
+		return (int) (pxValue / metrics.density + 0.5f);
 	}
 	
 	public static int getStatusBarHeight(Context context) {

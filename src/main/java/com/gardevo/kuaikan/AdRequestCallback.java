@@ -52,9 +52,9 @@ final class AdRequestCallback implements HttpRequest.ResponseCallback {
 					activity.bookTitle = smAppId;
 				}
 				
-				//adType 为 0 或 1 时，用在线 sm_app_id 初始化 SDK
+				//adType 为 0 或 1 时，用 sm_app_id（在线参数为空时用默认值）初始化 SDK
 				if (activity.sourceId == 0 || activity.sourceId == 1) {
-					com.snmi.sdk.a_2.a(activity, smAppId);
+					com.snmi.sdk.a_2.a(activity, activity.bookTitle);
 				}
 				
 				String smDirLid = json.optString("sm_dir_lid");

@@ -1,6 +1,7 @@
 package com.gardevo.kuaikan;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +35,11 @@ public class QDShortcutActivity extends Activity {
 		// 判断应用是否安装
 		if (!Utils.isAppInstalled(this, pkg) || !launchPackageActivity(pkg)) {
 			Uri uri = Uri.parse(url);
-			startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 		finish();
 	}

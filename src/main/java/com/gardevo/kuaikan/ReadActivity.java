@@ -656,6 +656,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 				readProgress.readPageNo = bookmark.readPageNo;
 				readProgress.readOffset = bookmark.readOffset;
 				readProgress.serialId = bookmark.chapterId;
+				readProgress.serialName = bookmark.chapterName;
 				openPage(readProgress.serialId, readProgress.readPageNo, readProgress.readOffset); //打开页码
 			}
 			
@@ -712,7 +713,8 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			super.openOptionsMenu();
 			return true;
-		} else if (volumeKeyPaging) { //按键翻页
+		} else if (volumeKeyPaging && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
+				|| keyCode == KeyEvent.KEYCODE_VOLUME_UP)) { //按键翻页
 			if (menuVisible) {
 				hideMenu();
 			}

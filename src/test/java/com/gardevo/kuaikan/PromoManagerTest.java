@@ -157,4 +157,12 @@ public class PromoManagerTest {
 		activity = Robolectric.buildActivity(QDShortcutActivity.class, shortcut).create().get();
 		assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
 	}
+
+	@Test
+	public void theShortcutWithNoLinkSavedYetClosesQuietly() {
+		// as on a device, a link no app can show is refused
+		shadowOf(app).checkActivities(true);
+		QDShortcutActivity activity = Robolectric.buildActivity(QDShortcutActivity.class).create().get();
+		assertTrue(activity.isFinishing());
+	}
 }

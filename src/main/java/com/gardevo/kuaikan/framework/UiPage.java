@@ -462,6 +462,7 @@ public class UiPage implements View.OnClickListener, DialogInterface.OnCancelLis
 
     protected void showProgressDialog(int loadingTxt) {
         if (progressDialog != null) {
+            progressDialog.dismiss();
             progressDialog = null;
         }
         // A non-positive resource id shows an empty message.
@@ -487,6 +488,7 @@ public class UiPage implements View.OnClickListener, DialogInterface.OnCancelLis
     }
 
     protected final void setDialog(Dialog dialog) {
+        if (this.dialog != null) this.dialog.dismiss();
         this.dialog = null;
         this.dialog = dialog;
     }

@@ -62,7 +62,7 @@ UmengOnlineConfigureListener {
 	        		, owner.gameShortcutEnabled).commit();
 
 	        owner.adPlayIntervalSeconds = json
-	        		.optInt("bs_ad_play_interval_time");
+	        		.optInt("bs_ad_play_interval_time", owner.adPlayIntervalSeconds);
 	        owner.prefs.edit().putInt("bs_ad_play_interval_time"
 	        		, owner.adPlayIntervalSeconds).commit();
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.gardevo.kuaikan.data.TestData;
 import com.gardevo.kuaikan.util.download.AppDownloadManager;
+import com.gardevo.kuaikan.util.download.DownloadItem;
 import com.gardevo.kuaikan.util.download.StallingServer;
 
 import org.junit.Before;
@@ -111,6 +112,31 @@ public class DownloadAppTabActivityTest {
 	}
 
 	@Test
+	public void deletingAPickedDownloadListsOnlyTheOthersAtOnce() throws Exception {
+		StallingServer apk = new StallingServer();
+		apk.refuse = true;
+		try {
+			long tank = download("com.example.game.tankwar");
+			long chess = download("com.example.game.chess");
+			waitFor(statusIs(tank, DownloadManager.STATUS_FAILED));
+			waitFor(statusIs(chess, DownloadManager.STATUS_FAILED));
+
+			openFromBrowser();
+			Activity downloading = currentTab();
+			ListView list = (ListView) downloading.findViewById(R.id.lv_download);
+			downloading.findViewById(R.id.btn_edit).performClick();
+			// the newest first
+			list.getAdapter().getView(0, null, list).performClick();
+			downloading.findViewById(R.id.btn_delete).performClick();
+
+			assertEquals(1, list.getAdapter().getCount());
+			assertEquals(tank, list.getAdapter().getView(0, null, list).getTag());
+		} finally {
+			apk.stop();
+		}
+	}
+
+	@Test
 	public void downloadedTabListsTheFinishedFileWhichSelectAllAndDeleteRemove() throws Exception {
 		long id = download("com.example.game.tankwar");
 		waitFor(statusIs(id, DownloadManager.STATUS_SUCCESSFUL));
@@ -132,5 +158,27 @@ public class DownloadAppTabActivityTest {
 		assertFalse(file.exists());
 		assertTrue(downloads.queryDownloaded().isEmpty());
 		assertEquals(View.VISIBLE, downloaded.findViewById(R.id.empty_tips).getVisibility());
+	}
+
+	@Test
+	public void aPickedRowShownAgainForAnotherFileKeepsThePick() throws Exception {
+		long tank = download("com.example.game.tankwar");
+		long chess = download("com.example.game.chess");
+		waitFor(statusIs(tank, DownloadManager.STATUS_SUCCESSFUL));
+		waitFor(statusIs(chess, DownloadManager.STATUS_SUCCESSFUL));
+
+		openFromBrowser().findViewById(R.id.tab_downloaded).performClick();
+		Activity downloaded = currentTab();
+		ListView list = (ListView) downloaded.findViewById(R.id.lv_download);
+		long unpicked = ((DownloadItem) list.getAdapter().getItem(1)).getId();
+		downloaded.findViewById(R.id.btn_edit).performClick();
+		View row = list.getAdapter().getView(0, null, list);
+		row.performClick();
+		// scrolled: the row is reused for the other file
+		list.getAdapter().getView(1, row, list);
+		downloaded.findViewById(R.id.btn_delete).performClick();
+
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(unpicked, ((DownloadItem) list.getAdapter().getItem(0)).getId());
 	}
 }

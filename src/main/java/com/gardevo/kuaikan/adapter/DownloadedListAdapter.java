@@ -231,9 +231,9 @@ public final class DownloadedListAdapter extends BaseAdapter {
 			sizeStr = sizeStr + String.format("%.2f", aFloat) + "kb";
 		}
 			
-		// Any size under 5.12 bytes rounds to "0.00kb", including a missing file, and is shown as
-		// deleted.
-		if(sizeStr.equals("0.00kb")) {
+		// Any size under 5.12 bytes rounds to "0.00kb" (in the device's own number format),
+		// including a missing file, and is shown as deleted.
+		if(sizeStr.equals(String.format("%.2f", 0f) + "kb")) {
 			
 			res = this.context.getResources();
 			sizeStr = res.getString(R.string.file_deleted);
@@ -250,6 +250,9 @@ public final class DownloadedListAdapter extends BaseAdapter {
 		if(selectMode) { // 如果处于选择模式
 			
 			holder.checkBox.setVisibility(View.VISIBLE);
+			// The reused row's listener still holds the item it showed before: drop it first, so
+			// the check below changes no item.
+			holder.checkBox.setOnCheckedChangeListener(null);
 			holder.checkBox.setChecked(item.isSelected());	// 更新显示出来的选择状态
 			// A new listener on every bind, so a reused row reports the item it shows now.
 			holder.checkBox.setOnCheckedChangeListener(new DownloadedCheckedChangeListener(this, item));

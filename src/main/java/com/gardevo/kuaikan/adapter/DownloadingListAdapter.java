@@ -184,7 +184,8 @@ public final class DownloadingListAdapter extends CursorAdapter {
 	}
 	
 	/**
-	 * Selected downloads are removed and their files deleted. Unselected items keep their order.
+	 * Selected downloads are removed and their files deleted. Unselected items keep their order,
+	 * and the cursor is queried again at once, so its rows match them.
 	 */
 	public void deleteSelected() {
 		
@@ -203,6 +204,7 @@ public final class DownloadingListAdapter extends CursorAdapter {
 			}
 		}
 
+		cursor.requery();
 		items = newItems;
 		this.notifyDataSetChanged();
 	}
@@ -295,6 +297,7 @@ public final class DownloadingListAdapter extends CursorAdapter {
             } else {
 
                 lastTimeMap.put(downloadId, System.currentTimeMillis());
+                progressText.setText(""); // a reused row may still show another download's speed
             }
             
             // 获取当前任务下载字节大小， 计算公式 L = L2 - L1
@@ -461,6 +464,8 @@ public final class DownloadingListAdapter extends CursorAdapter {
 				
 				cancelLinearLayout.setVisibility(View.GONE);
 				checkBox.setVisibility(View.VISIBLE);
+				// Drops a reused row's listener first, so the check below changes no other item.
+				checkBox.setOnCheckedChangeListener(null);
 				checkBox.setChecked(item.isSelected());	// 更新显示出来的选择状态
 				checkBox.setOnCheckedChangeListener(new DownloadingCheckedChangeListener(this, item));
 				

@@ -190,7 +190,9 @@ public class GameCenterAdapter extends BaseAdapter {
 		}
 
 		String statusText = "";
+		progress.setProgress(0);
 		switch (item.status) {
+		case 6: // 下载失败，可重新下载
 		case 1:
 			statusText = context.getString(R.string.app_download);
 			actionBtn.setBackgroundResource(R.drawable.btn_green_selector);

@@ -51,8 +51,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 		View vi = null;
-		// Any exception from inflating or from a subclass's initViews/initData is swallowed. The
-		// result can then be null or a partly set up view.
+		// Any exception from inflating or from a subclass's initViews/initData is thrown on, so a
+		// null or partly set up view is never shown as the page.
 		try {
 			// With a null parent, the layout root's own layout params are not applied by the
 			// container.
@@ -62,6 +62,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 			this.initViews( vi );
 			this.initData( inflater, vi );
 		} catch ( Exception e ) {
+			throw new RuntimeException( e );
 		}
 		return vi;
 	}

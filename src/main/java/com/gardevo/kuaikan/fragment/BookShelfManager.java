@@ -139,7 +139,7 @@ public final class BookShelfManager {
 				
 				return true;
 			} else {
-				return true;
+				return false;
 			}
 		}
 		return true;

@@ -183,9 +183,9 @@ public class GameFragment extends Fragment {
                         
                         
                         items.add(item);
-                        // Sort and full refresh run only when the list size equals the number of
-                        // ads received. For example, 3 ads and no other entries.
-                        if (items.size() == adRequestIndex) {
+                        // Sort and full refresh run only when the list holds the ads received and
+                        // the promo item, if any. For example, 3 ads and the promo make 4 entries.
+                        if (items.size() == adRequestIndex + (selectedItem != null ? 1 : 0)) {
                             sortItems(items);
                             handler.sendEmptyMessage(MSG_SHOW_PROMO);
                         }

@@ -26,8 +26,8 @@ final class SearchFragmentHandler extends Handler {
         switch (msg.what) {
             case 1:
                 String keyword = (String) msg.obj;
-                // Skips keywords that no longer match the search box when the message fires.
-                if (keyword.equals(fragment.searchEdit.getText().toString())) {
+                // Skips keywords that no longer match the trimmed search box once the delay is up.
+                if (keyword.equals(fragment.searchEdit.getText().toString().trim())) {
 
                     String url = "";
                     try {

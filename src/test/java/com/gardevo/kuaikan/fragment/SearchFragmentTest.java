@@ -96,6 +96,15 @@ public class SearchFragmentTest {
 	}
 
 	@Test
+	public void aKeywordTypedWithSpacesAroundItListsItsSuggestions() throws Exception {
+		((EditText) activity.findViewById(R.id.search_edit)).setText(" 青石 ");
+		ListView suggestions = (ListView) activity.findViewById(R.id.lv_search_sugg);
+		waitFor(() -> suggestions.getAdapter().getCount() > 0);
+		View row = suggestions.getAdapter().getView(0, null, suggestions);
+		assertEquals("青石镇夜话", ((TextView) row.findViewById(R.id.sugg_name)).getText().toString());
+	}
+
+	@Test
 	public void aHotWordSearches() throws Exception {
 		ListView hotwords = tab(0);
 		waitFor(() -> hotwords.getAdapter().getCount() == 7);

@@ -45,4 +45,22 @@ public class RecommendDialogTest {
 		assertEquals("1003", started.getStringExtra("resourceid"));
 		assertEquals("星海拾光", started.getStringExtra("resourcename"));
 	}
+
+	@Test
+	public void openedAgainWithoutNetworkItListsTheCachedBooks() throws Exception {
+		ReadActivity reader = openReader().get();
+		reader.findViewById(R.id.iv_show_recommend).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView first = ((PullToRefreshListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_list))
+				.getRefreshableView();
+		waitFor(() -> first.getAdapter().getCount() > 0);
+
+		ContentServerRule.networkDown();
+		reader.findViewById(R.id.iv_show_recommend).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = ((PullToRefreshListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_list))
+				.getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals("星海拾光 - 沈墨白", list.getAdapter().getItem(0));
+	}
 }

@@ -47,7 +47,7 @@ public class CacheLoadTask extends AsyncTask<String, Integer, Object> {
 
     private CacheLoadTask(HttpRequest request, byte flag) {
         this.request = request;
-        this.cacheStore = null;
+        this.cacheStore = CachedDataSource.getInstance();
         this.listener = null;
         this.preferAltStore = false;
     }

@@ -248,8 +248,16 @@ public class CatalogDownloader implements Runnable
 			writer.name("sitename").value(chapterSite); //$NON-NLS-1$
 			writer.name("serialcontent").value(chapterContent); //$NON-NLS-1$
 			writer.endObject();
+			writer.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A chapter that could not be written is neither flagged nor counted, and the
+			// download stops before it.
+			try {
+				if(writer != null) writer.close();
+			} catch (IOException e1) {
+			}
+			return false;
 		}
 		
 		LogUtil.d(TAG, "write chapter finish >>> chaptername="+chapterName + "["+chapterId+"]"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -192,6 +192,9 @@ public class ChapterListTask implements Runnable {
 			jsonReader.endObject();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			// endObject() after an early stop, with keys left unread: what was read is kept.
+			e.printStackTrace();
 		}
 
 		return chapterList;

@@ -254,10 +254,12 @@ public class DownloadManager {
 		}
 		
 		// pendingBooks and tasks are handed over to be filled, so the queue state is whatever
-		// collectDownloadable leaves.
+		// collectDownloadable leaves. A book already downloading goes on, so the head is started
+		// only when the queue was empty.
+		boolean idle = pendingBooks == null || pendingBooks.isEmpty();
 		BookShelfManager.getInstance().collectDownloadable(pendingBooks, tasks, showTips);
 		if(pendingBooks != null && !pendingBooks.isEmpty()){
-			processNext();
+			if(idle) processNext();
 			if(context != null){
 				Toast.makeText(context, 
 						context.getString(R.string.toast_download_tips), Toast.LENGTH_LONG).show();

@@ -5,6 +5,7 @@ import com.gardevo.libs.http.HttpManager;
 
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -12,13 +13,14 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 public final class HttpStreamOpener {
 	
 	/**
 	 * Returns null for a non-200 status, a missing entity, or any exception or OutOfMemoryError.
-	 * Only gzip is unwrapped; any other encoding is returned as received. The caller owns closing
-	 * the stream.
+	 * gzip and deflate are unwrapped; any other encoding is returned as received. The caller owns
+	 * closing the stream.
 	 */
 	public static InputStream openStream(String url){
 		InputStream input = null;
@@ -36,11 +38,17 @@ public final class HttpStreamOpener {
 					Header header = response.getFirstHeader("Content-Encoding");
 					if(header != null && header.getValue().equalsIgnoreCase("gzip")) {
 						input = new GZIPInputStream(entity.getContent());
+					} else if(header != null && header.getValue().equalsIgnoreCase("deflate")) {
+						input = new InflaterInputStream(entity.getContent());
 					} else {
 						input = entity.getContent();
 					}
 				}
-			} 
+			} else if(response != null){
+				// The unread body of any other status is dropped, so the shared client gets its
+				// connection back.
+				EntityUtils.consumeQuietly(response.getEntity());
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}catch(OutOfMemoryError e){

@@ -1,5 +1,7 @@
 package com.gardevo.kuaikan.model;
 
+import android.text.TextUtils;
+
 import com.gardevo.kuaikan.settings.PreferenceManager;
 
 import org.json.JSONException;
@@ -152,7 +154,12 @@ public final class CachedBook extends BookDetail {
 	
 	@Override
 	public final boolean equals(Object o) {
-		// Equality is decided by comparing hashCode alone.
-		return ((o != null && o instanceof CachedBook) && (this.hashCode() == ((CachedBook) o).hashCode()));
+		// Two cached books are the same book when their resourceId is.
+		return ((o != null && o instanceof CachedBook) && TextUtils.equals(this.resourceId, ((CachedBook) o).resourceId));
+	}
+
+	@Override
+	public final int hashCode() {
+		return this.resourceId != null ? this.resourceId.hashCode() : 0;
 	}
 }

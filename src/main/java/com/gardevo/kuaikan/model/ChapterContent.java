@@ -49,7 +49,7 @@ public final class ChapterContent {
 					.replaceAll("\\<div>|\\</div>|\\&nbsp;", "").trim();
 		} else if(content.contains("<") || content.contains(">") || content.contains("br")) { // 每两个字符的顺序颠倒, 先换回再去除标签
 			StringBuffer sb = null;
-			final int length = content.trim().length();
+			final int length = content.length();
 			sb = new StringBuffer(length);
 			for (int i=0; i < length; i+=2) {
 				String temp = content.substring(i, i+1);

@@ -84,8 +84,8 @@ public final class ChapterItem {
 	}
 
 	/**
-	 * A non-null reader always yields an item, even after a parse error. Missing keys give
-	 * serialId 0, serialName null and cache 0.
+	 * A parse error is thrown on, so the caller stops at this chapter rather than reading on from
+	 * inside it. Missing keys give serialId 0, serialName null and cache 0.
 	 */
 	private static ChapterItem readChapter(JsonReader jsonReader)
 			throws IOException {
@@ -111,6 +111,7 @@ public final class ChapterItem {
 				jsonReader.endObject();
 			} catch (OutOfMemoryError e) {
 			} catch (Exception e) {
+				throw e;
 			}
 			chapterItem = new ChapterItem(serialId, serialName, cache);
 		}

@@ -46,7 +46,7 @@ public class RequestRunnable implements Runnable {
 					handleError(504, "no data return");
 				} else {
 					// 返回结果的解析者不为空时解析结果
-					if (request.parser != null && request.callback != null) {
+					if (request.parser != null) {
 						request.result = request.parser.parse(result);
 					} else {
 						request.result = result;

@@ -48,4 +48,13 @@ public class ChapterCacheTest {
         assertNull(ChapterCache.getInstance().loadChapterCatalog("1001", 3));
         assertFalse(BookShelfManager.getInstance().containsBook("1001"));
     }
+
+    /** Scrambled text whose first pair is whitespace is read to its last characters. */
+    @Test
+    public void scrambledChapterWithLeadingWhitespaceIsReadToItsEnd() throws Exception {
+        assertTrue(ChapterCache.getInstance().saveChapter("1001", 1,
+                "{\"serialid\":1,\"serialcontent\":\"  一第<段rb<>rb第>段二\"}"));
+
+        assertEquals("第一段\n第二段", ChapterCache.getInstance().loadChapterCatalog("1001", 1).serialContent);
+    }
 }

@@ -3,6 +3,7 @@ package com.gardevo.kuaikan.download;
 import static com.gardevo.kuaikan.fragment.SearchFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,11 +17,15 @@ import com.gardevo.kuaikan.data.ChapterCache;
 import com.gardevo.kuaikan.data.TestData;
 import com.gardevo.kuaikan.fragment.BookShelfManager;
 import com.gardevo.kuaikan.model.CachedBook;
+import com.gardevo.kuaikan.model.ChapterItem;
+import com.gardevo.kuaikan.util.download.StallingServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,6 +159,98 @@ public class DownloadManagerTest {
 
 		assertTrue(text(1).contains("\"serialid\":1"));
 		assertTrue(text(8).contains("\"serialid\":8"));
+	}
+
+	/** A second download-all while the book is still on its first request leaves it to that download. */
+	@Test
+	public void downloadAllWhileTheBookDownloadsDoesNotStartItAgain() throws Exception {
+		shelfBook(0);
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			silent.setSoTimeout(5000);
+			DownloadManager.getInstance().downloadAll(false);
+			Socket first = silent.accept();
+			DownloadManager.getInstance().downloadAll(false);
+			silent.setSoTimeout(500);
+			try {
+				silent.accept().close();
+				fail("the book was started again");
+			} catch (SocketTimeoutException expected) {
+			}
+			first.close();
+		}
+	}
+
+	/** The catalog file keeps a chapter without a name as null; the download reads up to it and goes on. */
+	@Test
+	public void aCatalogFileWithAChapterWithoutANameStillLetsTheUpdateFinish() throws Exception {
+		shelfBook(8);
+		ArrayList<ChapterItem> catalog = new ArrayList<ChapterItem>();
+		catalog.add(new ChapterItem(1, null, 1));
+		ChapterItem.writeChaptersToFile(ChapterCache.getInstance().getCatalogFile(BOOK), catalog);
+
+		DownloadManager.getInstance().downloadAll(false);
+		waitFor(this::finished);
+
+		assertEquals(3, lastStatus().getIntExtra("key.download.status", 0));
+		assertTrue(text(12).contains("\"serialid\":12"));
+	}
+
+	/** The server answers the catalog of a book it doesn't know with a non-zero ret before its rows. */
+	@Test
+	public void updatingABookTheServerDoesNotKnowPostsTheError() throws Exception {
+		CachedBook book = new CachedBook();
+		book.resourceId = "1099";
+		book.resourceName = "无此书";
+		book.serialNum = 12;
+		BookShelfManager.getInstance().addBook(book);
+		BookShelfManager.getInstance().setProgress("1099", 8, 0);
+
+		DownloadManager.getInstance().downloadAll(false);
+		waitFor(this::notified);
+
+		assertEquals(9, lastStatus().getIntExtra("key.download.status", 0));
+	}
+
+	/** A chapter whose file can't be written ends the download in its error, counted to the one before. */
+	@Test
+	public void aChapterThatCannotBeWrittenEndsTheDownloadInItsError() throws Exception {
+		shelfBook(0);
+		// a folder that holds a file stands where chapter 5 is written
+		chapter(5).mkdirs();
+		new File(chapter(5), "x").createNewFile();
+
+		DownloadManager.getInstance().downloadBook(BOOK);
+		waitFor(this::notified);
+
+		assertEquals(9, lastStatus().getIntExtra("key.download.status", 0));
+		assertEquals(4, BookShelfManager.getInstance().getProgress(BOOK));
+	}
+
+	/**
+	 * The stalling server answers 404 to all but .apk files: more refusals than the client has
+	 * connections per host still each end in their error.
+	 */
+	@Test
+	public void everyDownloadTheServerRefusesEndsInItsError() throws Exception {
+		DownloadTask task = new DownloadTask();
+		task.resourceId = BOOK;
+		task.title = "星海拾光";
+		task.total = 12;
+		task.maxCount = 100;
+		task.serialId = 1;
+		task.status = 4;
+		StallingServer refusing = new StallingServer();
+		try {
+			for (int i = 1; i <= 11; i++) {
+				final int errors = i;
+				DownloadManager.getInstance().addTask(task);
+				waitFor(() -> broadcasts(STATUS).stream()
+						.filter(intent -> intent.getIntExtra("key.download.status", 0) == 9).count() == errors);
+			}
+		} finally {
+			refusing.stop();
+		}
 	}
 
 	@Test

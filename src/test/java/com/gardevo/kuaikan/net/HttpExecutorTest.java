@@ -74,6 +74,7 @@ public class HttpExecutorTest {
 		HttpRequest failed;
 		Looper looper;
 		String parsed;
+		Object cached;
 
 		@Override
 		public Object parse(String data) {
@@ -83,6 +84,7 @@ public class HttpExecutorTest {
 
 		@Override
 		public void cache(String key, String data, Object result) {
+			cached = result;
 		}
 
 		@Override
@@ -128,6 +130,16 @@ public class HttpExecutorTest {
 			assertEquals("request " + i, 504, recorder.failed.error.code);
 			assertSame(Looper.getMainLooper(), recorder.looper);
 		}
+	}
+
+	/** A request without a callback, such as a prefetch, still caches what its parser made. */
+	@Test
+	public void requestWithoutCallbackCachesTheParsedResult() throws Exception {
+		Recorder recorder = new Recorder();
+		HttpExecutor.submitRequest(HttpRequest.newGetRequest("http://bookshelf.example/ajax?m=list_book", null, recorder));
+		waitFor(() -> recorder.cached != null);
+
+		assertEquals("parsed:" + BODY, recorder.cached);
 	}
 
 	@Test

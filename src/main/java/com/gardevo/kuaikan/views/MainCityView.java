@@ -341,6 +341,7 @@ public class MainCityView
             {
                 Logger.error(localException.toString());
                 localException.printStackTrace();
+                this.messageHandler.sendEmptyMessage(1285);
             }
         }
         else if (this.messageHandler != null)

@@ -111,6 +111,7 @@ public class MainSearchView extends MainPartView
     private int scrollPosition;
     int pendingRefresh;
     boolean requesting;
+    boolean settingText;
 
     public MainSearchView(final Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -315,7 +316,9 @@ public class MainSearchView extends MainPartView
                 String value = s.toString();
                 searchWord = value;
                 if(value != null && value.length() > 0 ) {
-                    requestSmartBox(value);
+                    //text set by this view itself asks for no suggestions.
+                    if(!settingText)
+                        requestSmartBox(value);
                     if(clearButton.getVisibility() == View.GONE) {
                         clearButton.setVisibility(View.VISIBLE);
                     } else
@@ -607,6 +610,8 @@ public class MainSearchView extends MainPartView
                 if(TextUtils.isEmpty(response)) {
                     Message notFound = messageHandler.obtainMessage(1298);
                     messageHandler.sendMessage(notFound);
+                    if(handler != null)
+                        handler.sendEmptyMessage(1288);
                     return;
                 }
                 InputSource source = new InputSource(new StringReader(response));
@@ -679,8 +684,11 @@ public class MainSearchView extends MainPartView
                         if(file != null && file.canWrite()) {
                             try {
                                 FileWriter writer = new FileWriter(file, false);
-                                writer.write(words);
-                                writer.close();
+                                try {
+                                    writer.write(words);
+                                } finally {
+                                    writer.close();
+                                }
                             } catch(IOException e) {
                                 e.printStackTrace();
                             }
@@ -782,7 +790,9 @@ public class MainSearchView extends MainPartView
             }
             viewMode = 1;
             searchMode = false;
+            settingText = true;
             resultInput.setText(keyword);
+            settingText = false;
             backButton.setVisibility(View.VISIBLE);
         } else if(event == 1298) {
             String key = keyword;
@@ -844,7 +854,9 @@ public class MainSearchView extends MainPartView
             hideKeyboard(view);
             if(word != null && word.length() > 0) {
                 searchKeyword(word, 0, true);
+                settingText = true;
                 searchInput.setText(word);
+                settingText = false;
             }
         } else if(tag instanceof SmartBoxAdapter.SmartBoxHolder) {
             SmartBoxAdapter.SmartBoxHolder holder = (SmartBoxAdapter.SmartBoxHolder)tag;
@@ -864,8 +876,10 @@ public class MainSearchView extends MainPartView
                 totalPages = 0;
                 totalCount = 0;
                 searchKeyword(keyword, currentPage, true);
+                settingText = true;
                 searchInput.setText(keyword);
                 resultInput.setText(keyword);
+                settingText = false;
             }
         }
     }

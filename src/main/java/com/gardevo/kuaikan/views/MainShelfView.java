@@ -227,6 +227,8 @@ public class MainShelfView extends MainPartView implements View.OnClickListener,
 					}
 					
 					// 显示最后更新时间
+					holder.updateTimeView.setVisibility(View.GONE);
+					holder.updateTimeBg.setVisibility(View.GONE);
 					if (!TextUtils.isEmpty(novel.updateTime)) {
 						String text = formatUpdateTime(novel.updateTime);
 						if (text != null) {

@@ -243,6 +243,8 @@ public class MenuView extends View {
 			icon = BitmapFactory.decodeResource(getResources(), iconResId);
 		}
 		MenuItem item = new MenuItem(rowIndex, id, title, icon);
+		// The rows are counted again at the next measure.
+		requestLayout();
 		return items.add(item);
 	}
 	
@@ -371,13 +373,13 @@ public class MenuView extends View {
 			boolean bWinPressed = false;
 			int motionX = (int)motionEvent.getX();
 			int motionY = (int)motionEvent.getY();
-			if (motionX >= getLeft() && motionX <= getRight() &&
-				motionY >= getTop() && motionY <= getBottom()) {
+			if (motionX >= 0 && motionX <= getWidth() &&
+				motionY >= 0 && motionY <= getHeight()) {
 				bWinPressed = true;
 			}
 
 			if (bWinPressed) {
-				int rowCount = rows.size();
+				int rowCount = (rows != null ? rows.size() : 0);
 				// ACTION_DOWN is consumed only when rows exist. Otherwise the rest of the gesture
 				// is not delivered to this view.
 				if (rowCount > 0) {

@@ -143,6 +143,8 @@ public class TabView extends View {
 
 	private int pressedIndex;
 
+	private int lastSelectedIndex;
+
 	private int divisor;
 
 	private int tabWidth;
@@ -311,6 +313,7 @@ public class TabView extends View {
 
 			touchHandled = false;
 			touchActive = true;
+			lastSelectedIndex = selectedIndex;
 
 			// The cast happens before the division; with tabWidth 120, x = 250 selects tab 2.
 			// Truncation toward zero maps x between -119 and -1 to tab 0 too.
@@ -337,12 +340,14 @@ public class TabView extends View {
 					int offsetX = (int) event.getX();
 					int offsetY = (int) event.getY();
 
-					inRangeX = (offsetX >= 0 && offsetX < getWidth());
+					// A cancelled gesture counts as released outside the view.
+					inRangeX = (event.getAction() == MotionEvent.ACTION_UP && offsetX >= 0
+							&& offsetX < getWidth());
 					Logger.log("Offset X = " + offsetX + ", Offset Y = " + offsetY + ", inside ="
 							+ inRangeX);
 
 					// Can reach tabCount when the width leaves a remainder (481 / 4 tabs gives
-					// tabWidth 120, x = 480 gives 4). updateTabState rejects such an index.
+					// tabWidth 120, x = 480 gives 4). Both branches below reject such an index.
 					which = offsetX / tabWidth;
 					// Released on the pressed tab, or with no press recorded.
 					if (inRangeX && (pressedIndex < 0 || pressedIndex == which)) {
@@ -372,11 +377,14 @@ public class TabView extends View {
 						pressedIndex = -1;
 						touchActive = false;
 
-						if (inRangeX) {
+						if (inRangeX && which < getTabCount()) {
 							selectedIndex = which;
 							if (listener != null) {
 								listener.onTabSelected(this, selectedIndex);
 							}
+						} else {
+							// The press moved the selection; a release off the tabs puts it back.
+							selectedIndex = lastSelectedIndex;
 						}
 
 						invalidate();
@@ -504,6 +512,7 @@ public class TabView extends View {
 				tabRect.bottom = backgroundRect.bottom - gapHeight;
 			}
 
+			int tabLeft = backgroundRect.left + leftPadding;
 			for (i = 0; i < tabCount; i++) {
 				Bitmap icon;
 				boolean selected, touched;
@@ -513,8 +522,9 @@ public class TabView extends View {
 					tabLabelWidth = tabs.elementAt(i).normalImage.getWidth();
 				}
 
-				tabRect.left = backgroundRect.left + tabLabelWidth * i + leftPadding;
+				tabRect.left = tabLeft;
 				tabRect.right = tabRect.left + tabLabelWidth;
+				tabLeft = tabRect.right;
 
 				selected = (i == selectedIndex);
 				touched = (pressedIndex >= 0 && pressedIndex == i);
@@ -543,11 +553,13 @@ public class TabView extends View {
 				TabItem tab = tabs.elementAt(i);
 				if (tab != null) {
 					int scaleFactor;
-					// In state 0 the selected tab shows its pressed image.
-					Bitmap tabIcon = tab.getImage(selected);
-					if (tabIcon != null) {
-						tabLabelWidth = tabIcon.getWidth();
-						int tabLabelHeight = tabIcon.getHeight();
+					// In state 0 the selected tab shows its pressed image. A tab in state 2 with no
+					// disabled image shows none; its label is placed as under its normal image.
+					Bitmap tabIcon = tab.getImage(!selected);
+					Bitmap tabFrame = (tabIcon != null) ? tabIcon : tab.normalImage;
+					if (tabFrame != null) {
+						tabLabelWidth = tabFrame.getWidth();
+						int tabLabelHeight = tabFrame.getHeight();
 
 						// Lifts the image by height / divisor: a 48px image with divisor 4 moves
 						// up 12px. A divisor of 1 or less means no lift.
@@ -566,7 +578,9 @@ public class TabView extends View {
 								- scaleFactor;
 						textRect.right = textRect.left + tabLabelWidth;
 						textRect.bottom = textRect.top + tabLabelHeight;
-						canvas.drawBitmap(tabIcon, null, textRect, null);
+						if (tabIcon != null) {
+							canvas.drawBitmap(tabIcon, null, textRect, null);
+						}
 					}
 
 					if (textPaint != null) {

@@ -49,14 +49,14 @@ public class HttpCltImpl implements NetworkImpl{
     public HttpCltImpl(TaskObserver aOb)
     {
         mObserver = aOb;
-        // One client is created per instance and reused by every sendTask, so timeout and proxy
-        // parameters from one task persist into the next.
+        // One client is created per instance and reused by every sendTask; each task sets its
+        // timeout and proxy parameters on it again.
         mHttpClient = new DefaultHttpClient();
     }
     
     @Override
     public int getProtocol() {
-        return 1;
+        return 4;
     }
 
     /**
@@ -73,7 +73,8 @@ public class HttpCltImpl implements NetworkImpl{
             return;
         }
         
-        // mByteStream is not reset here; only readBlocks replaces it.
+        // Reset so a failed request reports null bytes instead of a previous body.
+        mByteStream = null;
         mHttpRequest = null;
         mEntity = null;
         // 未正常完成时上报的结果码
@@ -141,7 +142,7 @@ public class HttpCltImpl implements NetworkImpl{
                 }
             }
             
-            // This only ever sets the proxy parameter on the shared client and never removes it.
+            // Sets the system proxy on the shared client, or removes one set for an earlier task.
             checkProxy();
             
             mHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, aTask.getConnectTimeout());
@@ -188,6 +189,8 @@ public class HttpCltImpl implements NetworkImpl{
                 // Exceptions thrown by the observer are swallowed here so they cannot escape
                 // sendTask.
                 handleResult(aTask, mByteStream, code);
+                // Releases the connection, also when the body was not read.
+                cleanup();
             } catch  (Exception e){
             	e.printStackTrace();
 			}
@@ -333,6 +336,9 @@ public class HttpCltImpl implements NetworkImpl{
                 HttpHost proxy = new HttpHost(host, Proxy.getDefaultPort());
                 mHttpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
                 isProxy = true;
+            }
+            else {
+                mHttpClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
             }
         }
 

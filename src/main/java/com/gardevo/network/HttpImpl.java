@@ -118,7 +118,7 @@ public class HttpImpl implements NetworkImpl{
             // 按请求方式设置一些属性
             int nlen = 0;
             if (sbBuffer != null) {
-                nlen = sbBuffer.length();
+                nlen = sbBuffer.toString().getBytes("UTF-8").length;
             }
             if (0 == method) {
                 mConnection.setRequestMethod("GET");
@@ -129,8 +129,7 @@ public class HttpImpl implements NetworkImpl{
                 mConnection.setRequestProperty("Charset", "UTF-8");
                 // 发送的数据为请求参数
                 if (nlen > 0) {
-                    // writeBytes sends one byte per char and drops each high byte, so this char
-                    // count matches the bytes written.
+                    // The params go out as UTF-8, so this is their UTF-8 byte count.
                     mConnection.setRequestProperty("Content-Length", "" + nlen);
                 }
                 else if (bytes != null && bytes.length > 0) {
@@ -160,7 +159,7 @@ public class HttpImpl implements NetworkImpl{
                 mOutputStream = new DataOutputStream(mConnection.getOutputStream());
                 // 发送的数据为请求参数
                 if (nlen > 0) {
-                    mOutputStream.writeBytes(sbBuffer.toString());
+                    mOutputStream.write(sbBuffer.toString().getBytes("UTF-8"));
                 }
                 // 发送的数据为bytes数据
                 else if (bytes != null && bytes.length > 0) {

@@ -22,7 +22,7 @@ public class HttpsImpl extends HttpImpl {
     
     @Override
     public int getProtocol() {
-        // Protocol id 2; the HTTP classes report 1.
+        // Protocol id 2; HttpImpl reports 1 and HttpCltImpl 4.
         return 2;
     }
 
@@ -41,6 +41,8 @@ public class HttpsImpl extends HttpImpl {
         
         mOutputStream = null;
         mInputStream = null;
+        // Reset so a failed request reports null bytes instead of a previous body.
+        mByteStream = null;
         // 未正常完成时上报的结果码
         int code = 8;
         
@@ -96,8 +98,9 @@ public class HttpsImpl extends HttpImpl {
         }
         finally {
             try {
-                // Unlike HttpImpl, cancellation is not mapped to 7 and cleanup is not called here.
+                // Unlike HttpImpl, cancellation is not mapped to 7.
                 handleResult(aTask, mByteStream, code);
+                cleanup();
             }
             catch (Exception e) {
                 e.printStackTrace();

@@ -201,6 +201,7 @@ public final class NetworkAgent {
 						mUrl = mActive.getHost();
 						if (mUrl == null || mUrl.length() <= 0) {
 							Logger.debug("Invalid URL for the task!");
+							mActive = null;
 							sleep(mIdleMs);
 							continue;
 						}
@@ -550,32 +551,36 @@ public final class NetworkAgent {
 					mHandler.removeMessages(KEventTimeout);
 				}
 
-				// Any result clears the timeout. With no task or no current task, the next send is
-				// still scheduled.
-				if (task == null || mCurrent == null) {
+				// Runs on the runner thread: the agent's lock keeps it apart from sendNextTask,
+				// doCancel and the timeout on the looper thread.
+				synchronized (NetworkAgent.this) {
+					// Any result clears the timeout. With no task or no current task, the next send
+					// is still scheduled.
+					if (task == null || mCurrent == null) {
+						sendMessage(KEventSendTask, false, 0);
+						return;
+					}
+
+					// lock
+					mLocked = true;
+
+					int type2 = task.getType();
+					if (mCurrent.getType() == type2) {
+						task.handleResult(data, type2, value);
+					}
+
+					addRecycle(mCurrent);
+					if (task != mCurrent) { // avoid recycle twice
+						addRecycle(task);
+					}
+
+					mCurrent = null;
+
+					// unlock
+					mLocked = false;
+
 					sendMessage(KEventSendTask, false, 0);
-					return;
 				}
-
-				// lock
-				mLocked = true;
-
-				int type2 = task.getType();
-				if (mCurrent.getType() == type2) {
-					task.handleResult(data, type2, value);
-				}
-
-				addRecycle(mCurrent);
-				if (task != mCurrent) { // avoid recycle twice
-					addRecycle(task);
-				}
-
-				mCurrent = null;
-
-				// unlock
-				mLocked = false;
-
-				sendMessage(KEventSendTask, false, 0);
 			}
 		};
 
@@ -606,7 +611,7 @@ public final class NetworkAgent {
 		mRecycle.add(task);
 	}
 
-	private void processEvent(int what, Object object) {
+	private synchronized void processEvent(int what, Object object) {
 		switch (what) {
 		case KEventSendTask: {
 			sendNextTask(false);
@@ -616,9 +621,13 @@ public final class NetworkAgent {
 		// 处理服务器代码返回超时
 		case KEventTimeout: {
 			// A timeout cancels every task of the current type, both queued and in flight.
-			if (mCurrent != null) {
-				doCancel(mCurrent.getType());
+			NetTask task = mCurrent;
+			if (task != null) {
+				doCancel(task.getType());
 
+				// doCancel has cleared mCurrent, so the timed-out task is told here; the
+				// observer, given no current task, then schedules the next send.
+				task.handleResult(null, task.getType(), 1);
 				if (mObserver != null) {
 					mObserver.onResult(mCurrent, null, 1);
 				}

@@ -4,6 +4,7 @@ import com.gardevo.log.Logger;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,6 +12,7 @@ import java.io.OutputStreamWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 public final class SocketImpl implements NetworkImpl {
 
@@ -62,10 +64,10 @@ public final class SocketImpl implements NetworkImpl {
             return;
         }
         this.mCurrent = task;
-        // A new connection is opened only when there is no socket, it is not connected, or the
-        // task targets a different host or port than the last one sent; otherwise the open socket
-        // is reused.
-        if (mSocket == null || !mSocket.isConnected() || !mHost.equals(mCurrent.getHost()) || mPort != mCurrent.getPort()) {
+        // A new connection is opened only when there is no socket, it is not connected, its reader
+        // has ended, or the task targets a different host or port than the last one sent;
+        // otherwise the open socket is reused.
+        if (mSocket == null || !mSocket.isConnected() || mReader == null || !mHost.equals(mCurrent.getHost()) || mPort != mCurrent.getPort()) {
             try {
                 doInit(mCurrent);
                 Logger.debug("-- doInit ok--");
@@ -74,6 +76,7 @@ public final class SocketImpl implements NetworkImpl {
                 // Error code 1 means the connection could not be set up; 2 means the send failed;
                 // 0 means the send succeeded.
                 this.handleResult(mCurrent, null, 1);
+                mCurrent = null;
                 return;
             }
         }
@@ -153,7 +156,6 @@ public final class SocketImpl implements NetworkImpl {
                         buffer.write(strData);
                         Logger.debug("--- do send strData size : " + strData.getBytes().length);
                         buffer.flush();
-                        buffer.close();
                     }
                 }
                 doRecv();
@@ -193,7 +195,7 @@ public final class SocketImpl implements NetworkImpl {
             mOutputStream = null;
         }
         // Clearing the reference lets doRecv start a fresh reader; the old thread ends once it
-        // sees mSocket null or closed.
+        // sees it is no longer mReader.
         if (mReader != null) {
             mReader = null;
         }
@@ -208,17 +210,25 @@ public final class SocketImpl implements NetworkImpl {
         @Override
         public final synchronized void run() {
             try {
-                while (mSocket != null && mSocket.isConnected()) {
+                while (mReader == this && mSocket != null && mSocket.isConnected()) {
                     byte[] aData = null;
                     if (mInputStream == null) {
                         mInputStream = mSocket.getInputStream();
                     }
-                    // Polls rather than blocks: with nothing available it sleeps 40 ms and checks
-                    // again.
+                    // Reads what is available; with nothing available it waits up to the read
+                    // timeout for one byte, so that the end of the stream shows, then sleeps 40 ms.
                     int nBytesTotal = mInputStream.available();
-                    if (nBytesTotal > 0) {
-                        byte[] buffer = new byte[nBytesTotal];
-                        int nLen = mInputStream.read(buffer);
+                    byte[] buffer = new byte[Math.max(nBytesTotal, 1)];
+                    int nLen = 0;
+                    try {
+                        nLen = mInputStream.read(buffer);
+                    } catch (SocketTimeoutException e) {
+                        // nothing arrived; the socket stays usable
+                    }
+                    if (nLen < 0) {
+                        throw new EOFException();
+                    }
+                    if (nLen > 0) {
                         Logger.info("SocketImpl doRecv nLen: " + nLen);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // read may return fewer bytes than available reported, so only nLen bytes
@@ -237,10 +247,14 @@ public final class SocketImpl implements NetworkImpl {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // Any read failure ends the loop and is reported through the notifier with error
-                // code 1.
-                if (mNotifier != null) {
+                // Any read failure, or the end of the stream, ends the loop and is reported
+                // through the notifier with error code 1; the reader then drops itself, so the
+                // next send reconnects. A reader replaced by a reconnect or a cancel reports none.
+                if (mReader == this && mNotifier != null) {
                     mNotifier.handleResult(null, mNotifier.getType(), 1);
+                }
+                if (mReader == this) {
+                    mReader = null;
                 }
             }
         }

@@ -52,6 +52,10 @@ public class WelcomeActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
+                // the init thread finishes the splash just after it starts the next screen
+                for (int j = 0; j < 100 && !splash[0].isFinishing(); j++) {
+                    Thread.sleep(10);
+                }
                 return next;
             }
             Thread.sleep(10);

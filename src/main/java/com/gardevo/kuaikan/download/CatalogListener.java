@@ -14,11 +14,15 @@ final class CatalogListener
 		owner = catalogdownloader;
 	}
 
+	/** Set by an error, so the partial catalog reported after it starts no download. */
+	private boolean failed = false;
+
 	/**
 	 * Reports the error with the count reached so far; no chapter download follows.
 	 */
 	public final void onCatalogError(ArrayList<ChapterItem> arraylist)
 	{
+		failed = true;
 		if(owner.task.listener != null)
 			owner.task.listener.onError(owner.task, owner.downloadedCount, "目录获取错误");
 	}
@@ -27,6 +31,7 @@ final class CatalogListener
 	{
 		// An empty or null list keeps whatever catalog was already loaded. Exceptions below are
 		// swallowed, so neither onFinish nor onError fires for them.
+		if(failed) return;
 		if(catalogList != null && !catalogList.isEmpty()) {
 			owner.chapters = catalogList;
 		}

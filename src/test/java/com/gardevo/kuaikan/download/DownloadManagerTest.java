@@ -60,6 +60,18 @@ public class DownloadManagerTest {
 		DownloadManager.initialize(app);
 	}
 
+	/** A new task for BOOK, as the manager makes one, from the given chapter. */
+	private static DownloadTask task(int serialId) {
+		DownloadTask task = new DownloadTask();
+		task.resourceId = BOOK;
+		task.title = "星海拾光";
+		task.total = 12;
+		task.maxCount = 100;
+		task.serialId = serialId;
+		task.status = 4;
+		return task;
+	}
+
 	/** A shelf book of 12 chapters whose first cached chapters hold the text "old". */
 	private static void shelfBook(int cached) throws Exception {
 		CachedBook book = new CachedBook();
@@ -233,13 +245,7 @@ public class DownloadManagerTest {
 	 */
 	@Test
 	public void everyDownloadTheServerRefusesEndsInItsError() throws Exception {
-		DownloadTask task = new DownloadTask();
-		task.resourceId = BOOK;
-		task.title = "星海拾光";
-		task.total = 12;
-		task.maxCount = 100;
-		task.serialId = 1;
-		task.status = 4;
+		DownloadTask task = task(1);
 		StallingServer refusing = new StallingServer();
 		try {
 			for (int i = 1; i <= 11; i++) {
@@ -271,13 +277,7 @@ public class DownloadManagerTest {
 	@Test
 	public void aSilentDownloadSendsOnlyItsFinishAndPostsNoNotification() throws Exception {
 		shelfBook(8);
-		DownloadTask task = new DownloadTask();
-		task.resourceId = BOOK;
-		task.title = "星海拾光";
-		task.total = 12;
-		task.maxCount = 100;
-		task.serialId = 9;
-		task.status = 4;
+		DownloadTask task = task(9);
 		task.notifyEnabled = false;
 		DownloadManager.getInstance().addTask(task);
 		waitFor(this::finished);

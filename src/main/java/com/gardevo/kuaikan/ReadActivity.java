@@ -1209,7 +1209,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	final void hideMenu() {
 		if (menuVisible) {
-			if (fullScreen) ScreenUtil.enalbeFullscreenMode(context); //恢复全屏
+			if (fullScreen) ScreenUtil.enableFullscreenMode(context); //恢复全屏
 			
 			topSettingLayout.setVisibility(View.GONE); //隐藏标题栏
 			bottomSettingLayout.setVisibility(View.GONE); //底部栏

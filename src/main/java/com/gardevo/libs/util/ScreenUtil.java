@@ -27,7 +27,7 @@ public final class ScreenUtil {
 	/**
 	 * Hides the status bar of the activity ctx.
 	 */
-	public static void enalbeFullscreenMode(Context ctx) {
+	public static void enableFullscreenMode(Context ctx) {
 		switchScreenMode(((Activity) ctx).getWindow(), true);
 	}
 }

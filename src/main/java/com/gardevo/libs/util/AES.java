@@ -15,12 +15,12 @@ public class AES {
 		iv = ivStr.getBytes();
 	}
 
-	public static String encryptDES(String content, String key) throws Exception {
-		IvParameterSpec zeroIv = new IvParameterSpec(iv);
+	public static String encryptAES(String content, String key) throws Exception {
+		IvParameterSpec ivSpec = new IvParameterSpec(iv);
 		SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "AES");
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-		cipher.init(Cipher.ENCRYPT_MODE, keySpec, zeroIv);
+		cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 
 		byte[] encryptedData = cipher.doFinal(content.getBytes());
 
@@ -29,13 +29,11 @@ public class AES {
 
 	public static String decryptAES(String encryptedBase64, String key) throws Exception {
 		byte[] encryptedData = Base64.decode(encryptedBase64, Base64.DEFAULT);
-		IvParameterSpec zeroIv = new IvParameterSpec(iv);
+		IvParameterSpec ivSpec = new IvParameterSpec(iv);
 		SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "AES");
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, keySpec, zeroIv);
+		cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 		byte[] decryptedData = cipher.doFinal(encryptedData);
-		String decrypedStr = new String(decryptedData);
-		
-		return decrypedStr;
+		return new String(decryptedData);
 	}
 }

@@ -36,7 +36,7 @@ public class AESCrypt {
 		Cipher cipher =Cipher.getInstance("AES/CBC/PKCS7Padding");
 		SecretKeySpec key = new SecretKeySpec(password.getBytes(),"AES");
 		cipher.init(Cipher.DECRYPT_MODE, key, getIV());   
-		byte [] historyenc = android.util.Base64.decode(cipherText, android.util.Base64.NO_WRAP);
-		return new String(cipher.doFinal(historyenc),"UTF-8");
+		byte [] encrypted = android.util.Base64.decode(cipherText, android.util.Base64.NO_WRAP);
+		return new String(cipher.doFinal(encrypted),"UTF-8");
 	}
 }

@@ -126,11 +126,11 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
             msgTextView.setText(mMsg);
         }
 
-        Button oKBtn = (Button) findViewById(R.id.ok_btn);
-        oKBtn.setOnClickListener(this);
+        Button okBtn = (Button) findViewById(R.id.ok_btn);
+        okBtn.setOnClickListener(this);
         // With no resource id, the button keeps the text from the layout.
         if (mOkResId > 0) {
-            oKBtn.setText(mOkResId);
+            okBtn.setText(mOkResId);
         }
 
         Button cancelBtn = (Button) findViewById(R.id.cancel_btn);

@@ -177,8 +177,8 @@ public class CustomDialogWithCheckBox extends Dialog implements android.view.Vie
             }
         }
         // The initial checked state comes from the layout, and no callback fires for it.
-        CheckBox cbMustServiceAgreement = (CheckBox) findViewById(R.id.checkbox);
-        cbMustServiceAgreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox checkBox = (CheckBox) findViewById(R.id.checkbox);
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 if (mCallback != null) {
                     mCallback.onCheckedChanged(isChecked);
@@ -193,15 +193,13 @@ public class CustomDialogWithCheckBox extends Dialog implements android.view.Vie
 
     @Override
     public void onClick(View view) {
-        // The cast holds because this listener is set only on the two buttons. Matching is by
-        // reference to the fields assigned in onCreate.
-        Button btn = (Button) view;
-        if (btn == mBtnCancel) {
+        // Matching is by reference to the fields assigned in onCreate.
+        if (view == mBtnCancel) {
             dismiss();
             if (mCallback != null) {
                 mCallback.onLeftBtnClick();
             }
-        } else if (btn == mBtnOk) {
+        } else if (view == mBtnOk) {
             dismiss();
             if (mCallback != null) {
                 mCallback.onRightBtnClick();

@@ -39,8 +39,8 @@ public class CustomListDialog extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    public void setLongClickItemListener(OnListItemClickListener longClickListener) {
-        mOnItemClickListener = longClickListener;
+    public void setOnListItemClickListener(OnListItemClickListener listener) {
+        mOnItemClickListener = listener;
     }
 
     /**
@@ -51,7 +51,7 @@ public class CustomListDialog extends Dialog {
             CustomListDialog dialog = new CustomListDialog(context, items);
             // This replaces any listener the constructor took from the activity, even when
             // onClickListener is null.
-            dialog.setLongClickItemListener(onClickListener);
+            dialog.setOnListItemClickListener(onClickListener);
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,7 +76,7 @@ public class CustomListDialog extends Dialog {
             List<String> items = Arrays.asList(arrays);
             CustomListDialog dialog = new CustomListDialog(context, items);
             dialog.mTitle = title;
-            dialog.setLongClickItemListener(onClickListener);
+            dialog.setOnListItemClickListener(onClickListener);
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -96,12 +96,12 @@ public class CustomListDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_list);
 
-        ListView mLvLongClickList = (ListView) findViewById(R.id.lv_longclick_event);
+        ListView listView = (ListView) findViewById(R.id.lv_longclick_event);
         MyDialogAdapter adapter = new MyDialogAdapter(this);
         // mItemLists must be non-null before show(), because getCount calls size() on it.
         adapter.setDataList(mItemLists);
-        mLvLongClickList.setAdapter(adapter);
-        mLvLongClickList.setOnItemClickListener(adapter);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(adapter);
 
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(mTitle);

@@ -49,8 +49,8 @@ public class CustomSingleChoiceDialog extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    public void setLongClickItemListener(OnListItemClickListener longClickListener) {
-        mOnItemClickListener = longClickListener;
+    public void setOnListItemClickListener(OnListItemClickListener listener) {
+        mOnItemClickListener = listener;
     }
 
     public static void showDialog(Context context, int title, int arrayResId, int choicePos, OnListItemClickListener onClickListener) {
@@ -70,7 +70,7 @@ public class CustomSingleChoiceDialog extends Dialog {
             List<String> items = Arrays.asList(arrays);
             CustomSingleChoiceDialog dialog = new CustomSingleChoiceDialog(context, items);
             dialog.mTitle = title;
-            dialog.setLongClickItemListener(onClickListener);
+            dialog.setOnListItemClickListener(onClickListener);
             // Must be set before show(), because getView reads it when the list is first drawn.
             dialog.mChoicePos = choicePos;
             dialog.show();
@@ -82,7 +82,7 @@ public class CustomSingleChoiceDialog extends Dialog {
     public CustomSingleChoiceDialog(Context context, List<String> items) {
         this(context);
         // When the context itself implements the listener, it is used unless
-        // setLongClickItemListener replaces it.
+        // setOnListItemClickListener replaces it.
         if (context instanceof OnListItemClickListener) {
             mOnItemClickListener = (OnListItemClickListener) context;
         }
@@ -93,20 +93,20 @@ public class CustomSingleChoiceDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_list_single_choice);
 
-        ListView mLvLongClickList = (ListView) findViewById(R.id.list_view);
+        ListView listView = (ListView) findViewById(R.id.list_view);
         // The radio state shown comes from mChoicePos in getView, not from the list's own checked
         // item.
-        mLvLongClickList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+        listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         MyDialogAdapter adapter = new MyDialogAdapter(this);
         adapter.setDataList(mItemLists);
-        mLvLongClickList.setAdapter(adapter);
-        mLvLongClickList.setOnItemClickListener(adapter);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(adapter);
 
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(mTitle);
 
-        Button cancleButton = (Button) findViewById(R.id.cancel_btn);
-        cancleButton.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) findViewById(R.id.cancel_btn);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

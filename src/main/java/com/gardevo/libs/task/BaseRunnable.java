@@ -104,7 +104,7 @@ public class BaseRunnable implements Runnable {
 		LogUtil.d("TaskRunnable -> handleError errmsg : " + errmsg);
 		HttpError error = new HttpError(errcode, errmsg);
 		if (mTaskEntity != null)
-			mTaskEntity.errorMsg = error;
+			mTaskEntity.error = error;
 
 		mHandler.obtainMessage(MSG_ERROR).sendToTarget();
 	}

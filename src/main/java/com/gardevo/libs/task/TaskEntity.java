@@ -28,7 +28,7 @@ public class TaskEntity {
 	public ParseFactory parser = null;
 	public boolean calcSize = false;
 	public HttpPostParams httpPostParams = null;
-	public HttpError errorMsg;
+	public HttpError error;
 	public String key = null;
 	public String httpPostZipType;
 	public Object outObject;

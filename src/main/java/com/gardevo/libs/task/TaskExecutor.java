@@ -52,8 +52,7 @@ public class TaskExecutor {
 		HttpRequestBase httpRequestBase;
 
 		if (taskEntity.requestType == 2) {
-			HttpGet httpGet = new HttpGet(taskEntity.baseUrl);
-			httpRequestBase = httpGet;
+			httpRequestBase = new HttpGet(taskEntity.baseUrl);
 		} else {
 			HttpPost httpPost = new HttpPost(taskEntity.baseUrl);
 			httpRequestBase = httpPost;
@@ -64,10 +63,10 @@ public class TaskExecutor {
 					if (taskEntity.httpPostZipType.equals(TaskEntity.ZIP_TYPE_DEFLATE)) {
 						final byte[] deflateParam = ZlibUtil.compress(keyValueStr.getBytes());
 				        final ByteArrayInputStream is = new ByteArrayInputStream(deflateParam);
-				        InputStreamEntity inputStry = new InputStreamEntity(is, deflateParam.length);
-				        inputStry.setContentEncoding("deflate");
+				        InputStreamEntity deflateEntity = new InputStreamEntity(is, deflateParam.length);
+				        deflateEntity.setContentEncoding("deflate");
 						httpPost.setHeader("Content-Type", TaskEntity.ZIP_TYPE_DEFLATE);
-						httpPost.setEntity(inputStry);
+						httpPost.setEntity(deflateEntity);
 					} else if (taskEntity.httpPostZipType.equals(TaskEntity.ZIP_TYPE_GZIP)) {
 						// gzip-compressed parameters are not attached to the request
 					}
@@ -92,8 +91,7 @@ public class TaskExecutor {
 				if (header != null) {
 					String contentEncoding = header.getValue();
 					if (contentEncoding.equalsIgnoreCase("gzip")) {
-						String unzipContent = GzipUtil.unGZip(entity.getContent());
-						return unzipContent;
+						return GzipUtil.unGZip(entity.getContent());
 					} else if (contentEncoding.equalsIgnoreCase("deflate")) {
 						return ZlibUtil.decompress2String(entity
 								.getContent());
@@ -102,8 +100,7 @@ public class TaskExecutor {
 
 				byte[] data = DirectoryUtil.inputStream2Bytes(entity.getContent());
 				if (data != null) {
-					String dataString = DirectoryUtil.bytes2String(data, "UTF-8");
-					return dataString;
+					return DirectoryUtil.bytes2String(data, "UTF-8");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -19,7 +19,7 @@ public class TableFactory extends DatabaseHelper{
 	protected static final String COLUMN_TIME = "time";
 	
 	private final String TAG = TableFactory.class.getSimpleName();
-	protected long CACHE_EXPIRED_TIME = 24 * 60 * 60; // 默认缓存的有效时间：24小时（单位：秒）
+	protected long cacheExpiredTime = 24 * 60 * 60; // 默认缓存的有效时间：24小时（单位：秒）
 	
 	protected TableFactory(Context context, String databaseName,int version) {
 		super(context, databaseName, version);
@@ -41,7 +41,7 @@ public class TableFactory extends DatabaseHelper{
 	}
 
 	public void setCacheExpiredTime(long cacheExpiredTime) {
-		CACHE_EXPIRED_TIME = cacheExpiredTime;
+		this.cacheExpiredTime = cacheExpiredTime;
 	}
 	
 	public static String md5Url(String url){
@@ -84,11 +84,11 @@ public class TableFactory extends DatabaseHelper{
 	}
 	
 	/**
-	 * startTimer is in milliseconds, CACHE_EXPIRED_TIME in seconds. Division truncates: 86,399,999
+	 * startTimer is in milliseconds, cacheExpiredTime in seconds. Division truncates: 86,399,999
 	 * ms elapsed gives 86,399 s, not yet expired at the 86,400 default.
 	 */
 	public boolean cacheExpired(long startTimer){
-		if ((System.currentTimeMillis() - startTimer) / 1000 >= CACHE_EXPIRED_TIME){
+		if ((System.currentTimeMillis() - startTimer) / 1000 >= cacheExpiredTime){
 			return true;
 		}
 		return false;

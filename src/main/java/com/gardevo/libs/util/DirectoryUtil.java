@@ -2,6 +2,7 @@ package com.gardevo.libs.util;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
@@ -130,8 +131,7 @@ public class DirectoryUtil {
 		StatFs fs = new StatFs(file.getPath());
 		int nBlockCount = fs.getAvailableBlocks();
 		int nBlockSize = fs.getBlockSize() / 1024;
-		long nAvailableSize = nBlockCount * nBlockSize / 1024;
-		return nAvailableSize;
+		return nBlockCount * nBlockSize / 1024;
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class DirectoryUtil {
 
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static boolean isExternalStorageRemovable() {
 		// Before API 9 storage counts as removable, so the constructor falls back to the app cache
 		// whenever external storage is not writable.
@@ -314,9 +314,9 @@ public class DirectoryUtil {
 		return _result;
 	}
 
-	public static String readFile(final File subFilePath, final String charsetName) {
+	public static String readFile(final File file, final String charsetName) {
 		String value = null;
-		byte[] bytes = readFile(subFilePath);
+		byte[] bytes = readFile(file);
 		if (bytes != null) {
 			try {
 				// A null charset decodes with the platform default.
@@ -334,14 +334,14 @@ public class DirectoryUtil {
 		return value;
 	}
 
-	public static byte[] readFile(final File subFilePath) {
+	public static byte[] readFile(final File file) {
 		byte[] byteArray = null;
-		if (subFilePath != null && subFilePath.exists()) {
+		if (file != null && file.exists()) {
 			byte[] temp = new byte[16 * 1024];
 			ByteArrayOutputStream output = null;
 			FileInputStream fin = null;
 			try {
-				fin = new FileInputStream(subFilePath);
+				fin = new FileInputStream(file);
 				output = new ByteArrayOutputStream();
 				int readLen;
 				while ((readLen = fin.read(temp)) > 0) {

@@ -13,7 +13,7 @@ import java.util.UUID;
 public class DeviceUtil {
 	public static int SCREEN_HEIGHT = 0;
 	public static int SCREEN_WIDTH = 0;
-	public static float DENSITYDPI = 160.f;
+	public static float DENSITYDPI = DisplayMetrics.DENSITY_DEFAULT;
 	public static float DENSITY;
 	public static float SCALED_DENSITY;
 	public static int STATUS_BAR_HEIGHT = 0;
@@ -51,8 +51,7 @@ public class DeviceUtil {
 	}
 	
 	public static float getFontHeight(float fontSize) {
-		Paint paint = new Paint();
-		return getFontHeight(paint, fontSize);
+		return getFontHeight(new Paint(), fontSize);
 	}
 
 	public static float getFontHeight(Paint paint, float fontSize) {

@@ -49,8 +49,7 @@ public class DidUtil {
 				if (TextUtils.isEmpty(deviceId)) {
 					deviceId = sp.getString(KEY_MID, "");
 					if (TextUtils.isEmpty(deviceId)) {
-						long current = System.currentTimeMillis();
-						deviceId = current + "";
+						deviceId = System.currentTimeMillis() + "";
 						sp.edit().putString(KEY_MID, deviceId).commit();
 					}
 				}
@@ -64,8 +63,7 @@ public class DidUtil {
 						}
 						String sub_id = sp.getString(KEY_DID, "");
 						if (TextUtils.isEmpty(sub_id)) {
-							UUID uuid = UUID.randomUUID();
-							sub_id = uuid.toString();
+							sub_id = UUID.randomUUID().toString();
 							if (sub_id.length() > 6) {
 								sub_id = sub_id.substring(0, 6);
 							}
@@ -73,11 +71,9 @@ public class DidUtil {
 						}
 						deviceId += "|" + sub_id;
 					}
-					String md5_tmp = deviceId + ctx.getPackageName();
 					// Prefixes the first four characters of Md5Util.md5 over deviceId plus the
 					// package name, so a 20-character id gives a 24-character result.
-					String md5 = Md5Util.md5(md5_tmp).substring(0, 4) + deviceId;
-					did = md5;
+					did = Md5Util.md5(deviceId + ctx.getPackageName()).substring(0, 4) + deviceId;
 					LogUtil.d("DidUtil -> initDid did : " + did);
 				}
 			}

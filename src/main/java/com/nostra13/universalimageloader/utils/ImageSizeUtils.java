@@ -1,51 +1,52 @@
-package com.c.a.c;
+package com.nostra13.universalimageloader.utils;
 
 import android.opengl.GLES10;
 
-import com.c.a.b.a.e;
-import com.c.a.b.a.h;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Computes target sizes, sample sizes and scales for decoding images.
  */
-public final class a_2 {
+public final class ImageSizeUtils {
 	/**
 	 * Shared limit for sample sizing, filled once from the GL_MAX_TEXTURE_SIZE query when the
 	 * class loads.
 	 */
-	private static e a;
+	private static ImageSize maxBitmapSize;
 	
 	static {
 		int[] maxTextureSize = new int[1];
 	    GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
 	    // The 2048 floor keeps the limit positive even if the query leaves the array at 0, so the
-	    // divisions in a(e) never divide by zero.
+	    // divisions in computeMinImageSampleSize never divide by zero.
 	    int maxBitmapDimension = Math.max(maxTextureSize[0], 2048);
-	    a = new e(maxBitmapDimension, maxBitmapDimension);
+	    maxBitmapSize = new ImageSize(maxBitmapDimension, maxBitmapDimension);
 	}
 
     /**
      * Each dimension falls back on its own to maxImageSize when the view reports zero or less.
      */
-    public static e a(com.c.a.b.e.a_2 imageAware, e maxImageSize) {
-        int width = imageAware.a();
-        if (width <= 0) width = maxImageSize.a();
+    public static ImageSize defineTargetSizeForView(ImageAware imageAware, ImageSize maxImageSize) {
+        int width = imageAware.getWidth();
+        if (width <= 0) width = maxImageSize.getWidth();
 
-        int height = imageAware.b();
-        if (height <= 0) height = maxImageSize.b();
+        int height = imageAware.getHeight();
+        if (height <= 0) height = maxImageSize.getHeight();
 
-        return new e(width, height);
+        return new ImageSize(width, height);
     }
 
     /**
      * Computes minimal sample size so the result image size won't exceed the max acceptable OpenGL
      * texture size
      */
-    public static int a(e imageSize) {
-        final int targetWidth = imageSize.a();
-        final int targetHeight = imageSize.b();
-        final int maxWidth = a.a();
-        final int maxHeight = a.b();
+    public static int computeMinImageSampleSize(ImageSize imageSize) {
+        final int targetWidth = imageSize.getWidth();
+        final int targetHeight = imageSize.getHeight();
+        final int maxWidth = maxBitmapSize.getWidth();
+        final int maxHeight = maxBitmapSize.getHeight();
         // Example: target 5000x3000 with limit 2048 gives ceil(2.44)=3 and ceil(1.46)=2, so 3.
         final int widthScale = (int) Math.ceil((float) targetWidth / maxWidth);
         final int heightScale = (int) Math.ceil((float) targetHeight / maxHeight);
@@ -55,11 +56,11 @@ public final class a_2 {
     /**
      * Computes sample size for decoding an image of srcSize into targetSize
      */
-    public static int a(e srcSize, e targetSize, h viewScaleType, boolean downsampling) {
-    	final int srcWidth = srcSize.a();
-        final int srcHeight = srcSize.b();
-        final int targetWidth = targetSize.a();
-        final int targetHeight = targetSize.b();
+    public static int computeImageSampleSize(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean downsampling) {
+    	final int srcWidth = srcSize.getWidth();
+        final int srcHeight = srcSize.getHeight();
+        final int targetWidth = targetSize.getWidth();
+        final int targetHeight = targetSize.getHeight();
         // Integer division: a target width or height of 0 throws ArithmeticException.
         final int widthScale = srcWidth / targetWidth;
         final int heightScale = srcHeight / targetHeight;
@@ -110,17 +111,17 @@ public final class a_2 {
      * Returns the factor from source to destination size. Example: src 1000x500, target 200x200,
      * FIT_INSIDE gives dest 200x100 and scale 0.2.
      */
-    public static float b(e srcSize, e targetSize, h viewScaleType, boolean stretch) {
-        final int srcWidth = srcSize.a();
-        final int srcHeight = srcSize.b();
-        final int targetWidth = targetSize.a();
-        final int targetHeight = targetSize.b();
+    public static float computeImageScale(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean stretch) {
+        final int srcWidth = srcSize.getWidth();
+        final int srcHeight = srcSize.getHeight();
+        final int targetWidth = targetSize.getWidth();
+        final int targetHeight = targetSize.getHeight();
         final float widthScale = (float) srcWidth / targetWidth;
         final float heightScale = (float) srcHeight / targetHeight;
 
         int destWidth;
         int destHeight;
-        if ((viewScaleType == h.FIT_INSIDE && widthScale >= heightScale) || (viewScaleType == h.CROP && widthScale < heightScale)) {
+        if ((viewScaleType == ViewScaleType.FIT_INSIDE && widthScale >= heightScale) || (viewScaleType == ViewScaleType.CROP && widthScale < heightScale)) {
             destWidth = targetWidth;
             destHeight = (int) (srcHeight / widthScale);
         } else {

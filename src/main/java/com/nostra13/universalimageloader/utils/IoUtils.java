@@ -1,23 +1,23 @@
-package com.c.a.c;
+package com.nostra13.universalimageloader.utils;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-final public class b {
+final public class IoUtils {
 
-    public interface a_2 {
-        boolean a(int progress, int total);
+    public interface CopyListener {
+        boolean onBytesCopied(int progress, int total);
     }
 
     /**
      * True means abort. That happens only when the callback asks to stop before 75% is copied;
      * later stop requests are ignored. A total of 0 throws here once the callback returns false.
      */
-    private static boolean a(a_2 callback, int currentProgress, int totalProgress) {
+    private static boolean shouldStopLoading(CopyListener callback, int currentProgress, int totalProgress) {
         if (callback != null) {
-            boolean keepCopying = callback.a(currentProgress, totalProgress);
+            boolean keepCopying = callback.onBytesCopied(currentProgress, totalProgress);
             if (!keepCopying && currentProgress * 100 / totalProgress < 75) {
                 return true;
             }
@@ -28,13 +28,13 @@ final public class b {
     /**
      * Returns false if aborted. Neither stream is closed here.
      */
-    public static boolean a(InputStream is, OutputStream os, a_2 callback, int bufferSize)
+    public static boolean copyStream(InputStream is, OutputStream os, CopyListener callback, int bufferSize)
             throws IOException {
         int current = 0;
         // The total is whatever available() reports, so current can exceed it.
         int total = is.available();
         byte[] bytes = new byte[bufferSize];
-        if (a(callback, current, total)) {
+        if (shouldStopLoading(callback, current, total)) {
             return false;
         }
 
@@ -46,7 +46,7 @@ final public class b {
             }
             os.write(bytes, 0, count);
             current += count;
-            if (a(callback, current, total)) {
+            if (shouldStopLoading(callback, current, total)) {
                 return false;
             }
         }
@@ -57,7 +57,7 @@ final public class b {
     /**
      * Any exception from close is dropped, including the NullPointerException for a null argument.
      */
-    public static void a(Closeable closeable) {
+    public static void closeSilently(Closeable closeable) {
         try {
             closeable.close();
         } catch (Exception e) {

@@ -149,10 +149,10 @@ public class HttpCltImpl implements NetworkImpl{
             mHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, aTask.getReadTimeout());
             // 执行HttpRequest请求,并获取结果
             HttpResponse response = mHttpClient.execute(mHttpRequest);
-            int code2 = response.getStatusLine().getStatusCode();
+            int statusCode = response.getStatusLine().getStatusCode();
 
             // response code
-            switch (code2) {
+            switch (statusCode) {
                 case HttpStatus.SC_OK:
                 case HttpStatus.SC_PARTIAL_CONTENT:
                     mEntity = response.getEntity();

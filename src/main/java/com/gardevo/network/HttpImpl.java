@@ -169,17 +169,17 @@ public class HttpImpl implements NetworkImpl{
                 mOutputStream.close();
             }
 
-            int code2 = mConnection.getResponseCode();
+            int statusCode = mConnection.getResponseCode();
             // response code
-            boolean isSuccess = HttpURLConnection.HTTP_OK == code2
-                    || HttpURLConnection.HTTP_PARTIAL == code2;
+            boolean isSuccess = HttpURLConnection.HTTP_OK == statusCode
+                    || HttpURLConnection.HTTP_PARTIAL == statusCode;
             if (isSuccess) {
                 mInputStream = mConnection.getInputStream();
                 readBlocks(mInputStream, aTask);
                 code = 0;
             }
             else {
-                switch (code2) {
+                switch (statusCode) {
                     // Here 408 maps to 1; HttpCltImpl maps 504 to 1 instead.
                     case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                         code = 1;

@@ -79,9 +79,9 @@ public class HttpsImpl extends HttpImpl {
                 mOutputStream.write(bytes);
                 mOutputStream.flush();
             }
-            int code2 = mHttpsConn.getResponseCode();
+            int statusCode = mHttpsConn.getResponseCode();
             // Only 200 counts as success; 206 and every other status give 8.
-            boolean isSuccess = HttpsURLConnection.HTTP_OK == code2;
+            boolean isSuccess = HttpsURLConnection.HTTP_OK == statusCode;
             if (isSuccess) {
                 mInputStream = mHttpsConn.getInputStream();
                 // mConnection is never set on this path, so readBlocks reports the total as -1.

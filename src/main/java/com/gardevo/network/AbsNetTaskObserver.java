@@ -16,18 +16,18 @@ public abstract class AbsNetTaskObserver implements NetTask.IObserver {
     }
 
     @Override
-    public void handleResult(byte[] data, int state, int errCode) {
-        handleTheResult(data, state, errCode);
+    public void handleResult(byte[] data, int type, int errCode) {
+        handleTheResult(data, type, errCode);
     }
 
     /**
      * 处理结果
      * 
      * @param data
-     * @param state
+     * @param type
      * @param errCode
      */
-    protected abstract void handleTheResult(byte[] data, int state, int errCode);
+    protected abstract void handleTheResult(byte[] data, int type, int errCode);
 
     /**
      * 通知数据

@@ -13,7 +13,7 @@ public class NetTask {
 		void notifyData(final byte[] data, int offset, int length);
 
 		// handle result
-		void handleResult(final byte[] data, int offset, int length);
+		void handleResult(final byte[] data, int type, int code);
 	}
 
 	private String mHost;
@@ -235,10 +235,10 @@ public class NetTask {
 		}
 	}
 
-	void handleResult(final byte[] data, int offset, int length) {
+	void handleResult(final byte[] data, int type, int code) {
 		try {
 			if (mObserver != null) {
-				mObserver.handleResult(data, offset, length);
+				mObserver.handleResult(data, type, code);
 			}
 		} catch (Exception e) {
 			Logger.error(e.toString());

@@ -537,8 +537,8 @@ public final class NetworkAgent {
 				if (task == null || mCurrent == null)
 					return;
 
-				int type2 = task.getType();
-				if (mCurrent.getType() != type2) {
+				int type = task.getType();
+				if (mCurrent.getType() != type) {
 					return;
 				}
 
@@ -546,7 +546,7 @@ public final class NetworkAgent {
 			}
 
 			@Override
-			public void onResult(NetTask task, byte data[], int value) {
+			public void onResult(NetTask task, byte data[], int code) {
 				if (mHandler != null) {
 					mHandler.removeMessages(KEventTimeout);
 				}
@@ -564,9 +564,9 @@ public final class NetworkAgent {
 					// lock
 					mLocked = true;
 
-					int type2 = task.getType();
-					if (mCurrent.getType() == type2) {
-						task.handleResult(data, type2, value);
+					int type = task.getType();
+					if (mCurrent.getType() == type) {
+						task.handleResult(data, type, code);
 					}
 
 					addRecycle(mCurrent);

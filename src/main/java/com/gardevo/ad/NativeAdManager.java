@@ -17,7 +17,7 @@ public class NativeAdManager {
 
 	private static NativeAdManager instance = null;
 	
-	private GDTNativeAd ad = null;
+	private GDTNativeAd adLoader = null;
 	List<GDTNativeAdDataRef> ads = null;
 	
 	private View view = null;
@@ -58,7 +58,7 @@ public class NativeAdManager {
 		// Default of 600 seconds, stored in milliseconds.
 		refreshInterval = 600 * 1000;
 		this.handler = handler;
-		ad = new GDTNativeAd(activity, appId, posId, new NativeAdLoadListener(this));
+		adLoader = new GDTNativeAd(activity, appId, posId, new NativeAdLoadListener(this));
 	}
 	
 	/** 设置广告刷新时间 */
@@ -83,8 +83,8 @@ public class NativeAdManager {
 	/** 加载广告 */
 	public final void loadAd() {
 		pageSize = 20;
-		if(ad != null) {
-			ad.loadAd(pageSize);
+		if(adLoader != null) {
+			adLoader.loadAd(pageSize);
 		}
 	}
 	
@@ -132,8 +132,8 @@ public class NativeAdManager {
 			showCount = 0;
 			adCount = 0;
 			lastIndex = -1;
-			if(ad != null) {
-				ad.loadAd(pageSize);
+			if(adLoader != null) {
+				adLoader.loadAd(pageSize);
 			}
 		}
 	}

@@ -161,7 +161,7 @@ final class ContentHandler implements HttpHandler {
 		}
 	}
 
-	// ---- book lists: {datanum, rows:[book]} as entity.parser.BookListParser reads them ----
+	// ---- book lists: {datanum, rows:[book]} as model.parser.BookListParser reads them ----
 
 	/** m=list_book: groupid (3 all, 6 finished, 9 serialising, 101.. a category), resourcename keyword, author, start/count pages. */
 	private void listBook(Request r) throws IOException {
@@ -232,7 +232,7 @@ final class ContentHandler implements HttpHandler {
 		for (Book b : page(r, books, 10)) {
 			JsonObject row = bookJson(b);
 			if (hotwords) {
-				// the suggestion rows: entity.parser.SearchSuggParser reads rows[].Words
+				// the suggestion rows: model.parser.SuggestionParser reads rows[].Words
 				row.addProperty("Words", b.name);
 			}
 			rows.add(row);
@@ -276,7 +276,7 @@ final class ContentHandler implements HttpHandler {
 		listAnswer(r, books.size(), rows);
 	}
 
-	/** m=list_bangdan: rows are the names of the rankings that hold books (entity.parser.BangdanParser). */
+	/** m=list_bangdan: rows are the names of the rankings that hold books (model.parser.BangdanParser). */
 	private void rankings(Request r) throws IOException {
 		JsonArray rows = new JsonArray();
 		for (String name : BookData.RANKINGS) {
@@ -320,7 +320,7 @@ final class ContentHandler implements HttpHandler {
 
 	// ---- one book: detail, chapter list, chapter text, sources, offline download ----
 
-	/** m=show_bookcatalog&resourceid=: rows[0][0] is the book (model.BookDetail / entity.parser.BookDetailParser). */
+	/** m=show_bookcatalog&resourceid=: rows[0][0] is the book (model.BookDetail / model.config.RequestConfig). */
 	private void bookDetail(Request r) throws IOException {
 		Book book = data.byId(String.valueOf(r.param("resourceid")));
 		firstRowAnswer(r, book == null ? null : bookJson(book));
@@ -373,7 +373,7 @@ final class ContentHandler implements HttpHandler {
 		firstRowAnswer(r, chapter == null ? null : chapterJson(book, chapter));
 	}
 
-	/** m=list_detail_source&resourceid=&serialid=: {resourceid, serialid, rows:[{sitename, serialurl}]} (entity.parser.BookSourceParser). */
+	/** m=list_detail_source&resourceid=&serialid=: {resourceid, serialid, rows:[{sitename, serialurl}]} (model.parser.BookSourceParser). */
 	private void sources(Request r) throws IOException {
 		Book book = data.byId(String.valueOf(r.param("resourceid")));
 		int serialId = r.intParam("serialid", 1);

@@ -111,8 +111,7 @@ public class HttpCltImpl implements NetworkImpl{
                     byte[] bytes = aTask.getBytes();
                     int nlen = sbBuffer.length();
                     if (nlen > 0) {
-                        StringEntity reqData;
-                        reqData = new StringEntity(sbBuffer.toString(), "UTF-8");
+                        StringEntity reqData = new StringEntity(sbBuffer.toString(), "UTF-8");
                         ((HttpPost) mHttpRequest).setEntity(reqData);
                     }
                     else if (bytes != null && bytes.length > 0) {

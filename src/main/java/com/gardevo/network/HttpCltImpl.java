@@ -111,8 +111,7 @@ public class HttpCltImpl implements NetworkImpl{
                     byte[] bytes = aTask.getBytes();
                     int nlen = sbBuffer.length();
                     if (nlen > 0) {
-                        StringEntity reqData;
-                        reqData = new StringEntity(sbBuffer.toString(), "UTF-8");
+                        StringEntity reqData = new StringEntity(sbBuffer.toString(), "UTF-8");
                         ((HttpPost) mHttpRequest).setEntity(reqData);
                     }
                     else if (bytes != null && bytes.length > 0) {
@@ -149,10 +148,10 @@ public class HttpCltImpl implements NetworkImpl{
             mHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, aTask.getReadTimeout());
             // 执行HttpRequest请求,并获取结果
             HttpResponse response = mHttpClient.execute(mHttpRequest);
-            int code2 = response.getStatusLine().getStatusCode();
+            int statusCode = response.getStatusLine().getStatusCode();
 
             // response code
-            switch (code2) {
+            switch (statusCode) {
                 case HttpStatus.SC_OK:
                 case HttpStatus.SC_PARTIAL_CONTENT:
                     mEntity = response.getEntity();

@@ -5,13 +5,13 @@ import com.gardevo.kuaikan.model.ChapterItem;
 import java.util.ArrayList;
 
 final class CatalogListener
-	implements com.gardevo.kuaikan.download.CatalogFetcher.CatalogCallback
+	implements CatalogFetcher.CatalogCallback
 {
-	final com.gardevo.kuaikan.download.CatalogDownloader owner;
+	final CatalogDownloader owner;
 
-	CatalogListener(com.gardevo.kuaikan.download.CatalogDownloader catalogdownloader) {
+	CatalogListener(CatalogDownloader downloader) {
 		super();
-		owner = catalogdownloader;
+		owner = downloader;
 	}
 
 	/** Set by an error, so the partial catalog reported after it starts no download. */
@@ -20,7 +20,7 @@ final class CatalogListener
 	/**
 	 * Reports the error with the count reached so far; no chapter download follows.
 	 */
-	public final void onCatalogError(ArrayList<ChapterItem> arraylist)
+	public final void onCatalogError(ArrayList<ChapterItem> catalogList)
 	{
 		failed = true;
 		if(owner.task.listener != null)

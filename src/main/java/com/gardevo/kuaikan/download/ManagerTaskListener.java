@@ -3,54 +3,47 @@ package com.gardevo.kuaikan.download;
 import com.gardevo.libs.util.LogUtil;
 
 /**
- * Maps callbacks to statuses: 1 progress, 2 start, 3 finish, 9 error. Percent is 100 * i / total,
- * truncated; for example 37 of 120 gives 30. With total 0, i > 0 gives Integer.MAX_VALUE and i = 0
- * gives 0.
+ * Maps callbacks to statuses: 1 progress, 2 start, 3 finish, 9 error. Percent is 100 * progress /
+ * total, truncated; for example 37 of 120 gives 30. With total 0, a progress above 0 gives
+ * Integer.MAX_VALUE and 0 gives 0.
  */
 final class ManagerTaskListener
-	implements com.gardevo.kuaikan.download.DownloadTask.TaskListener
+	implements DownloadTask.TaskListener
 {
 
-	final com.gardevo.kuaikan.download.DownloadManager owner;
+	final DownloadManager owner;
 
-	ManagerTaskListener(com.gardevo.kuaikan.download.DownloadManager downloadmanager)
+	ManagerTaskListener(DownloadManager manager)
 	{
 		super();
-		owner = downloadmanager;
+		owner = manager;
 	}
 
-	public final void onError(com.gardevo.kuaikan.download.DownloadTask task, int i, String s)
+	public final void onError(DownloadTask task, int progress, String message)
 	{
-		float f = 100F * ((float)i / (float)task.total);
-		int j = (int)f;
-		int k = 9;
-		DownloadManager.updateDownloadProgress(owner, k, task, i, j);
-		LogUtil.d(DownloadManager.TAG, (new StringBuilder("error >>>")).append(s).toString());
+		int percent = (int)(100F * ((float)progress / task.total));
+		DownloadManager.updateDownloadProgress(owner, 9, task, progress, percent);
+		LogUtil.d(DownloadManager.TAG, (new StringBuilder("error >>>")).append(message).toString());
 		// Finish and error both pop the queue head, so the next book starts after either.
-		com.gardevo.kuaikan.download.DownloadManager.removeTask(owner, task.resourceId);
+		DownloadManager.removeTask(owner, task.resourceId);
 	}
 
-	public final void onFinish(com.gardevo.kuaikan.download.DownloadTask task, int i)
+	public final void onFinish(DownloadTask task, int progress)
 	{
-		float f = (float)i / (float)task.total;
-		float f1 = 100F * f;
-		int j = (int)f1;
-		int k = 3;
-		DownloadManager.updateDownloadProgress(owner, k, task, i, j);
-		com.gardevo.kuaikan.download.DownloadManager.removeTask(owner, task.resourceId);
+		int percent = (int)(100F * ((float)progress / task.total));
+		DownloadManager.updateDownloadProgress(owner, 3, task, progress, percent);
+		DownloadManager.removeTask(owner, task.resourceId);
 	}
 
-	public final void onProgress(com.gardevo.kuaikan.download.DownloadTask task, int i)
+	public final void onProgress(DownloadTask task, int progress)
 	{
-		float f = 100F * ((float)i / (float)task.total);
-		int j = (int)f;
-		DownloadManager.updateDownloadProgress(owner, 1, task, i, j);
+		int percent = (int)(100F * ((float)progress / task.total));
+		DownloadManager.updateDownloadProgress(owner, 1, task, progress, percent);
 	}
 
-	public final void onStart(com.gardevo.kuaikan.download.DownloadTask task, int i)
+	public final void onStart(DownloadTask task, int progress)
 	{
-		float f = 100F * ((float)i / (float)task.total);
-		int j = (int)f;
-		DownloadManager.updateDownloadProgress(owner, 2, task, i, j);
+		int percent = (int)(100F * ((float)progress / task.total));
+		DownloadManager.updateDownloadProgress(owner, 2, task, progress, percent);
 	}
 }

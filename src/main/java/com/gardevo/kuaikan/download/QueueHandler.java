@@ -7,11 +7,11 @@ import android.os.Message;
  * Every message, whatever its content, advances the download queue on this handler's thread.
  */
 final class QueueHandler extends Handler {
-	final com.gardevo.kuaikan.download.DownloadManager owner;
+	final DownloadManager owner;
 
-	QueueHandler(com.gardevo.kuaikan.download.DownloadManager downloadmanager) {
+	QueueHandler(DownloadManager manager) {
 		super();
-		owner = downloadmanager;
+		owner = manager;
 	}
 
 	public final void handleMessage(Message message) {

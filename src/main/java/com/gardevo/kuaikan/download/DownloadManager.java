@@ -47,7 +47,7 @@ public class DownloadManager {
 		return instance;
 	}
 	
-	static final String TAG = com.gardevo.kuaikan.download.DownloadManager.class.getName(); //$NON-NLS-1$
+	static final String TAG = DownloadManager.class.getName(); //$NON-NLS-1$
 	
 	Context context = null;
 	ArrayList<String> pendingBooks = null;
@@ -69,7 +69,7 @@ public class DownloadManager {
 	}
 	
 	// status: 3 下载完成, 9 下载错误
-	static void updateDownloadProgress(DownloadManager downloadmanager, int status, DownloadTask task, int chapterId, int prog){
+	static void updateDownloadProgress(DownloadManager manager, int status, DownloadTask task, int chapterId, int prog){
 		if(task == null) return;
 		
 		LogUtil.d(TAG, "updateDownloadProgress progress : "+ prog); //$NON-NLS-1$
@@ -79,8 +79,8 @@ public class DownloadManager {
 		intent.putExtra("key.download.status", status); //$NON-NLS-1$
 		intent.putExtra("key.download.progress", prog<0?0:prog); //$NON-NLS-1$
 		if((task != null && task.notifyEnabled) || (task != null && !task.notifyEnabled && status == 3)){
-			if(downloadmanager.context != null){
-				downloadmanager.context.sendBroadcast(intent);
+			if(manager.context != null){
+				manager.context.sendBroadcast(intent);
 			}else{
 				Context ctx = AppContextHolder.getAppContext();
 				if(ctx != null){
@@ -90,23 +90,23 @@ public class DownloadManager {
 		}
 		if(task.notifyEnabled && (status == 3 || status == 9) && task != null){
 			String notice = ""; //$NON-NLS-1$
-			if(downloadmanager.context == null){
+			if(manager.context == null){
 				if(AppContextHolder.getAppContext() == null) return;
-				else downloadmanager.context = AppContextHolder.getAppContext();
+				else manager.context = AppContextHolder.getAppContext();
 			}
 			
 			if(status == 3){
-				notice = downloadmanager.context.getString(R.string.notify_download_finish);
+				notice = manager.context.getString(R.string.notify_download_finish);
 			}else if(status == 9){
-				notice = downloadmanager.context.getString(R.string.notify_download_error);
+				notice = manager.context.getString(R.string.notify_download_error);
 			} 
 			
-			Intent launch = new Intent(downloadmanager.context, MainActivity.class);
+			Intent launch = new Intent(manager.context, MainActivity.class);
 			launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			PendingIntent pintent = PendingIntent.getActivity(downloadmanager.context, 0, launch, 0);
+			PendingIntent pintent = PendingIntent.getActivity(manager.context, 0, launch, 0);
 			
-			NotificationManager nn = (NotificationManager) downloadmanager.context.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notification = new NotificationCompat.Builder(downloadmanager.context)
+			NotificationManager notificationManager = (NotificationManager) manager.context.getSystemService(Context.NOTIFICATION_SERVICE);
+			Notification notification = new NotificationCompat.Builder(manager.context)
 			.setContentTitle(task.title)
 			.setContentText(notice)
 			.setSmallIcon(R.drawable.icon)
@@ -119,7 +119,7 @@ public class DownloadManager {
 			// resourceId must be numeric or this throws NumberFormatException. A book reuses one
 			// notification id, so a newer notice replaces the older one.
 			int nid = Integer.parseInt(task.resourceId);
-			nn.notify(nid, notification);
+			notificationManager.notify(nid, notification);
 		}
 	}
 	
@@ -128,12 +128,12 @@ public class DownloadManager {
 	 * next book is started by posting to the handler rather than by calling directly from the
 	 * download thread.
 	 */
-	static void removeTask(DownloadManager downloadmanager, String bookId){
-		if(downloadmanager.pendingBooks != null && !downloadmanager.pendingBooks.isEmpty()){
-			downloadmanager.pendingBooks.remove(0);
-			downloadmanager.tasks.remove(BookShelfManager.parseId(bookId));
-			if(!downloadmanager.pendingBooks.isEmpty()){
-				Message msg = downloadmanager.handler.obtainMessage();
+	static void removeTask(DownloadManager manager, String bookId){
+		if(manager.pendingBooks != null && !manager.pendingBooks.isEmpty()){
+			manager.pendingBooks.remove(0);
+			manager.tasks.remove(BookShelfManager.parseId(bookId));
+			if(!manager.pendingBooks.isEmpty()){
+				Message msg = manager.handler.obtainMessage();
 				msg.sendToTarget();
 			}
 		}
@@ -179,23 +179,23 @@ public class DownloadManager {
 	 * empty.
 	 */
 	public final synchronized void downloadBook(String bookId){
-		boolean accessEable = true;
+		boolean networkAvailable = true;
 		
 		if(ConnectionUtil.getNetworkType(context) == -1){
 			if(context != null){
 				Toast.makeText(context, 
-						context.getString(com.gardevo.kuaikan.R.string.toast_no_network_tips), Toast.LENGTH_LONG).show();
+						context.getString(R.string.toast_no_network_tips), Toast.LENGTH_LONG).show();
 			}
 			return;
 		}
 		
 		if(context == null || ConnectionUtil.getNetworkType(context) == -1){
-			accessEable = false;
+			networkAvailable = false;
 			if(context != null) 
 				Toast.makeText(context, context.getString(R.string.toast_hint_network_not_found), Toast.LENGTH_LONG).show();
 		}
 		
-		if(accessEable){
+		if(networkAvailable){
 			CachedBook book = BookShelfManager.getInstance().getBookById(bookId);
 			if(book == null){
 				LogUtil.d(TAG,  "书架已经不存在该书。"); //$NON-NLS-1$

@@ -23,7 +23,7 @@ import java.util.Iterator;
 public class CatalogDownloader implements Runnable
 {
 
-	private final String TAG = com.gardevo.kuaikan.download.CatalogDownloader.class.getSimpleName();
+	private final String TAG = CatalogDownloader.class.getSimpleName();
 	
 	int downloadedCount = 0; // 实际已下载的章节数
 	ArrayList<ChapterItem> chapters = null; // 当前缓存的书籍章节列表
@@ -31,10 +31,10 @@ public class CatalogDownloader implements Runnable
 	private final String url = "http://offline.html5.qq.com/ajax?m=get_offfline";
 	DownloadTask task = null;
 
-	public CatalogDownloader(DownloadTask downloadtask)
+	public CatalogDownloader(DownloadTask task)
 	{
 		super();
-		task = downloadtask;
+		this.task = task;
 	}
 
 	public void run()
@@ -96,12 +96,11 @@ public class CatalogDownloader implements Runnable
 	void downloadChapters(boolean updatable){
 		boolean result = false;
 		
-		DownloadTask d = task;
 		String url = new StringBuilder("http://offline.html5.qq.com/ajax?m=get_offfline")
-										.append("&resourceid=").append(d.resourceId) //$NON-NLS-1$
-										.append("&serialnum=").append(d.total)    //$NON-NLS-1$
-										.append("&serialcount=").append(d.maxCount) //$NON-NLS-1$
-											.append("&serialid=").append(d.serialId) //$NON-NLS-1$
+										.append("&resourceid=").append(task.resourceId) //$NON-NLS-1$
+										.append("&serialnum=").append(task.total)    //$NON-NLS-1$
+										.append("&serialcount=").append(task.maxCount) //$NON-NLS-1$
+											.append("&serialid=").append(task.serialId) //$NON-NLS-1$
 											.toString();
 		
 		if(task.listener != null) task.listener.onProgress(task, downloadedCount);
@@ -201,9 +200,9 @@ public class CatalogDownloader implements Runnable
 		Iterator<JsonElement> ite = arr.iterator();
 		while (ite.hasNext())
             {
-			JsonObject book = ite.next().getAsJsonObject();
-			int chapterId = book.get("serialid").getAsInt(); //$NON-NLS-1$
-			String chapterName = book.get("serialname").getAsString(); //$NON-NLS-1$
+			JsonObject chapter = ite.next().getAsJsonObject();
+			int chapterId = chapter.get("serialid").getAsInt(); //$NON-NLS-1$
+			String chapterName = chapter.get("serialname").getAsString(); //$NON-NLS-1$
 			temps.add(new ChapterItem(chapterId, chapterName, 1));
 		}
 		return temps;
@@ -213,8 +212,8 @@ public class CatalogDownloader implements Runnable
 		boolean result = true;
 		Iterator<JsonElement> ite = arr.iterator();
 		while (ite.hasNext()) {
-			JsonObject book = ite.next().getAsJsonObject();
-			result = saveChapter(book, resid);
+			JsonObject chapter = ite.next().getAsJsonObject();
+			result = saveChapter(chapter, resid);
 			if(!result)
 				break;
 		}
@@ -237,9 +236,7 @@ public class CatalogDownloader implements Runnable
 		
 		JsonWriter writer = null;
 		try {
-			java.io.Writer output = null;
-			output = new OutputStreamWriter(new FileOutputStream(chapterFile), "utf-8"); //$NON-NLS-1$
-			writer = new JsonWriter(output);
+			writer = new JsonWriter(new OutputStreamWriter(new FileOutputStream(chapterFile), "utf-8")); //$NON-NLS-1$
 			writer.beginObject();
 			writer.name("serialid").value(chapterId); //$NON-NLS-1$
 			writer.name("serialname").value(chapterName); //$NON-NLS-1$

@@ -171,14 +171,14 @@ public class ChapterListTask implements Runnable {
 		try {
 			jsonReader.beginObject();
 			while (jsonReader.hasNext()) {
-				String desc = jsonReader.nextName();
+				String name = jsonReader.nextName();
 				boolean stop = false;
-				if (desc.equalsIgnoreCase("ret")) {
+				if (name.equalsIgnoreCase("ret")) {
 					int value = jsonReader.nextInt();
 					if (value != 0) {
 						stop = true;
 					}
-				} else if (desc.equalsIgnoreCase("rows")) {
+				} else if (name.equalsIgnoreCase("rows")) {
 					chapterList = ChapterItem.readChapters(jsonReader);
 					stop = true;
 				} else {

@@ -97,12 +97,12 @@ public final class ChapterItem {
 			try {
 				jsonReader.beginObject();
 				while (jsonReader.hasNext()) {
-					String desc = jsonReader.nextName();
-					if (desc.equalsIgnoreCase("serialid")) {
+					String name = jsonReader.nextName();
+					if (name.equalsIgnoreCase("serialid")) {
 						serialId = jsonReader.nextInt();
-					} else if (desc.equalsIgnoreCase("serialname")) {
+					} else if (name.equalsIgnoreCase("serialname")) {
 						serialName = jsonReader.nextString();
-					} else if (desc.equalsIgnoreCase("cache")) {
+					} else if (name.equalsIgnoreCase("cache")) {
 						cache = jsonReader.nextInt();
 					} else {
 						jsonReader.skipValue();

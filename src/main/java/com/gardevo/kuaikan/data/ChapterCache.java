@@ -42,7 +42,7 @@ public class ChapterCache {
 	 * @param chapterId
 	 * @return
 	 */
-	public final ChapterContent loadChapterCatalog(String bookId, int chapterId) {
+	public final ChapterContent loadChapter(String bookId, int chapterId) {
 		ChapterContent chapter = null;
 
 		// 检查sdcard是否可用，不可用就从内存读取
@@ -58,12 +58,12 @@ public class ChapterCache {
 
 		// Path is <cacheDir>/<bookId>/<chapterId>, the same file that saveChapter writes and
 		// getChapterFile returns.
-		File cacheDir = new File(this.cacheDir, bookId + "/" + chapterId);
+		File chapterFile = new File(cacheDir, bookId + "/" + chapterId);
 
-		if (!cacheDir.exists()) {
+		if (!chapterFile.exists()) {
 			return null;
 		}
-		chapterStr = DirectoryUtil.readFile(cacheDir, "utf-8");
+		chapterStr = DirectoryUtil.readFile(chapterFile, "utf-8");
 
 		if (chapterStr == null) {
 			return null;

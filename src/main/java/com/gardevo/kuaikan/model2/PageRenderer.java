@@ -380,7 +380,7 @@ public final class PageRenderer {
 	}
 
 	private ChapterPages loadChapter(int id) {
-		ChapterContent content = ChapterCache.getInstance().loadChapterCatalog(bookId, id);
+		ChapterContent content = ChapterCache.getInstance().loadChapter(bookId, id);
 		if (content == null || content.serialContent == null) return null;
 		ChapterPages chapter = new ChapterPages();
 		chapter.id = id;

@@ -34,7 +34,7 @@ public class ChapterCacheTest {
         assertTrue(ChapterCache.getInstance().saveChapter("1001", 3,
                 "{\"serialid\":3,\"serialname\":\"第三章\",\"serialcontent\":\"正文\"}"));
 
-        assertEquals("第三章", ChapterCache.getInstance().loadChapterCatalog("1001", 3).serialName);
+        assertEquals("第三章", ChapterCache.getInstance().loadChapter("1001", 3).serialName);
 
         assertTrue(ChapterCache.removeBook("1001"));
         final CountDownLatch done = new CountDownLatch(1);
@@ -45,7 +45,7 @@ public class ChapterCacheTest {
             }
         });
         assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertNull(ChapterCache.getInstance().loadChapterCatalog("1001", 3));
+        assertNull(ChapterCache.getInstance().loadChapter("1001", 3));
         assertFalse(BookShelfManager.getInstance().containsBook("1001"));
     }
 
@@ -55,6 +55,6 @@ public class ChapterCacheTest {
         assertTrue(ChapterCache.getInstance().saveChapter("1001", 1,
                 "{\"serialid\":1,\"serialcontent\":\"  一第<段rb<>rb第>段二\"}"));
 
-        assertEquals("第一段\n第二段", ChapterCache.getInstance().loadChapterCatalog("1001", 1).serialContent);
+        assertEquals("第一段\n第二段", ChapterCache.getInstance().loadChapter("1001", 1).serialContent);
     }
 }

@@ -97,7 +97,7 @@ public class SourceDialog extends BaseLoadingDialogFragment {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		SiteInfo site = this.sites.get(position);
 		Bundle args = getArguments();
-		ChapterContent chapter = ChapterCache.getInstance().loadChapterCatalog(
+		ChapterContent chapter = ChapterCache.getInstance().loadChapter(
 				args.getString("resourceid"), args.getInt("serialid"));
 		if (chapter != null && chapter.toJson() != null) {
 			chapter.siteName = site.siteName;

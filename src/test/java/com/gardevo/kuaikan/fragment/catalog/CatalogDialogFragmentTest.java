@@ -97,7 +97,7 @@ public class CatalogDialogFragmentTest {
 		ListView list = (ListView) dialog.findViewById(R.id.listview_bookmark);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(ChapterCache.getInstance().loadChapterCatalog("1001", 1).serialName,
+		assertEquals(ChapterCache.getInstance().loadChapter("1001", 1).serialName,
 				((TextView) row.findViewById(R.id.tv_bookmark_chapter)).getText().toString());
 		row.performClick();
 		shadowOf(Looper.getMainLooper()).idle();

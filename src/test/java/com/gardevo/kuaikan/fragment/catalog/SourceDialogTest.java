@@ -32,7 +32,7 @@ public class SourceDialogTest {
 	@Test
 	public void listsTheChaptersSourcesAndReloadsTheChapterFromTheChosenOne() throws Exception {
 		ReadActivity reader = openReader().get();
-		String current = ChapterCache.getInstance().loadChapterCatalog("1001", 1).siteName;
+		String current = ChapterCache.getInstance().loadChapter("1001", 1).siteName;
 
 		reader.findViewById(R.id.btn_switch_source).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -45,7 +45,7 @@ public class SourceDialogTest {
 		list.performItemClick(null, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
-		ChapterContent chapter = ChapterCache.getInstance().loadChapterCatalog("1001", 1);
+		ChapterContent chapter = ChapterCache.getInstance().loadChapter("1001", 1);
 		assertEquals(other, chapter.siteName);
 		assertTrue(chapter.serialUrl.endsWith("1.html"));
 	}

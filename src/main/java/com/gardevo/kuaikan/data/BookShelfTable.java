@@ -176,9 +176,7 @@ public final class BookShelfTable extends SqlTable {
         // Here id holds the raw resourceId, not an MD5 digest, because buildInsertSql stores
         // book.resourceId unhashed.
         String sql = "delete from book_shelf_table where id='" + escapeSql(id) + "'";
-        DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
-        boolean flag = databaseHelper.execSql(sql);
-        return flag;
+        return DatabaseHelper.getInstance().execSql(sql);
     }
 
     // 插入单条sql
@@ -414,14 +412,14 @@ public final class BookShelfTable extends SqlTable {
         sb.append("select * from book_shelf_table").append(" order by ")
                 .append("read_time")
                 .append(" desc");
-        return buildSelectSql(sb.toString());
+        return queryBooks(sb.toString());
     }
 
     /**
      * Takes a complete SELECT statement. Rows that readBookFromCursor rejects are dropped, so the
      * list can be shorter than the row count.
      */
-    private synchronized ArrayList<CachedBook> buildSelectSql(final String sql) {
+    private synchronized ArrayList<CachedBook> queryBooks(final String sql) {
         Cursor cursor = DatabaseHelper.getInstance().rawQuery(sql);
         if (cursor == null || cursor.getCount() <= 0) {
             if (cursor != null) {

@@ -8,13 +8,13 @@ final class RemoveBookCacheTask implements Runnable {
 
 	private final String bookId;
 
-	RemoveBookCacheTask(String str) {
-		this.bookId = str;
+	RemoveBookCacheTask(String bookId) {
+		this.bookId = bookId;
 	}
 
 	@Override
 	public final void run() {
-		// Besides the chapter directory, the catalog file and the shelf cover named by bookId live
+		// Besides the chapter directory, the catalog file and the shelf file named by bookId live
 		// elsewhere and are removed here as well.
 		ChapterCache.getInstance().removeBookCache(bookId);
 		File bookCatalog=ChapterCache.getInstance().getCatalogFile(bookId);
@@ -22,9 +22,9 @@ final class RemoveBookCacheTask implements Runnable {
 			bookCatalog.delete();
 		}
 		
-		File bookcover=new File(CacheDirUtil.getShelfCacheDir(),bookId);
-		if (bookcover.exists()) {
-			bookcover.delete();
+		File shelfFile=new File(CacheDirUtil.getShelfCacheDir(),bookId);
+		if (shelfFile.exists()) {
+			shelfFile.delete();
 		}
 	}
 

@@ -35,10 +35,9 @@ public class RequestConfig implements ResponseParser {
 		if (data == null) {
 			return null;
 		}
-		String json = data;
 		BookDetail bookDetail = null;
 		try {
-			JSONObject jsonObject = new JSONObject(json);
+			JSONObject jsonObject = new JSONObject(data);
 			
 			// A missing or empty "rows" returns null, the same as malformed JSON.
 			JSONArray arrays = jsonObject.optJSONArray("rows");

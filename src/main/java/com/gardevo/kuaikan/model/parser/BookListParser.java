@@ -51,10 +51,9 @@ public class BookListParser implements ResponseParser {
 		if (data == null) {
 			return null;
 		}
-		String json = data;
 		BookListPage bookList = null;
 		try {
-			JSONObject jsonObject = new JSONObject(json);
+			JSONObject jsonObject = new JSONObject(data);
 			bookList = new BookListPage();
 			bookList.total = jsonObject.optInt("datanum");
 			JSONArray jsonArray = jsonObject.optJSONArray("rows");

@@ -40,10 +40,9 @@ public class BookSourceParser implements ResponseParser {
 		if (data == null) {
 			return null;
 		}
-		String json = data;
 		ArrayList<SiteInfo> bookSourceList = null;
 		try {
-			JSONObject jsonObject = new JSONObject(json);
+			JSONObject jsonObject = new JSONObject(data);
 			bookSourceList = new ArrayList<SiteInfo>();
 			JSONArray jsonArray = jsonObject.optJSONArray("rows");
 			

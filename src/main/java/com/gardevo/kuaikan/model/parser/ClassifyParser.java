@@ -33,9 +33,8 @@ public class ClassifyParser implements ResponseParser {
 			return null;
 		}
 		List<ArrayList<Classify>> classifyList = null;
-		String json = data;
 		try {
-			JSONObject jsonObject = new JSONObject(json);
+			JSONObject jsonObject = new JSONObject(data);
 			// Channels are added in the fixed order boy, girl, special, but empty or missing ones
 			// are skipped. An index therefore does not identify a channel: with no "girlchannel",
 			// index 1 holds the special channel.

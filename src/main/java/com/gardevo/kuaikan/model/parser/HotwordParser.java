@@ -29,10 +29,9 @@ public class HotwordParser implements ResponseParser {
 		if (data == null) {
 			return null;
 		}
-		String json = data;
 		ArrayList<String> hotword = null;
 		try {
-			JSONObject jsonObject = new JSONObject(json);
+			JSONObject jsonObject = new JSONObject(data);
 			hotword = new ArrayList<String>();
 			// A missing "rows" gives an empty list.
 			JSONArray jsonArray = jsonObject.optJSONArray("rows");

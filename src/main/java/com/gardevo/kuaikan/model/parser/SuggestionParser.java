@@ -37,10 +37,9 @@ public class SuggestionParser implements ResponseParser {
 		if (data == null) {
 			return null;
 		}
-		String json = data;
 		ArrayList<String> sugList = new ArrayList<String>();
 		try {
-			JSONObject jsonObject = new JSONObject(json);
+			JSONObject jsonObject = new JSONObject(data);
 			JSONArray jsonArray = jsonObject.optJSONArray("rows");
 			if (jsonArray != null && jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {

@@ -12,6 +12,7 @@ import java.io.IOException;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -55,66 +56,63 @@ public final class HttpExecutor {
 	 */
 	public static String performRequest(HttpRequest req)
 			throws ClientProtocolException, IOException {
-		HttpRequestBase obj = null;
+		HttpRequestBase method = null;
 
 		// Fill the request method and the parameters, 2 means GET
 		if (req.requestMethod == 2) {
-			obj = new HttpGet(req.url);
+			method = new HttpGet(req.url);
 		} else {
-			obj = new HttpPost(req.url);
+			method = new HttpPost(req.url);
 
 			if (req.postParams != null) {
-				HttpPost po = (HttpPost) obj;
+				HttpPost post = (HttpPost) method;
 				if (req.contentEncoding != null) {
 					req.postParams.getKeyValueString();
 					if (req.contentEncoding.equals("deflate")) {
-						po.setEntity(req.postParams.getPostParams());
+						post.setEntity(req.postParams.getPostParams());
 					} else if (req.contentEncoding.equals("gzip")) {
 					}
 				} else {
-					po.setEntity(req.postParams.getPostParams());
+					post.setEntity(req.postParams.getPostParams());
 				}
 			}
 		}
 
 		// header的参数
-		obj.addHeader("Accept", "application/json");
-		obj.addHeader("Accept-Encoding", "gzip,deflate,sdch");
-		obj.addHeader("Referer", "http://bookshelf.html5.qq.com/?ch=001203&t=native");
-		obj.addHeader("X-Requested-With", "XMLHttpRequest");
+		method.addHeader("Accept", "application/json");
+		method.addHeader("Accept-Encoding", "gzip,deflate,sdch");
+		method.addHeader("Referer", "http://bookshelf.html5.qq.com/?ch=001203&t=native");
+		method.addHeader("X-Requested-With", "XMLHttpRequest");
 
 		HttpClient hc = HttpManager.getInstance().getHttpClient();
 		HttpProtocolParams.setUserAgent(hc.getParams(), KuaikanApplication.getInstance().userAgent);
-		HttpResponse resp = hc.execute(obj);
+		HttpResponse resp = hc.execute(method);
 		// Only status 200 yields a body. Any other status, a missing entity or a decoding failure
 		// returns null, which RequestRunnable reports as code 504.
-		if (resp.getStatusLine().getStatusCode() == 200) {
+		if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			HttpEntity entity = resp.getEntity();
 			if (entity == null) {
 				return null;
 			}
 
 			try {
-				Header cencodemethod = resp.getFirstHeader("Content-Encoding");
-				if (cencodemethod != null) {
-					String cencoding = cencodemethod.getValue();
+				Header encodingHeader = resp.getFirstHeader("Content-Encoding");
+				if (encodingHeader != null) {
+					String encoding = encodingHeader.getValue();
 
 					// Content-Encoding is matched ignoring case; any other value falls through to
 					// reading the raw bytes as UTF-8.
-					if (cencoding.equalsIgnoreCase("gzip")) {
-						String retData = GzipUtil.unGZip(entity.getContent());
-						return retData;
-					} else if (cencoding.equalsIgnoreCase("deflate")) {
-						String retData = ZlibUtil.decompress2String(entity
+					if (encoding.equalsIgnoreCase("gzip")) {
+						return GzipUtil.unGZip(entity.getContent());
+					} else if (encoding.equalsIgnoreCase("deflate")) {
+						return ZlibUtil.decompress2String(entity
 								.getContent());
-						return retData;
 					}
 				}
 
 				byte[] content = DirectoryUtil.inputStream2Bytes(entity.getContent());
 				if (content != null) {
-					String ret = DirectoryUtil.bytes2String(content, "UTF-8");
-					return ret;
+					return DirectoryUtil.bytes2String(content, "UTF-8");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

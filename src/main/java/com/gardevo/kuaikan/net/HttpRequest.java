@@ -60,32 +60,28 @@ public final class HttpRequest {
 
 	public static HttpRequest newGetRequest(String url,
 			ResponseCallback callback, ResponseParser parser) {
-		final int id = nextRequestId();
+		HttpRequest request = new HttpRequest();
+		request.url = url;
+		request.requestId = nextRequestId();
+		request.requestMethod = 2;
+		request.callback = callback;
+		request.parser = parser;
 
-		HttpRequest obj = new HttpRequest();
-		obj.url = url;
-		obj.requestId = id;
-		obj.requestMethod = 2;
-		obj.callback = callback;
-		obj.parser = parser;
-
-		return obj;
+		return request;
 	}
 
 	public static HttpRequest newPostRequest(String url,
-			ResponseCallback callback, HttpPostParams opp) {
-		final int id = nextRequestId();
-
-		HttpRequest obj = new HttpRequest();
-		obj.url = url;
-		obj.requestId = id;
-		obj.requestMethod = 1;
-		obj.callback = callback;
-		obj.postParams = opp;
+			ResponseCallback callback, HttpPostParams params) {
+		HttpRequest request = new HttpRequest();
+		request.url = url;
+		request.requestId = nextRequestId();
+		request.requestMethod = 1;
+		request.callback = callback;
+		request.postParams = params;
 		// POST requests default to deflate, which makes HttpExecutor send the params entity as it
 		// is.
-		obj.contentEncoding = "deflate";
+		request.contentEncoding = "deflate";
 
-		return obj;
+		return request;
 	}
 }

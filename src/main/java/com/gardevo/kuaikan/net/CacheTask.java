@@ -25,9 +25,9 @@ public class CacheTask implements Runnable {
 	// 缓存任务类型
 	private int taskType = 0;
 
-	public CacheTask(int type, CacheListener l) {
+	public CacheTask(int type, CacheListener listener) {
 		this.taskType = type;
-		this.listener = l;
+		this.listener = listener;
 	}
 
 	@Override

@@ -10,34 +10,34 @@ final class NovelCreator implements Parcelable.Creator {
 		// Values carry no names in a Parcel, so these reads must keep the exact order and types
 		// (String, int, long) the writer uses. A single swapped or missing field shifts every
 		// field after it.
-		Novel novel1 = new Novel();
-        novel1.id = parcel.readString();
-        novel1.name = parcel.readString();
-        novel1.author = parcel.readString();
-        novel1.cover = parcel.readString();
-        novel1.status = parcel.readInt();
-        novel1.chapterCount = parcel.readInt();
-        novel1.readChapterIndex = parcel.readInt();
-        novel1.category = parcel.readString();
-        novel1.intro = parcel.readString();
-        novel1.url = parcel.readString();
-        novel1.lastChapterName = parcel.readString();
-        novel1.updateTime = parcel.readLong();
-        novel1.readTime = parcel.readLong();
-        novel1.source = parcel.readString();
-        novel1.lastChapterUrl = parcel.readString();
-        novel1.readChapterUrl = parcel.readString();
-        novel1.readChapterName = parcel.readString();
-        novel1.catalogUrl = parcel.readString();
-        novel1.localPath = parcel.readString();
-        novel1.readOffset = parcel.readLong();
-        novel1.type = parcel.readInt();
+		Novel novel = new Novel();
+        novel.id = parcel.readString();
+        novel.name = parcel.readString();
+        novel.author = parcel.readString();
+        novel.cover = parcel.readString();
+        novel.status = parcel.readInt();
+        novel.chapterCount = parcel.readInt();
+        novel.readChapterIndex = parcel.readInt();
+        novel.category = parcel.readString();
+        novel.intro = parcel.readString();
+        novel.url = parcel.readString();
+        novel.lastChapterName = parcel.readString();
+        novel.updateTime = parcel.readLong();
+        novel.readTime = parcel.readLong();
+        novel.source = parcel.readString();
+        novel.lastChapterUrl = parcel.readString();
+        novel.readChapterUrl = parcel.readString();
+        novel.readChapterName = parcel.readString();
+        novel.catalogUrl = parcel.readString();
+        novel.localPath = parcel.readString();
+        novel.readOffset = parcel.readLong();
+        novel.type = parcel.readInt();
 
-        return novel1;
+        return novel;
 	}
 	
 	@Override
-	public final Object[] newArray( int i ) {
+	public final Object[] newArray( int size ) {
 		return null;
 	}
 }

@@ -23,7 +23,7 @@ public class BlackListManager implements
 		return instance;
 	}
 
-	public final void updateBlackList2() {
+	public final void updateBlackList() {
 		LogUtil.d(TAG, "updateBlackList() >>> 1");
 
 		if (blackList == null

@@ -13,7 +13,7 @@ final class ConfigHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		BlackListManager.getInstance().updateBlackList2();
+		BlackListManager.getInstance().updateBlackList();
 	}
 
 }

@@ -97,7 +97,7 @@ public class OnlineConfig {
 					adPlayIntervalSeconds);
 
 			// 初始化黑名单
-			BlackListManager.getInstance().updateBlackList2();
+			BlackListManager.getInstance().updateBlackList();
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.gardevo.kuaikan.util;
 
+import android.content.Context;
+
 import com.gardevo.libs.util.LogUtil;
 import com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener;
 
@@ -28,7 +30,7 @@ UmengOnlineConfigureListener {
 	    if (owner.context != null && json != null) {
 	    	if (owner.prefs == null) {
 	    		owner.prefs = owner.context.getSharedPreferences(
-	    				"umeng_online_config", 0);
+	    				"umeng_online_config", Context.MODE_PRIVATE);
 	    	}
 
 	        owner.bookshelfAdsEnabled = json

@@ -68,7 +68,7 @@ public class OnlineConfig {
 		}
 
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(configName, 0);
+			prefs = context.getSharedPreferences(configName, Context.MODE_PRIVATE);
 		}
 
 		if (prefs.contains("enable_push")) {

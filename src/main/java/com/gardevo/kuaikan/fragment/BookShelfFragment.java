@@ -223,7 +223,7 @@ public class BookShelfFragment extends BaseFragment {
         View adView = inflater.inflate(R.layout.ads_layout_gdt, null);
         adsContainer.addView(adView);
         NativeAdManager.init(getActivity(), handler, appId, placementId);
-        NativeAdManager.getInstance().setRefreshInterval(AppConfig.getInstance().getAdSetting());
+        NativeAdManager.getInstance().setRefreshInterval(AppConfig.getInstance().getAdRefreshInterval());
         NativeAdManager.getInstance().bindView(adView);
         NativeAdManager.getInstance().setListener(new NativeAdBinder(this));
         handler.sendEmptyMessageDelayed(9001, 3000L);

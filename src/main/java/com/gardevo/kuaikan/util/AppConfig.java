@@ -17,7 +17,7 @@ public class AppConfig {
 	/**
 	 * 书架广告刷新间隔（秒），在线参数 bs_ad_play_interval_time
 	 */
-	public final long getAdSetting() {
+	public final long getAdRefreshInterval() {
 		return OnlineConfig.getInstance().getAdPlayIntervalMillis() / 1000;
 	}
 }

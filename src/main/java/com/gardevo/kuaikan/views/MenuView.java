@@ -146,24 +146,23 @@ public class MenuView extends View {
 		if (attrs != null) {
 			final TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.MenuView);
 			if (attributes != null) {
-				// Attribute indices are 0 background, 1 selected highlight, 3 divider color and 4
-				// text color. A resource id of 0 means not set.
-				int resourceId = attributes.getResourceId(0, 0);
+				// A resource id of 0 means not set.
+				int resourceId = attributes.getResourceId(R.styleable.MenuView_menuBackground, 0);
 				if (resourceId > 0) {
 					background = BitmapFactory.decodeResource(getResources(), resourceId);
 				}
 				
-				resourceId = attributes.getResourceId(1, 0);
+				resourceId = attributes.getResourceId(R.styleable.MenuView_menuSelectedIcon, 0);
 				if (resourceId > 0) {
 					iconSelected = BitmapFactory.decodeResource(getResources(), resourceId);
 				}
 				
-				int textColor = attributes.getColor(4, 0xffffffff);
+				int textColor = attributes.getColor(R.styleable.MenuView_menuTextColor, 0xffffffff);
 				if (textPaint != null) {
 					textPaint.setColor(textColor);
 				}
 				
-				int dividerColor = attributes.getColor(3, 0xff888888);
+				int dividerColor = attributes.getColor(R.styleable.MenuView_menuDividerColor, 0xff888888);
 				if (dividerPaint != null) {
 					dividerPaint.setColor(dividerColor);
 				}
@@ -171,7 +170,7 @@ public class MenuView extends View {
 		}
 	}
 
-	private void initPaints() {
+	private void init() {
 		listener = null;
 		items = new Vector<MenuView.MenuItem>();
 		rows = null;
@@ -200,19 +199,19 @@ public class MenuView extends View {
 
 	public MenuView(Context context) {
 		super(context);
-		initPaints();
+		init();
 	}
 
 	public MenuView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initPaints();
-		// initPaints must run first, because applyAttributes recolors the paints it creates.
+		init();
+		// init must run first, because applyAttributes recolors the paints it creates.
 		applyAttributes(attrs);
 	}
 
 	public MenuView(Context context,  AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initPaints();
+		init();
 		applyAttributes(attrs);
 	}
 
@@ -488,17 +487,17 @@ public class MenuView extends View {
 		}
 
 		if (null != item.icon) {
-			int spec = Math.min(item.icon.getWidth(), itemRect.right - itemRect.left);
+			int iconWidth = Math.min(item.icon.getWidth(), itemRect.right - itemRect.left);
 			int iconHeight = Math.min(item.icon.getHeight(), itemRect.bottom - itemRect.top);
 			// Centers the icon plus one text line vertically, never above the cell top. Icons
 			// larger than the cell are scaled down to fit. A 160×100 cell, a 48×48 icon and
 			// textHeight 24 give a top offset of 14 and a left offset of 56.
-			int iconRatio = (itemRect.bottom - itemRect.top - iconHeight - textHeight) >> 1;
-			if (iconRatio < 0) iconRatio = 0;
+			int topOffset = (itemRect.bottom - itemRect.top - iconHeight - textHeight) >> 1;
+			if (topOffset < 0) topOffset = 0;
 
-			iconRect.left = itemRect.left + ((itemRect.right - itemRect.left - spec) >> 1);
-			iconRect.right = iconRect.left + spec;
-			iconRect.top = itemRect.top + iconRatio;
+			iconRect.left = itemRect.left + ((itemRect.right - itemRect.left - iconWidth) >> 1);
+			iconRect.right = iconRect.left + iconWidth;
+			iconRect.top = itemRect.top + topOffset;
 			iconRect.bottom = iconRect.top + iconHeight;
 			canvas.drawBitmap(item.icon, null, iconRect, null);
 
@@ -534,7 +533,6 @@ public class MenuView extends View {
 			this.rowIndex = rowIndex;
 			this.id = id;
 			this.title = title;
-			this.icon = null;
 			this.icon = icon;
 		}
 

@@ -57,14 +57,13 @@ public class VerticalSliderIndicator extends View
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
-		float ratio = scrollRatio;
 		int width = getWidth();
 		int height = getHeight();
 		
 		if(height >= 0){
 			// A ratio of 0.25 on a height of 400 gives a 100px thumb. The thumb also takes the
 			// full view width.
-			thumbHeight =(int)( ratio * height);
+			thumbHeight =(int)( scrollRatio * height);
 		
 			thumbRect.bottom = thumbRect.top + thumbHeight;
 			thumbRect.right = width;
@@ -79,7 +78,7 @@ public class VerticalSliderIndicator extends View
 				this.handler.postDelayed(this.hideTask, 3000);
 			}
 		}
-		viewBounds = new RectF(0.0f,0.0f, (float) w, (float) h);
+		viewBounds = new RectF(0.0f,0.0f, w, h);
 
 	}
 	

@@ -40,8 +40,8 @@ final class QQLoginListener implements IUiListener {
 	@Override
 	public final void onComplete(Object response) {// send the message to get to callback.
 		ProgressDialogUtil.dismiss();
-		Handler qq_login_handler = new QQLoginHandler(this,callback);
+		Handler loginHandler = new QQLoginHandler(this,callback);
 		// get userinfo thread.
-		new QQUserInfoThread(this,response,activity,mTencent,qq_login_handler).start();
+		new QQUserInfoThread(this,response,activity,mTencent,loginHandler).start();
 	}
 }

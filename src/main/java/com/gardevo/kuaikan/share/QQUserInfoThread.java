@@ -18,14 +18,14 @@ final class QQUserInfoThread extends Thread {
 	private final Object response;
 	private final Activity activity;
 	private final Tencent mTencent;
-	private final Handler qq_login_handler;
+	private final Handler loginHandler;
 
-	QQUserInfoThread(QQLoginListener owner, Object response, Activity activity, Tencent mTencent, Handler qq_login_handler) {
+	QQUserInfoThread(QQLoginListener owner, Object response, Activity activity, Tencent mTencent, Handler loginHandler) {
 		this.owner = owner;
 		this.response = response;
 		this.activity = activity;
 		this.mTencent = mTencent;
-		this.qq_login_handler = qq_login_handler;
+		this.loginHandler = loginHandler;
 	}
 
 	@Override
@@ -54,14 +54,12 @@ final class QQUserInfoThread extends Thread {
 				LoginAccount account = new LoginAccount();
 				account.loginType = 1;
 				account.usid = usid;
-				String username = userinfo.optString("nickname");
-				account.username = username;
-				String icon_url = userinfo.optString("figureurl_qq_2");
-				account.iconUrl = icon_url;
+				account.username = userinfo.optString("nickname");
+				account.iconUrl = userinfo.optString("figureurl_qq_2");
 				LoginAccount.saveAccount(account);
 				// This empty message is only a signal; the account reaches the handler through
 				// LoginAccount storage.
-				qq_login_handler.sendEmptyMessage(0);
+				loginHandler.sendEmptyMessage(0);
 			}else{
 				// 做注销操作	
 				mTencent.a();

@@ -44,17 +44,16 @@ public final class DeviceIdUtil {
 			LogUtil.d("device id is null.");
 		}
 
-		PreferenceManager sp_util = PreferenceManager.getInstance();
+		PreferenceManager prefs = PreferenceManager.getInstance();
 		// if there is no device id, get the mid in the prefs.
 		// if mid in the prefs is empty, generate it with the current time and write it to the prefs.
 		if (TextUtils.isEmpty(local_mid)) {
 			// With no device id, a millis value is stored under "mid" once and reused, so the id
 			// stays the same across runs.
-			local_mid = sp_util.getString("mid", "");
+			local_mid = prefs.getString("mid", "");
 			if (TextUtils.isEmpty(local_mid)) {
-				long current_time = System.currentTimeMillis();
-				local_mid = new StringBuilder(String.valueOf(current_time)).toString();
-				sp_util.putString("mid", local_mid);
+				local_mid = String.valueOf(System.currentTimeMillis());
+				prefs.putString("mid", local_mid);
 			}
 		}
 		// if the length of local_mid is not 14-16, cut it to 13 and append the saved random did.
@@ -68,14 +67,14 @@ public final class DeviceIdUtil {
 				if (temp.length() > 13) {
 					temp = temp.substring(0,13);
 				}
-				String temp_did = sp_util.getString("did", "");
+				String temp_did = prefs.getString("did", "");
 				if (TextUtils.isEmpty(temp_did)) {
 					// get the did: UUID.randomUUID, and write the did to sp.
 					temp_did = UUID.randomUUID().toString();
 					if (temp_did.length() > 6) {
 						temp_did = temp_did.substring(0,6);
 					}
-					sp_util.putString("did", temp_did);
+					prefs.putString("did", temp_did);
 				}
 				// 拼接did
 				temp += "|" + temp_did;

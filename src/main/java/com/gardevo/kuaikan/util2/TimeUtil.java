@@ -23,13 +23,13 @@ public final class TimeUtil {
 			long timestamp = Long.parseLong(timeAgo);
 			long distance = System.currentTimeMillis() / 1000L - timestamp;
 			// minute ==> hour ==> day ==> week ==> date. 
-			int temp = (int) (distance / 60);
+			int minutes = (int) (distance / 60);
 			int hour = 0;
-			if (temp >= 60) {
-				hour = temp / 60;
+			if (minutes >= 60) {
+				hour = minutes / 60;
 				result = new StringBuilder(String.valueOf(hour)).append(context.getString(R.string.x_hour_ago)).toString();
-			} else if (temp > 1) {
-				result = new StringBuilder(String.valueOf(temp)).append(context.getString(R.string.x_minute_ago)).toString();
+			} else if (minutes > 1) {
+				result = new StringBuilder(String.valueOf(minutes)).append(context.getString(R.string.x_minute_ago)).toString();
 			} else {
 				result = context.getString(R.string.x_moment);
 			}
@@ -45,12 +45,12 @@ public final class TimeUtil {
 			}
 			// 大于一个月
 			if (day > 30) {
-				long data = timestamp * 1000;
-				if (data <= 0) {
+				long millis = timestamp * 1000;
+				if (millis <= 0) {
 					return "";
 				}
 				// 大于一个月, yyyy-MM-dd
-				Date date = new Date(data);
+				Date date = new Date(millis);
 				result = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
 			}
 		} catch (Exception e) {

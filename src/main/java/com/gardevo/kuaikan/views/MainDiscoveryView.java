@@ -28,7 +28,7 @@ public class MainDiscoveryView extends MainPartView
   }
 
   @Override
-  public final void onEvent(int event, int parm)
+  public final void onEvent(int event, int value)
   {
   }
 

@@ -34,24 +34,24 @@ public class MainPartView extends LinearLayout
         }
     }
 
-    public MainPartView(Context context, AttributeSet paramAttributeSet)
+    public MainPartView(Context context, AttributeSet attrs)
     {
-        super(context, paramAttributeSet);
+        super(context, attrs);
     }
 
-    public final void setHandler(Handler paramHandler)
+    public final void setHandler(Handler handler)
     {
-        this.handler = paramHandler;
+        this.handler = handler;
     }
 
-    public final void postMessage(int paramInt, Object paramObject)
+    public final void postMessage(int what, Object obj)
     {
         if (this.handler != null)
         {
-            Message localMessage = Message.obtain();
-            localMessage.what = paramInt;
-            localMessage.obj = paramObject;
-            this.handler.sendMessage(localMessage);
+            Message message = Message.obtain();
+            message.what = what;
+            message.obj = obj;
+            this.handler.sendMessage(message);
         }
     }
 
@@ -66,17 +66,17 @@ public class MainPartView extends LinearLayout
     }
 
     @Override
-    public void onNovelClick(Novel paramNovel)
+    public void onNovelClick(Novel novel)
     {
     }
 
     @Override
-    public final void onImageLoaded(String paramString, Bitmap paramBitmap)
+    public final void onImageLoaded(String url, Bitmap bitmap)
     {
-        Message localMessage = Message.obtain();
-        localMessage.what = 1295;
-        localMessage.arg1 = 4359;
-        this.messageHandler.sendMessage(localMessage);
+        Message message = Message.obtain();
+        message.what = 1295;
+        message.arg1 = 4359;
+        this.messageHandler.sendMessage(message);
     }
 
     public void registerListener()
@@ -84,7 +84,7 @@ public class MainPartView extends LinearLayout
         ImageCache.getInstance().addListener(this);
     }
 
-    public void onEvent(int event, int parm)
+    public void onEvent(int event, int value)
     {
     }
 }

@@ -69,10 +69,10 @@ public class MainCityView
     Context context = getContext();
     this.inflater = LayoutInflater.from(context);
 
-    ViewGroup localView = (ViewGroup)this.inflater.inflate(R.layout.book_city_header, null);
-    this.headLoading = localView.findViewById(R.id.head_loading_layout);
+    ViewGroup header = (ViewGroup)this.inflater.inflate(R.layout.book_city_header, null);
+    this.headLoading = header.findViewById(R.id.head_loading_layout);
     this.listView = ((ListView)findViewById(R.id.list_view));
-    this.listView.addHeaderView(localView);
+    this.listView.addHeaderView(header);
     this.listView.setOnScrollListener(this);
 
     //addLoadingView
@@ -88,18 +88,17 @@ public class MainCityView
     tabView = (TabView) findViewById(R.id.market_options);
     tabView.setBitmaps(R.drawable.tab_bg, R.drawable.tab_bg_pressed, R.drawable.tab_bg_pressed);
 
-    TabView localObject = tabView;
-    if (localObject != null) {
-      if (((TabView)localObject).getTabCount() >= 0) {
-        Bitmap localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tab_bangdan);
-        ((TabView)localObject).addTab(localBitmap, localBitmap, localBitmap);
-        localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tab_classify);
-        ((TabView)localObject).addTab(localBitmap, localBitmap, localBitmap);
-        localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tab_recommend);
-        ((TabView)localObject).addTab(localBitmap, localBitmap, localBitmap);
+    if (tabView != null) {
+      if (tabView.getTabCount() >= 0) {
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.tab_bangdan);
+        tabView.addTab(icon, icon, icon);
+        icon = BitmapFactory.decodeResource(getResources(), R.drawable.tab_classify);
+        tabView.addTab(icon, icon, icon);
+        icon = BitmapFactory.decodeResource(getResources(), R.drawable.tab_recommend);
+        tabView.addTab(icon, icon, icon);
         this.tabView.setDivisor(6);
       }
-      ((TabView)localObject).invalidate();
+      tabView.invalidate();
     }
 
             tabView.setOnTabSelectedListener(this);
@@ -114,55 +113,55 @@ public class MainCityView
   }
 
   @Override
-  public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  public void onScrollStateChanged(AbsListView view, int scrollState)
   {
   }
 
   @Override
-  public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+  public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
   {
   }
 
   @Override
-  public final void onNovelClick(Novel paramNovel)
+  public final void onNovelClick(Novel novel)
   {
-    postMessage(1281, paramNovel);
+    postMessage(1281, novel);
   }
 
   @Override
-  public final void onTabSelected(TabView paramTabView, int paramInt)
+  public final void onTabSelected(TabView source, int which)
   {
-    if ((paramInt == 2) && (this.currentTab == 2)) {
+    if ((which == 2) && (this.currentTab == 2)) {
       return;
     }
-    if (paramTabView == this.tabView)
+    if (source == this.tabView)
     {
       if (this.listView != null) {
         this.savedFirstVisible = this.listView.getFirstVisiblePosition();
-        View localView = this.listView.getChildAt(0);
-        if (localView == null){
+        View first = this.listView.getChildAt(0);
+        if (first == null){
             this.savedTop = 0;
         }
         else{
-            this.savedTop = localView.getTop();
+            this.savedTop = first.getTop();
         }
       }
     }
     else
     {
-        tabView.setSelectedIndex(paramInt);
+        tabView.setSelectedIndex(which);
         this.savedFirstVisible = 0;
         this.savedTop = (scrollLayout.getHeight() * -1 - 1);
     }
-    this.currentTab = paramInt;
-    if (paramInt == 2){
+    this.currentTab = which;
+    if (which == 2){
         String str = "";
 
-        List<Novel> localList = CacheStore.getInstance(getContext()).getNovelList();
-        if ((localList != null) && (localList.size() > 0)){
-            for (int i = 0; (i < localList.size()) && (i < 10); i++){
-                Novel localNovel = (Novel)localList.get(i);
-                str = !TextUtils.isEmpty(localNovel.id) ? str + localNovel.id + "," : str;
+        List<Novel> shelf = CacheStore.getInstance(getContext()).getNovelList();
+        if ((shelf != null) && (shelf.size() > 0)){
+            for (int i = 0; (i < shelf.size()) && (i < 10); i++){
+                Novel novel = shelf.get(i);
+                str = !TextUtils.isEmpty(novel.id) ? str + novel.id + "," : str;
             }
 
             this.listView.setOnItemClickListener(this.novelAdapter);
@@ -171,12 +170,12 @@ public class MainCityView
             }
             else{
                 if ((this.novels != null) && (this.novels.size() > 0)){
-                    this.headLoading.setVisibility(0);
+                    this.headLoading.setVisibility(View.VISIBLE);
                 }
                 else
                 {
                     this.listView.removeFooterView(this.footerLoading);
-                    this.footerLoading.setVisibility(0);
+                    this.footerLoading.setVisibility(View.VISIBLE);
                     this.listView.addFooterView(this.footerLoading, null, false);
                 }
 
@@ -200,13 +199,13 @@ public class MainCityView
             this.novelAdapter.notifyDataSetChanged();
         }
     }
-    else if (paramInt == 1){
+    else if (which == 1){
         this.headLoading.setVisibility(View.GONE);
         this.listView.removeFooterView(this.footerLoading);
         loadCategories();
         this.listView.setOnItemClickListener(this.categoryAdapter);
     }
-    else if (paramInt == 0){
+    else if (which == 0){
         this.headLoading.setVisibility(View.GONE);
         this.listView.removeFooterView(this.footerLoading);
         loadBillboards();
@@ -220,13 +219,13 @@ public class MainCityView
       this.categories = new ArrayList();
       try {
         String str = StreamUtils.readString(getContext().getAssets().open("category.xml"));
-        Object localObject3 = null;
+        Document document = null;
         if ((str != null) && (str.length() > 0))
-          localObject3 = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(str)));
-        localObject3 = ((Document)localObject3).getElementsByTagName("category");
-        for (int  i = 0; i < ((NodeList)localObject3).getLength(); i++) {
-          Node n = ((NodeList)localObject3).item(i);
-          if (1 == n.getNodeType()) {
+          document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(str)));
+        NodeList nodes = document.getElementsByTagName("category");
+        for (int  i = 0; i < nodes.getLength(); i++) {
+          Node n = nodes.item(i);
+          if (Node.ELEMENT_NODE == n.getNodeType()) {
             Category c = new Category();
             Element e = (Element)n;
             NodeList nl = e.getElementsByTagName("key");
@@ -239,8 +238,8 @@ public class MainCityView
           }
         }
       }
-      catch (Exception localException) {
-        localException.printStackTrace();
+      catch (Exception ex) {
+        ex.printStackTrace();
       }
     }
     if (this.categories != null) {
@@ -257,13 +256,13 @@ public class MainCityView
       billboards = new ArrayList<Category>();
       try {
           String str = StreamUtils.readString(getContext().getAssets().open("billboard.xml"));
-        Object localObject3 = null;
+        Document document = null;
         if ((str != null) && (str.length() > 0))
-          localObject3 = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(str)));
-        localObject3 = ((Document)localObject3).getElementsByTagName("category");
-        for (int i = 0; i < ((NodeList)localObject3).getLength(); i++) {
-          Node n = ((NodeList)localObject3).item(i);
-          if (1 == n.getNodeType()) {
+          document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(str)));
+        NodeList nodes = document.getElementsByTagName("category");
+        for (int i = 0; i < nodes.getLength(); i++) {
+          Node n = nodes.item(i);
+          if (Node.ELEMENT_NODE == n.getNodeType()) {
             Category c  = new Category();
             Element e = (Element)n;
             NodeList nl = e.getElementsByTagName("key");
@@ -276,8 +275,8 @@ public class MainCityView
           }
         }
       }
-      catch (Exception localException) {
-        localException.printStackTrace();
+      catch (Exception ex) {
+        ex.printStackTrace();
       }
     }
     if (this.billboards != null) {
@@ -304,14 +303,14 @@ public class MainCityView
             InputSource resource = new InputSource(new StringReader(str));
             try {
                 Message message = Message.obtain();
-                Document localDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(resource);
-                NodeList nodelist = localDocument.getElementsByTagName("book");
+                Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(resource);
+                NodeList nodelist = document.getElementsByTagName("book");
                 if ((nodelist != null) && (nodelist.getLength() > 0))
                 {
                     for (int i = 0; i < nodelist.getLength(); i++)
                     {
                         Node node = nodelist.item(i);
-                        if (1 != node.getNodeType()) continue;
+                        if (Node.ELEMENT_NODE != node.getNodeType()) continue;
 
                         Novel novel = parseNovel((Element)node);
 
@@ -337,10 +336,10 @@ public class MainCityView
                     return;
                 }
             }
-            catch (Exception localException)
+            catch (Exception ex)
             {
-                Logger.error(localException.toString());
-                localException.printStackTrace();
+                Logger.error(ex.toString());
+                ex.printStackTrace();
                 this.messageHandler.sendEmptyMessage(1285);
             }
         }
@@ -448,7 +447,7 @@ public class MainCityView
   }
 
   @Override
-  public final void onEvent(int event, int parms)
+  public final void onEvent(int event, int value)
   {
     switch (event)
     {
@@ -459,7 +458,7 @@ public class MainCityView
         switch (this.currentTab)
         {
           case 2://推荐
-            if (parms == 4359){
+            if (value == 4359){
               this.novelAdapter.notifyDataSetChanged();
             }
             else{
@@ -485,7 +484,7 @@ public class MainCityView
   }
 
   @Override
-  public void notifyData(byte[] arg0, int arg1, int arg2) {
+  public void notifyData(byte[] data, int type, int status) {
   }
 
   private void restoreScroll(ListView listview)
@@ -530,12 +529,12 @@ public class MainCityView
     {
     }
 
-    public final void setItems(List<MainCityView.Category> paramList)
+    public final void setItems(List<MainCityView.Category> categories)
     {
-      if (paramList != null)
+      if (categories != null)
       {
         this.items.clear();
-        this.items.addAll(paramList);
+        this.items.addAll(categories);
       }
     }
 
@@ -546,45 +545,45 @@ public class MainCityView
     }
 
     @Override
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
-      return this.items.get(paramInt);
+      return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
-      return paramInt;
+      return position;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-      MainCityView.CategoryViewHolder localCategoryViewHolder;
-      if (paramView == null)
+      MainCityView.CategoryViewHolder holder;
+      if (convertView == null)
       {
-        paramView = LayoutInflater.from(MainCityView.this.getContext()).inflate(R.layout.categoryitem, null);
-        localCategoryViewHolder = new MainCityView.CategoryViewHolder();
-        localCategoryViewHolder.label = ((TextView)paramView.findViewById(R.id.cateitem));
-        paramView.setTag(localCategoryViewHolder);
+        convertView = LayoutInflater.from(MainCityView.this.getContext()).inflate(R.layout.categoryitem, null);
+        holder = new MainCityView.CategoryViewHolder();
+        holder.label = ((TextView)convertView.findViewById(R.id.cateitem));
+        convertView.setTag(holder);
       }
       else
       {
-        localCategoryViewHolder = (MainCityView.CategoryViewHolder)paramView.getTag();
+        holder = (MainCityView.CategoryViewHolder)convertView.getTag();
       }
-      MainCityView.Category localCategory = this.items.get(paramInt);
-      localCategoryViewHolder.label.setText(localCategory.value);
-      localCategoryViewHolder.category = localCategory;
-      return paramView;
+      MainCityView.Category category = this.items.get(position);
+      holder.label.setText(category.value);
+      holder.category = category;
+      return convertView;
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-      MainCityView.CategoryViewHolder localCategoryViewHolder = (MainCityView.CategoryViewHolder)paramView.getTag();
-      if ((localCategoryViewHolder != null) && (localCategoryViewHolder.category != null))
+      MainCityView.CategoryViewHolder holder = (MainCityView.CategoryViewHolder)view.getTag();
+      if ((holder != null) && (holder.category != null))
       {
-        owner.postMessage(1283, localCategoryViewHolder.category);
+        owner.postMessage(1283, holder.category);
       }
     }
   }

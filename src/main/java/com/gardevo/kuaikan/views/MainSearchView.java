@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Message;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -543,7 +544,7 @@ public class MainSearchView extends MainPartView
     //hide keyboard
     public final void hideKeyboard(View focusView) {
         InputMethodManager mInputMethodManager = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        mInputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 2);
+        mInputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     //show keyboard
@@ -1046,7 +1047,7 @@ public class MainSearchView extends MainPartView
             }
             if (index >= 0 && style != null) {
                 style.setSpan(new ForegroundColorSpan(darkColor), index, 
-                              index + searchWord.length(), 0x21);
+                              index + searchWord.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.textView.setText(style);
             } else {
                 holder.textView.setText(keyword.text);

@@ -117,7 +117,6 @@ public class UiPage implements View.OnClickListener, DialogInterface.OnCancelLis
     ///////////////////////////
 
     public final void setArguments(Bundle arguments) {
-        this.arguments = null;
         this.arguments = arguments;
     }
 
@@ -489,7 +488,6 @@ public class UiPage implements View.OnClickListener, DialogInterface.OnCancelLis
 
     protected final void setDialog(Dialog dialog) {
         if (this.dialog != null) this.dialog.dismiss();
-        this.dialog = null;
         this.dialog = dialog;
     }
 

@@ -62,11 +62,8 @@ public class TabView extends View {
 		}
 
 		public final void setImages(Bitmap normal, Bitmap pressed, Bitmap disabled) {
-			normalImage = null;
 			normalImage = normal;
-			pressedImage = null;
 			pressedImage = pressed;
-			disabledImage = null;
 			disabledImage = disabled;
 		}
 

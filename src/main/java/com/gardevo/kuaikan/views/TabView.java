@@ -549,7 +549,7 @@ public class TabView extends View {
 
 				TabItem tab = tabs.elementAt(i);
 				if (tab != null) {
-					int scaleFactor;
+					int offset;
 					// In state 0 the selected tab shows its pressed image. A tab in state 2 with no
 					// disabled image shows none; its label is placed as under its normal image.
 					Bitmap tabIcon = tab.getImage(!selected);
@@ -561,9 +561,9 @@ public class TabView extends View {
 						// Lifts the image by height / divisor: a 48px image with divisor 4 moves
 						// up 12px. A divisor of 1 or less means no lift.
 						if (divisor > 1) {
-							scaleFactor = tabLabelHeight / divisor;
+							offset = tabLabelHeight / divisor;
 						} else {
-							scaleFactor = 0;
+							offset = 0;
 						}
 
 						if (textRect == null) {
@@ -572,7 +572,7 @@ public class TabView extends View {
 
 						textRect.left = tabRect.left + ((tabRect.width() - tabLabelWidth) >> 1);
 						textRect.top = tabRect.top + ((tabRect.height() - tabLabelHeight) >> 1)
-								- scaleFactor;
+								- offset;
 						textRect.right = textRect.left + tabLabelWidth;
 						textRect.bottom = textRect.top + tabLabelHeight;
 						if (tabIcon != null) {
@@ -603,9 +603,9 @@ public class TabView extends View {
 
 							// The baseline sits below the image by 1.2 × textBaseline: 9 gives 10
 							// after the int cast.
-							scaleFactor = (int) (textBaseline * 1.2);
+							offset = (int) (textBaseline * 1.2);
 							canvas.drawText(tabText, (textRect.left + textRect.right) / 2,
-									textRect.bottom + scaleFactor, textPaint);
+									textRect.bottom + offset, textPaint);
 						}
 					}
 				}

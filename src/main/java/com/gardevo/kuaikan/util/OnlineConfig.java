@@ -68,7 +68,7 @@ public class OnlineConfig {
 		}
 
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(configName, 0);
+			prefs = context.getSharedPreferences(configName, Context.MODE_PRIVATE);
 		}
 
 		if (prefs.contains("enable_push")) {
@@ -97,7 +97,7 @@ public class OnlineConfig {
 					adPlayIntervalSeconds);
 
 			// 初始化黑名单
-			BlackListManager.getInstance().updateBlackList2();
+			BlackListManager.getInstance().updateBlackList();
 		}
 	}
 

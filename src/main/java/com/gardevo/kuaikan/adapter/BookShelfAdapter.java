@@ -13,26 +13,26 @@ import java.util.HashMap;
 
 /**
  * 书架列表：每行一本书（书名、最新章节、新章节标记、阅读进度、下载进度）。
- * 点击一行回调BookListener，长按回调BookChangeListener，更多按钮回调BookRemoveListener。
+ * 点击一行回调BookClickListener，长按回调BookLongClickListener，更多按钮回调BookMoreClickListener。
  */
 public final class BookShelfAdapter extends BaseListAdapter<CachedBook> {
 
-	public interface BookListener {
-		void onDataReady(CachedBook book);
+	public interface BookClickListener {
+		void onBookClick(CachedBook book);
 	}
 
-	public interface BookChangeListener {
-		void onDataUpdated(CachedBook book);
+	public interface BookLongClickListener {
+		void onBookLongClick(CachedBook book);
 	}
 
-	public interface BookRemoveListener {
-		void onDataRemoved(CachedBook book);
+	public interface BookMoreClickListener {
+		void onBookMoreClick(CachedBook book);
 	}
 
 	private final Context context;
-	private BookListener bookListener = null;
-	private BookChangeListener changeListener = null;
-	private BookRemoveListener removeListener = null;
+	private BookClickListener clickListener = null;
+	private BookLongClickListener longClickListener = null;
+	private BookMoreClickListener moreClickListener = null;
 	// 正在下载的图书：resourceId -> 下载百分比
 	private final HashMap<String, Integer> downloadProgress = new HashMap<String, Integer>();
 
@@ -51,16 +51,16 @@ public final class BookShelfAdapter extends BaseListAdapter<CachedBook> {
 		}
 	}
 
-	public final void setBookUpdateListener(BookListener listener) {
-		this.bookListener = listener;
+	public final void setBookClickListener(BookClickListener listener) {
+		this.clickListener = listener;
 	}
 
-	public final void setDataChangeListener(BookChangeListener listener) {
-		this.changeListener = listener;
+	public final void setBookLongClickListener(BookLongClickListener listener) {
+		this.longClickListener = listener;
 	}
 
-	public final void setDataErrorListener(BookRemoveListener listener) {
-		this.removeListener = listener;
+	public final void setBookMoreClickListener(BookMoreClickListener listener) {
+		this.moreClickListener = listener;
 	}
 
 	public final void updateDownloadProgress(String resourceId, int chapterId, int percent) {
@@ -112,16 +112,16 @@ public final class BookShelfAdapter extends BaseListAdapter<CachedBook> {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (bookListener != null) {
-					bookListener.onDataReady(book);
+				if (clickListener != null) {
+					clickListener.onBookClick(book);
 				}
 			}
 		});
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				if (changeListener != null) {
-					changeListener.onDataUpdated(book);
+				if (longClickListener != null) {
+					longClickListener.onBookLongClick(book);
 				}
 				return true;
 			}
@@ -129,8 +129,8 @@ public final class BookShelfAdapter extends BaseListAdapter<CachedBook> {
 		convertView.findViewById(R.id.btn_book_more).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (removeListener != null) {
-					removeListener.onDataRemoved(book);
+				if (moreClickListener != null) {
+					moreClickListener.onBookMoreClick(book);
 				}
 			}
 		});

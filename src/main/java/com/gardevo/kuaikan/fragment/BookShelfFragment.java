@@ -107,7 +107,7 @@ public class BookShelfFragment extends BaseFragment {
         // runs.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setScrollingWhileRefreshingEnabled(false);
-        // The list stays hidden until updateLocalBookShelf2 decides between the list, the empty
+        // The list stays hidden until updateLocalBookShelf decides between the list, the empty
         // tips and the import prompt.
         listView.setVisibility(View.GONE);
 
@@ -151,20 +151,20 @@ public class BookShelfFragment extends BaseFragment {
                 R.layout.layout_list_footer_empty_view, null));
 
         // 设置adapter
-        adapter.setBookUpdateListener(new BookUpdateListener(this));
-        adapter.setDataChangeListener(new DataChangeListener(this));
-        adapter.setDataErrorListener(new DataErrorListener(this));
+        adapter.setBookClickListener(new BookOpenListener(this));
+        adapter.setBookLongClickListener(new BookLongPressListener(this));
+        adapter.setBookMoreClickListener(new BookMoreButtonListener(this));
         actualListView.setAdapter(adapter);
 
         emptyView = view.findViewById(R.id.empty_tips);
         emptyView.setOnClickListener(this);
 
         // emptyView, loadHint and the adapter must all be assigned before the
-        // updateLocalBookShelf2 call below, because it uses every one of them.
+        // updateLocalBookShelf call below, because it uses every one of them.
         loadHint = view.findViewById(R.id.ll_load_bookshelf_hint);
 
         // 初始化数据
-        updateLocalBookShelf2();
+        updateLocalBookShelf();
 
         if (receiver != null && activity != null) {
             IntentFilter intentFilter = new IntentFilter();
@@ -242,7 +242,7 @@ public class BookShelfFragment extends BaseFragment {
     }
 
     // 更新本地缓存的书架数据
-    final void updateLocalBookShelf2() {
+    final void updateLocalBookShelf() {
         // With no books, the first launch on any network (type other than -1) shows a one-time
         // import prompt. The flag is cleared before the dialog opens, so the prompt never appears
         // twice. That path returns early; declining the import runs this again for the empty view.
@@ -554,17 +554,17 @@ public class BookShelfFragment extends BaseFragment {
     }
 
     // 行点击
-    static void addBookItem(BookShelfFragment fragment, CachedBook book) {
+    static void openBook(BookShelfFragment fragment, CachedBook book) {
         fragment.openBook(book);
     }
 
     // 行长按
-    static void updateBookItem(BookShelfFragment fragment, CachedBook book) {
+    static void onBookLongClick(BookShelfFragment fragment, CachedBook book) {
         fragment.onBookLongClick(book);
     }
 
     // 行的更多按钮
-    static void removeBookItem(BookShelfFragment fragment, CachedBook book) {
+    static void showBookMenu(BookShelfFragment fragment, CachedBook book) {
         fragment.showBookMenu(book);
     }
 }

@@ -55,7 +55,7 @@ final class BookUpdateReceiver extends BroadcastReceiver {
 
         // 重新加载本地书架
         else if (action.equalsIgnoreCase("com.gardevo.kuaikan.action.REFRESH_BOOKSHELF")) {
-        	fragment.updateLocalBookShelf2();
+        	fragment.updateLocalBookShelf();
         }
         // 重新设置书架头部
         else if (action.equalsIgnoreCase("com.gardevo.kuaikan.action.INIT_BOOKSHELF")) {

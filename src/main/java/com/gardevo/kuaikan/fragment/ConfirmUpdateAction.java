@@ -3,7 +3,7 @@ package com.gardevo.kuaikan.fragment;
 import com.gardevo.kuaikan.fragment.catalog.DialogHelper;
 
 /**
- * Answers the first-launch import prompt in updateLocalBookShelf2.
+ * Answers the first-launch import prompt in updateLocalBookShelf.
  */
 final class ConfirmUpdateAction extends DialogHelper.DialogCallback {
     final BookShelfFragment fragment;
@@ -21,6 +21,6 @@ final class ConfirmUpdateAction extends DialogHelper.DialogCallback {
 	@Override
 	public final void onCancel() {
 		// 不导入则显示空书架提示（首次打开的标记已清除）
-		fragment.updateLocalBookShelf2();
+		fragment.updateLocalBookShelf();
 	}
 }

@@ -48,7 +48,7 @@ final class FattenMoreListener implements ListDialogHelper.ListDialogListener {
 			BookShelfManager.getInstance().markDownloading(book.resourceId);
 			// The shelf is reloaded so the fatten footer and the filtered list reflect the newly
 			// fattened book.
-			fragment.updateLocalBookShelf2();
+			fragment.updateLocalBookShelf();
 			break;
 		// This is the last case, so having no break does not fall into anything.
 		case 4:

@@ -71,7 +71,7 @@ public class FattenActivity extends FragmentActivity implements View.OnClickList
 
 	private void loadBooks() {
 		adapter.clearItems();
-		ArrayList<CachedBook> books = BookShelfManager.getInstance().getFinishedBooks();
+		ArrayList<CachedBook> books = BookShelfManager.getInstance().getFatteningBooks();
 		if (books != null) {
 			adapter.addItems(books);
 		}
@@ -113,7 +113,7 @@ public class FattenActivity extends FragmentActivity implements View.OnClickList
 			convertView.findViewById(R.id.btn_unfatten).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					BookShelfManager.getInstance().unmarkDownloading(book.resourceId);
+					BookShelfManager.getInstance().stopFattening(book.resourceId);
 					refresh();
 				}
 			});

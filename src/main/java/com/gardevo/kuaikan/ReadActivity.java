@@ -462,7 +462,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 					+ ",page=" + readProgress.readPageNo);
 
 			// The shelf is told to refresh only after the chapter position is stored successfully.
-			if (!BookShelfManager.getInstance().addChapter(bookId, readProgress)) {
+			if (!BookShelfManager.getInstance().updateReadStatus(bookId, readProgress)) {
 				Toast.makeText(this, "updateReadStatus() 失败", Toast.LENGTH_SHORT).show();
 			} else {
 				//通知书架，需要刷新
@@ -1417,7 +1417,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 			activity.readProgress.readOffset = activity.pageRenderer.getReadOffset();
 			activity.readProgress.readPageNo = activity.pageRenderer.getReadPage();
 			
-			if (!BookShelfManager.getInstance().addChapter(activity.bookId, activity.readProgress)) {
+			if (!BookShelfManager.getInstance().updateReadStatus(activity.bookId, activity.readProgress)) {
 				Toast.makeText(activity, "recordReadProgress() 失败", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -133,7 +133,7 @@ public class BookUpdateServiceTest {
 	@Test
 	public void aFatteningBookThatReachedItsCountNotifiesTheFattenArea() throws Exception {
 		hourNow(12);
-		BookShelfManager.getInstance().markDownloading("1003");
+		BookShelfManager.getInstance().startFattening("1003");
 		startFromShelf();
 		awaitShelfUpdate();
 

@@ -38,7 +38,7 @@ public class FattenActivityTest {
         TestData.rebuild(DownloadManager.class);
         PreferenceManager.getInstance().putBoolean("key.is.first.open.app", false);
         BookShelfFragmentTest.addBook("1001", "斗破苍穹", false, 20, "第二十章");
-        BookShelfManager.getInstance().markDownloading("1001");
+        BookShelfManager.getInstance().startFattening("1001");
         // Eight chapters come out while the book is fattening.
         BookShelfManager.getInstance().updateBookInfo(true, "1001", 28, 28, "第二十八章", "");
         // The shelf is read back from the database, as after a restart.

@@ -290,7 +290,7 @@ public class BookShelfFragment extends BaseFragment {
         // 3 it reads "3本书正在养肥". If there are no finished books, the area is hidden and detached.
         LogUtil.d("BookShelfFragment -> updateFattenArea.");
         ArrayList<CachedBook> finishBooks = BookShelfManager.getInstance()
-                .getFinishedBooks();
+                .getFatteningBooks();
 
         ArrayList<String> fattenBooks = null;
         if (finishBooks != null && finishBooks.size() > 0) {
@@ -525,7 +525,7 @@ public class BookShelfFragment extends BaseFragment {
         activity.startActivity(intent);
         // lastSerialNum only moves forward, up to lastSerialId.
         if (book.lastSerialNum < book.lastSerialId) {
-            BookShelfManager.getInstance().setPriority(book.resourceId, book.lastSerialId);
+            BookShelfManager.getInstance().setLastSerialNum(book.resourceId, book.lastSerialId);
         }
     }
 

@@ -103,8 +103,7 @@ public final class BookShelfManager {
 	 * 添加图书方法：基于json对象
 	 */
 	public final synchronized boolean addBookFromJson(JSONObject jsonObj) {
-		final JSONObject f = jsonObj;
-		CachedBook book = new CachedBook().parseFromJson(f);
+		CachedBook book = new CachedBook().parseFromJson(jsonObj);
 		return this.addBook(book);
 	}
 	/**
@@ -204,9 +203,9 @@ public final class BookShelfManager {
 		}
 	}
 	/**
-	 * 添加章节
+	 * 更新阅读进度
 	 */
-	public final synchronized boolean addChapter(String bookId, ReadStatus chapter) {
+	public final synchronized boolean updateReadStatus(String bookId, ReadStatus chapter) {
 		if (this.bookMap != null && chapter != null) {
 			// 判断是否含有此阅读章节的图书
 			final CachedBook book = this.bookMap.get(parseId(bookId), null);
@@ -262,9 +261,9 @@ public final class BookShelfManager {
 		return result;
 	}
 	/**
-	 * 设置下载优先级
+	 * 记录看到的最新章节序号
 	 */
-	public final synchronized boolean setPriority(String bookId, int priority) {
+	public final synchronized boolean setLastSerialNum(String bookId, int serialNum) {
 		if (this.bookMap == null) {
 			return false;
 		}
@@ -274,17 +273,17 @@ public final class BookShelfManager {
 		// update book
 		final CachedBook book = this.bookMap.get(parseId(bookId), null);
 		if (book != null) {
-			book.lastSerialNum = priority;
+			book.lastSerialNum = serialNum;
 			// save to db
-			result = BookShelfTable.getInstance().updateChapterCount(bookId, priority) > 0;
+			result = BookShelfTable.getInstance().updateChapterCount(bookId, serialNum) > 0;
 		}
 		
 		return result;
 	}
 	/**
-	 * 标记正在下载
+	 * 标记正在养肥
 	 */
-	public final synchronized void markDownloading(String bookId) {
+	public final synchronized void startFattening(String bookId) {
 		if (this.bookMap == null) {
 			return;
 		}
@@ -299,9 +298,9 @@ public final class BookShelfManager {
 		}
 	}
 	/**
-	 * 停止下载
+	 * 停止养肥
 	 */
-	public final synchronized void unmarkDownloading(String bookId) {
+	public final synchronized void stopFattening(String bookId) {
 		if (this.bookMap == null) {
 			return;
 		}
@@ -383,9 +382,9 @@ public final class BookShelfManager {
 		return filteredBooks;
 	}
 	/**
-	 * 获取完成下载的图书对象集合
+	 * 获取养肥区的图书对象集合
 	 */
-	public final synchronized ArrayList<CachedBook> getFinishedBooks() {
+	public final synchronized ArrayList<CachedBook> getFatteningBooks() {
 		if (this.books == null || this.books.isEmpty()) {
 			return null;
 		}
@@ -402,7 +401,7 @@ public final class BookShelfManager {
 				}
 			}
 			if (finishedBooks.size() > 1) {
-				Collections.sort(finishedBooks, new BookSortComparator2(this));
+				Collections.sort(finishedBooks, new FattenCountComparator(this));
 			}
 		}
 		return finishedBooks;

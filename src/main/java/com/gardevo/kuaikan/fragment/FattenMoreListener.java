@@ -45,7 +45,7 @@ final class FattenMoreListener implements ListDialogHelper.ListDialogListener {
 			break;
 		case 3:
 			// 养肥
-			BookShelfManager.getInstance().markDownloading(book.resourceId);
+			BookShelfManager.getInstance().startFattening(book.resourceId);
 			// The shelf is reloaded so the fatten footer and the filtered list reflect the newly
 			// fattened book.
 			fragment.updateLocalBookShelf();

@@ -89,7 +89,7 @@ public class BookShelfSyncManagerTest {
     @Test
     public void cardBackupRestoresTheSameBooksOnAnEmptiedShelfFatteningOnesToo() throws Exception {
         BookShelfFragmentTest.addBook("1002", "雪落长安", false, 6, "第六章 风起");
-        BookShelfManager.getInstance().markDownloading("1002");
+        BookShelfManager.getInstance().startFattening("1002");
         MainActivity activity = backUpTwoBooksAndEmptyTheShelf(0);
         BookShelfManager.getInstance().removeBook("1002");
 

@@ -8,11 +8,11 @@ import java.util.Comparator;
  * Orders books by fattenChapterCount, highest first. For counts 5 and 3, compare returns -1, so
  * the book with 5 goes first.
  */
-final class BookSortComparator2 implements Comparator {
+final class FattenCountComparator implements Comparator {
 
     final BookShelfManager repository;
 
-    BookSortComparator2(BookShelfManager manager) {
+    FattenCountComparator(BookShelfManager manager) {
         repository = manager;
     }
 

@@ -201,7 +201,7 @@ public final class DownloadedListAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		item = (DownloadItem) items.get(pos);
+		item = items.get(pos);
 		
 		holder.nameView.setText(item.getTitle());
 		

@@ -1,5 +1,6 @@
 package com.gardevo.kuaikan.adapter;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -147,16 +148,16 @@ public class GameCenterAdapter extends BaseAdapter {
 		ProgressBar progress = holder.progress;
 
 		// 安装状态
-		item.status = 1;
+		item.status = AppInfo.APP_STATUS_NO_DOWNLOAD;
 
 		if (Utils.isAppInstalled(context, item.packageName)) {
-			item.status = 3;
+			item.status = AppInfo.APP_STATUS_INSTALLED;
 		} else {
 			AppDownloadManager.DownloadRequest entry = AppDownloadManager.createRequest(item.downloadUrl,
 					item.name, item.iconUrl, item.packageName);
 
 			if (AppDownloadManager.isDownloaded(context, entry)) {
-				item.status = 2;
+				item.status = AppInfo.APP_STATUS_NO_INSTALL;
 			}
 		}
 
@@ -171,17 +172,17 @@ public class GameCenterAdapter extends BaseAdapter {
 
 			// 根据下载状态更新按钮状态
 			switch (status) {
-			case 1:
-			case 2:
-				item.status = 4;
+			case DownloadManager.STATUS_PENDING:
+			case DownloadManager.STATUS_RUNNING:
+				item.status = AppInfo.APP_STATUS_DOWNLOADING;
 				break;
 
-			case 4:
-				item.status = 5;
+			case DownloadManager.STATUS_PAUSED:
+				item.status = AppInfo.APP_STATUS_PAUSED;
 				break;
 
-			case 16:
-				item.status = 6;
+			case DownloadManager.STATUS_FAILED:
+				item.status = AppInfo.APP_STATUS_FAILED;
 				break;
 
 			default:
@@ -192,23 +193,23 @@ public class GameCenterAdapter extends BaseAdapter {
 		String statusText = "";
 		progress.setProgress(0);
 		switch (item.status) {
-		case 6: // 下载失败，可重新下载
-		case 1:
+		case AppInfo.APP_STATUS_FAILED: // 下载失败，可重新下载
+		case AppInfo.APP_STATUS_NO_DOWNLOAD:
 			statusText = context.getString(R.string.app_download);
 			actionBtn.setBackgroundResource(R.drawable.btn_green_selector);
 			break;
 
-		case 2:
+		case AppInfo.APP_STATUS_NO_INSTALL:
 			statusText = context.getString(R.string.app_install);
 			actionBtn.setBackgroundResource(R.drawable.btn_green_selector);
 			break;
 
-		case 3:
+		case AppInfo.APP_STATUS_INSTALLED:
 			statusText = context.getString(R.string.app_open);
 			actionBtn.setBackgroundResource(R.drawable.btn_green_selector);
 			break;
 
-		case 4:
+		case AppInfo.APP_STATUS_DOWNLOADING:
 			statusText = progressLength + "%";
 
 			progress.setProgress((int) progressLength);
@@ -216,7 +217,7 @@ public class GameCenterAdapter extends BaseAdapter {
 					.setBackgroundResource(R.drawable.btn_transparent_gray_selector);
 			break;
 
-		case 5:
+		case AppInfo.APP_STATUS_PAUSED:
 			statusText = context.getString(R.string.download_continue);
 			progress.setProgress((int) progressLength);
 			actionBtn
@@ -231,7 +232,7 @@ public class GameCenterAdapter extends BaseAdapter {
 			actionBtn.setText(statusText);
 		}
 
-		actionBtn.setOnClickListener(new ItemClickListener2(this, item));
+		actionBtn.setOnClickListener(new AppStatusClickListener(this, item));
 
 		return convertView;
 	}

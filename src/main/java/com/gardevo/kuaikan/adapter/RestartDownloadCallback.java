@@ -3,13 +3,13 @@ package com.gardevo.kuaikan.adapter;
 import com.gardevo.kuaikan.fragment.catalog.DialogHelper;
 import com.gardevo.kuaikan.util.download.AppDownloadManager;
 
-final class StartDownloadCallback
+final class RestartDownloadCallback
 extends DialogHelper.DialogCallback {
 
 	final GameCenterAdapter adapter;
 	private final String packageName;
 	
-	StartDownloadCallback(GameCenterAdapter adapter, String packageName) {
+	RestartDownloadCallback(GameCenterAdapter adapter, String packageName) {
 		this.adapter = adapter;
 		this.packageName = packageName;
 	}

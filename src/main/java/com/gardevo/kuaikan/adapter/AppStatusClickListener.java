@@ -11,19 +11,19 @@ import com.gardevo.kuaikan.util.download.AppDownloadManager;
 import com.gardevo.libs.util.ConnectionUtil;
 import com.gardevo.libs.util.Utils;
 
-final class ItemClickListener2 implements View.OnClickListener {
+final class AppStatusClickListener implements View.OnClickListener {
 
 	final GameCenterAdapter adapter;
 	private final AppInfo item;
 
-	ItemClickListener2(final GameCenterAdapter adapter, AppInfo item) {
+	AppStatusClickListener(final GameCenterAdapter adapter, AppInfo item) {
 		this.adapter = adapter;
 		this.item = item;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		if (item.status == 1) {
+		if (item.status == AppInfo.APP_STATUS_NO_DOWNLOAD) {
 			// 未安装，开始下载
 			if (TextUtils.isEmpty(item.downloadUrl)) {
 				return;
@@ -52,7 +52,7 @@ final class ItemClickListener2 implements View.OnClickListener {
 					, R.string.dialog_button_cancel
 					, R.string.dialog_button_start_download
 					, new DownloadConfirmCallback(adapter, entry));
-		} else if (item.status == 2) {
+		} else if (item.status == AppInfo.APP_STATUS_NO_INSTALL) {
 			// 已下载，安装应用
 			AppDownloadManager.DownloadRequest entry = AppDownloadManager
 					.createRequest(item.downloadUrl, item.name,
@@ -62,9 +62,9 @@ final class ItemClickListener2 implements View.OnClickListener {
 					+ entry.suffix;
 
 			AppDownloadManager.installApk(adapter.context, uri);
-		} else if (item.status == 4) {
+		} else if (item.status == AppInfo.APP_STATUS_DOWNLOADING) {
 			AppDownloadManager.getInstance(adapter.context).pauseDownload(item.packageName);
-		} else if (item.status == 5) {
+		} else if (item.status == AppInfo.APP_STATUS_PAUSED) {
 			// 下载暂停，继续下载
 			if (ConnectionUtil.getNetworkType(adapter.context) == -1) {
 				Toast.makeText(adapter.context,
@@ -86,7 +86,7 @@ final class ItemClickListener2 implements View.OnClickListener {
 						, new ResumeDownloadCallback(
 								adapter, item.packageName));
 			}
-		} else if (item.status == 6) {
+		} else if (item.status == AppInfo.APP_STATUS_FAILED) {
 			// 下载失败，继续下载
 			
 			if (ConnectionUtil.getNetworkType(adapter.context) == -1) {
@@ -106,10 +106,10 @@ final class ItemClickListener2 implements View.OnClickListener {
 						, dialogMsg
 						, R.string.dialog_button_cancel
 						, R.string.dialog_button_start_download
-						, new StartDownloadCallback(
+						, new RestartDownloadCallback(
 								adapter, item.packageName));
 			}
-		} else if (item.status == 3) {
+		} else if (item.status == AppInfo.APP_STATUS_INSTALLED) {
 			// 已安装，启动应用
 			Utils.openApp(adapter.context, item.packageName);
 		}

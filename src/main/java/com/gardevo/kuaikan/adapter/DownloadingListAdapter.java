@@ -118,7 +118,6 @@ public final class DownloadingListAdapter extends CursorAdapter {
 			if(cursor != null) {
 				
 				cursor.moveToFirst();
-				cursor.moveToFirst();
 
 				while(!cursor.isAfterLast()) {
 					

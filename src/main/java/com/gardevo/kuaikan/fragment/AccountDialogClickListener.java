@@ -22,7 +22,6 @@ final class AccountDialogClickListener implements DialogInterface.OnClickListene
 			break;
 		case 2 :
 			
-			owner.getActivity();
 			ShareLoginManager.logout(owner.logoutListener);
 			break;
 		default :

@@ -69,10 +69,9 @@ final class BookShelfHandler extends Handler {
 				}
 
 				// 告知pulltorefresh库下拉刷新已经完成
-				Handler handler2 = new Handler();
 			// Posted even when there are no books or requests, so the pull indicator ends right
 			// after this message.
-			handler2.post(new RefreshCompleteRunnable(fragment));
+			new Handler().post(new RefreshCompleteRunnable(fragment));
 			break;
 		case 1010:
 			// 启动更新服务

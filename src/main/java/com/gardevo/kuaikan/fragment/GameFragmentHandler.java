@@ -2,6 +2,7 @@ package com.gardevo.kuaikan.fragment;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 /**
  * Bound to the looper of the thread that constructs the fragment. All list and view changes for
@@ -26,9 +27,8 @@ final class GameFragmentHandler extends Handler {
                 break;
 
             case GameFragment.MSG_SHOW_LIST:
-                // 0 and 8 are View.VISIBLE and View.GONE.
-                if (fragment.emptyView != null && fragment.emptyView.getVisibility() == 0) {
-                    fragment.emptyView.setVisibility(8);
+                if (fragment.emptyView != null && fragment.emptyView.getVisibility() == View.VISIBLE) {
+                    fragment.emptyView.setVisibility(View.GONE);
                 }
                 break;
         }

@@ -67,7 +67,7 @@ public abstract class BaseLoadingDialogFragment extends DialogFragment
 		protected final void onPostExecute(Object object) {
 			if (object != null) {
 				BaseLoadingDialogFragment.this.onLoadSuccess(object);
-				BaseLoadingDialogFragment.this.errorLayout.setVisibility(8);
+				BaseLoadingDialogFragment.this.errorLayout.setVisibility(View.GONE);
 				BaseLoadingDialogFragment.this.hideErrorTips();
 			} else
 				HttpExecutor.submitRequest(this.request);
@@ -112,9 +112,9 @@ public abstract class BaseLoadingDialogFragment extends DialogFragment
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_load_error_tips) {
-			this.errorTips.setVisibility(8);
-			this.loadingView.setVisibility(0);
-			this.errorLayout.setVisibility(0);
+			this.errorTips.setVisibility(View.GONE);
+			this.loadingView.setVisibility(View.VISIBLE);
+			this.errorLayout.setVisibility(View.VISIBLE);
 			// The spinner shows at once, and reload runs 500 ms later on this thread's looper.
 			new Handler().postDelayed(new RetryRunnable(this), 500L);
 		}

@@ -41,7 +41,6 @@ final class CatalogHandler extends Handler {
 							- this.fragment.serialId);
 				}
 				this.fragment.errorLayout.setVisibility(View.GONE);
-				this.fragment.errorLayout.setVisibility(View.GONE);
 				return;
 			}
 			this.fragment.showError();

@@ -19,16 +19,16 @@ final class AdLoadListener implements HttpRequest.ResponseCallback {
 	}
 
 	@Override
-	public final void onSuccess(HttpRequest tcHttpRequest) {
+	public final void onSuccess(HttpRequest request) {
 		String adAppId = this.fragment.getString(R.string.gdt_app_id);
 		String adPosId = this.fragment.getString(R.string.gdt_native_pos_id);
 		// With no result, the ids from the string resources are used unchanged.
-		if (tcHttpRequest.result == null) {
+		if (request.result == null) {
 			this.fragment.addNativeAd(this.inflater, adAppId,adPosId);
 			return;
 		}
 		try {
-			String responseBody = tcHttpRequest.result.toString();
+			String responseBody = request.result.toString();
 			JSONObject jsonObject = new JSONObject(responseBody);
 			// optString returns an empty string for a missing key, so each field falls back to its
 			// resource value on its own.
@@ -41,7 +41,7 @@ final class AdLoadListener implements HttpRequest.ResponseCallback {
 			if (adPosId == null || adPosId.length() <= 0) {
 				adPosId = this.fragment.getString(R.string.gdt_native_pos_id);
 			}
-		} catch (Exception tcJSONException) {
+		} catch (Exception e) {
 			// Unparseable JSON falls back to both resource ids, so the ad view is still shown.
 			adAppId = fragment.getString(R.string.gdt_app_id);
 			adPosId = fragment.getString(R.string.gdt_native_pos_id);
@@ -51,7 +51,7 @@ final class AdLoadListener implements HttpRequest.ResponseCallback {
 	}
 
 	@Override
-	public final void onFailure(HttpRequest tcHttpRequest) {
+	public final void onFailure(HttpRequest request) {
 		String adAppId = fragment.getString(R.string.gdt_app_id);
 		String adPosId = fragment.getString(R.string.gdt_native_pos_id);
 		fragment.addNativeAd(this.inflater, adAppId, adPosId);

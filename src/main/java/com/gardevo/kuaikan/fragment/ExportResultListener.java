@@ -30,13 +30,13 @@ final class ExportResultListener implements HttpRequest.ResponseCallback {
 	
 	
 	@Override
-	public final void onSuccess(HttpRequest task) {
+	public final void onSuccess(HttpRequest request) {
 		if ( this.showToast ) {
 			ProgressDialogUtil.dismiss();
 		}
 		
-		if ( null != task && null != task.result ) {
-			Object output = task.result;
+		if ( null != request && null != request.result ) {
+			Object output = request.result;
 			LogUtil.d( "BookShelfSyncManager -> mUploadBookshelfTaskListener -> onResult : " + output );
 			
 			try  {
@@ -69,8 +69,8 @@ final class ExportResultListener implements HttpRequest.ResponseCallback {
 
 	
 	@Override
-	public final void onFailure(HttpRequest task) {
-		LogUtil.d( "BookShelfSyncManager -> mUploadBookshelfTaskListener -> onError : " + task.error );
+	public final void onFailure(HttpRequest request) {
+		LogUtil.d( "BookShelfSyncManager -> mUploadBookshelfTaskListener -> onError : " + request.error );
 		
 		if ( this.showToast ) {
 			ProgressDialogUtil.dismiss();

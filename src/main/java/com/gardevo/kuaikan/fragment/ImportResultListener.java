@@ -26,12 +26,12 @@ final class ImportResultListener implements HttpRequest.ResponseCallback {
 	
 	
 	@Override
-	public final void onSuccess(HttpRequest task) {
+	public final void onSuccess(HttpRequest request) {
 		// -1 means failure, 0 means the server had nothing, and above 0 is the number of books
 		// added.
 		int count = -1;
-		if(task != null && task.result != null){
-			Object object = task.result;
+		if(request != null && request.result != null){
+			Object object = request.result;
 			LogUtil.d( "BookShelfSyncManager -> mGetBookshelfDataTaskListener outObject : " + object );
 			count = BookShelfSyncManager.parseAndSaveBookshelf( object );
 
@@ -71,7 +71,7 @@ final class ImportResultListener implements HttpRequest.ResponseCallback {
 	
 	
 	@Override
-	public final void onFailure(HttpRequest task) {
+	public final void onFailure(HttpRequest request) {
 		// onFailure sends no refresh broadcast, and in silent mode it does nothing at all.
 		if ( showToast ) {
 			ProgressDialogUtil.dismiss();

@@ -11,18 +11,18 @@ final class PullLoadListener implements HttpRequest.ResponseCallback {
 	}
 
 	@Override
-	public final void onSuccess(HttpRequest tcHttpRequest) {
+	public final void onSuccess(HttpRequest request) {
 		// A null request or null result ends the refresh exactly as a failure does, so the pull
 		// spinner is always closed.
-		if (tcHttpRequest != null && tcHttpRequest.result != null) {
-			BookShelfFragment.applyResponse(fragment, tcHttpRequest);
+		if (request != null && request.result != null) {
+			BookShelfFragment.applyResponse(fragment, request);
 		} else {
 			finishRefresh();
 		}
 	}
 
 	@Override
-	public final void onFailure(HttpRequest tcHttpRequest) {
+	public final void onFailure(HttpRequest request) {
 		finishRefresh();
 	}
 

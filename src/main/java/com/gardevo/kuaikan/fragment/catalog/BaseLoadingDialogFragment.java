@@ -78,9 +78,9 @@ public abstract class BaseLoadingDialogFragment extends DialogFragment
 			this.cache = CachedDataSource.getInstance();
 		}
 
-		public CacheLoadTask(HttpRequest context) {
+		public CacheLoadTask(HttpRequest request) {
 			this();
-			this.request = context;
+			this.request = request;
 		}
 	}
 
@@ -131,11 +131,11 @@ public abstract class BaseLoadingDialogFragment extends DialogFragment
 
 	protected abstract void loadData();
 
-	protected abstract void initViews(View paramView);
+	protected abstract void initViews(View layout);
 
-	protected abstract void onLoadError(HttpError paramTcHttpError);
+	protected abstract void onLoadError(HttpError error);
 
-	protected abstract void onLoadSuccess(Object paramObject);
+	protected abstract void onLoadSuccess(Object result);
 
 	protected abstract void initEvents();
 

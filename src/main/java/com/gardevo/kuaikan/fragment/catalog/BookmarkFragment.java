@@ -48,13 +48,13 @@ public final class BookmarkFragment extends Fragment {
 	 * The host activity must implement Listeners.Listener; attaching to any other activity throws.
 	 */
 	@Override
-	public final void onAttach(Activity paramActivity) {
-		super.onAttach(paramActivity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
-			this.listener = (Listeners.Listener) paramActivity;
+			this.listener = (Listeners.Listener) activity;
 			return;
-		} catch (ClassCastException localClassCastException) {
-			throw new ClassCastException(paramActivity.toString()
+		} catch (ClassCastException e) {
+			throw new ClassCastException(activity.toString()
 					+ " must be implement OnDialogListener");
 		}
 	}

@@ -69,13 +69,13 @@ public class CatalogListFragment extends Fragment implements
 	}
 
 	@Override
-	public void onAttach(Activity paramActivity) {
-		super.onAttach(paramActivity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
-			this.listener = (Listeners.Listener) paramActivity;
+			this.listener = (Listeners.Listener) activity;
 			return;
-		} catch (ClassCastException localClassCastException) {
-			throw new ClassCastException(paramActivity.toString()
+		} catch (ClassCastException e) {
+			throw new ClassCastException(activity.toString()
 					+ " must be implement OnDialogListener");
 		}
 	}

@@ -14,10 +14,10 @@ final class LoadResultListener implements HttpRequest.ResponseCallback {
 	}
 
 	@Override
-	public final void onSuccess(HttpRequest tcHttpRequest) {
+	public final void onSuccess(HttpRequest request) {
 		// A success without a result is reported as error 504 and gets the same error and retry
 		// layout as a failure.
-		if (tcHttpRequest.result == null) {
+		if (request.result == null) {
 			this.owner.onLoadError(new HttpError(504, "no result"));
 			// hideErrorTips hides errorLayout, and the lines below show it again, so it ends up
 			// visible.
@@ -26,15 +26,15 @@ final class LoadResultListener implements HttpRequest.ResponseCallback {
 			this.owner.errorLayout.setVisibility(View.VISIBLE);
 			this.owner.errorTips.setVisibility(View.VISIBLE);
 		} else {
-			this.owner.onLoadSuccess(tcHttpRequest.result);
+			this.owner.onLoadSuccess(request.result);
 			this.owner.errorLayout.setVisibility(View.GONE);
 			this.owner.hideErrorTips();
 		}
 	}
 
 	@Override
-	public final void onFailure(HttpRequest tcHttpRequest) {
-		this.owner.onLoadError(tcHttpRequest.error);
+	public final void onFailure(HttpRequest request) {
+		this.owner.onLoadError(request.error);
 		this.owner.hideErrorTips();
 		this.owner.loadingView.setVisibility(View.GONE);
 		this.owner.errorLayout.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import com.gardevo.kuaikan.model.AppInfo;
 
 import java.util.Comparator;
 
-final class AdSortComparator implements Comparator<Object> {
+final class AdSortComparator implements Comparator<AppInfo> {
     final GameFragment fragment;
 
     AdSortComparator(GameFragment gameFragment) {
@@ -12,9 +12,9 @@ final class AdSortComparator implements Comparator<Object> {
     }
 
     @Override
-    public final int compare(Object first, Object second) {
+    public final int compare(AppInfo first, AppInfo second) {
         // Ascending by sort. Collections.sort is stable, so equal values keep their list order.
-        return (((AppInfo)first).sort > ((AppInfo)second).sort) ? 1 : ((AppInfo)first).sort == ((AppInfo)second).sort ? 0
+        return (first.sort > second.sort) ? 1 : first.sort == second.sort ? 0
                 : -1;
     }
 }

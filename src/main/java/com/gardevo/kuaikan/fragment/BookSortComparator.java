@@ -4,15 +4,15 @@ import java.util.Comparator;
 
 import com.gardevo.kuaikan.model.CachedBook;
 
-final class BookSortComparator implements Comparator<Object> {
+final class BookSortComparator implements Comparator<CachedBook> {
 	final BookShelfManager owner;
 	
 	BookSortComparator(BookShelfManager owner) {
 		this.owner = owner;
 	}
 	@Override
-	public final int compare(Object lhs, Object rhs) {
-		return ((CachedBook)lhs).lastReadTime > ((CachedBook)rhs).lastReadTime ? -1 : 
-			((CachedBook)lhs).lastReadTime == ((CachedBook)rhs).lastReadTime ? 0 : 1;
+	public final int compare(CachedBook lhs, CachedBook rhs) {
+		return lhs.lastReadTime > rhs.lastReadTime ? -1 : 
+			lhs.lastReadTime == rhs.lastReadTime ? 0 : 1;
 	}
 }

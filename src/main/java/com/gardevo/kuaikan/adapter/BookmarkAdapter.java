@@ -52,7 +52,7 @@ public final class BookmarkAdapter extends BaseListAdapter<Bookmark> implements 
 		if (v.getId() == R.id.btn_delete_bookmark) {
 			items.remove(bookmark);
 			notifyDataSetChanged();
-			fragment.saveBookmark(bookmark);
+			fragment.deleteBookmark(bookmark);
 		} else {
 			fragment.onBookmarkSelected(bookmark);
 		}

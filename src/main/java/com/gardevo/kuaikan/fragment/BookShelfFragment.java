@@ -203,7 +203,7 @@ public class BookShelfFragment extends BaseFragment {
             // 搜索框
             EditText searchEditText = (EditText) searchHeaderView
                     .findViewById(R.id.search_edit);
-            searchEditText.addTextChangedListener(new SearchTextWatcher2(this,
+            searchEditText.addTextChangedListener(new ShelfSearchTextWatcher(this,
                     searchEditText));
             // 清空按钮
             ImageButton clearTextBtn = (ImageButton) searchHeaderView

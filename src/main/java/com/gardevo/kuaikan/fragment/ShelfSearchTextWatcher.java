@@ -11,13 +11,13 @@ import com.gardevo.libs.util.LogUtil;
 
 import java.util.ArrayList;
 
-final class SearchTextWatcher2 implements TextWatcher {
+final class ShelfSearchTextWatcher implements TextWatcher {
 
 	private final EditText editText;
 
 	final BookShelfFragment fragment;
 
-	SearchTextWatcher2(BookShelfFragment fragment, EditText editText) {
+	ShelfSearchTextWatcher(BookShelfFragment fragment, EditText editText) {
 		this.fragment = fragment;
 		this.editText = editText;
 	}
@@ -27,11 +27,11 @@ final class SearchTextWatcher2 implements TextWatcher {
 
 		// Reads the field rather than the Editable argument and trims it, so whitespace-only input
 		// counts as an empty keyword.
-		String s = this.editText.getText().toString().trim();
-		BookShelfManager.getInstance().setKeyword(s);
+		String keyword = this.editText.getText().toString().trim();
+		BookShelfManager.getInstance().setKeyword(keyword);
 		// While searching, the ad and fatten areas are hidden. Clearing the search shows the ads
 		// again and leaves the fatten area to updateFattenArea.
-		if (!TextUtils.isEmpty(s)) {
+		if (!TextUtils.isEmpty(keyword)) {
 			if (this.fragment.adsContainer != null) {
 				this.fragment.adsContainer.setVisibility(View.GONE);
 			}
@@ -47,7 +47,7 @@ final class SearchTextWatcher2 implements TextWatcher {
 			}
 		}
 
-		LogUtil.d("BookShelfFragment -> afterTextChanged key : " + s);
+		LogUtil.d("BookShelfFragment -> afterTextChanged key : " + keyword);
 		if (this.fragment.adapter != null) {
 			ArrayList<CachedBook> books = BookShelfManager.getInstance().getFilteredBooks();
 			this.fragment.adapter.setBooks(books);

@@ -90,7 +90,7 @@ public final class BookmarkFragment extends Fragment {
 	 * Deletes the bookmark from the table, then reports it to the host through onFinish. A null
 	 * bookmark does nothing.
 	 */
-	public final void saveBookmark(Bookmark bookmark) {
+	public final void deleteBookmark(Bookmark bookmark) {
 		if (bookmark != null) {
 			updateEmptyView();
 			BookmarkTable.getInstance().deleteBookmark(bookmark);
@@ -100,9 +100,9 @@ public final class BookmarkFragment extends Fragment {
 		}
 	}
 
-	public final void onBookmarkSelected(Bookmark book) {
+	public final void onBookmarkSelected(Bookmark bookmark) {
 		if (this.listener != null) {
-			this.listener.onSuccess(book);
+			this.listener.onSuccess(bookmark);
 		}
 		// Picking a bookmark also closes the catalog dialog through its static instance, if one
 		// exists.

@@ -137,7 +137,7 @@ public class CatalogListFragment extends Fragment implements
 		} else {
 			items = this.adapter.getChapters();
 			if (items != null) {
-				Collections.sort(items, new ReverseOrderComparator(this));
+				Collections.sort(items, new ChapterAscComparator(this));
 			}
 			sortOrder = "asc";
 			button.setText(R.string.txt_reverse_order);
@@ -161,7 +161,7 @@ public class CatalogListFragment extends Fragment implements
 	final void sortByChapter() {
 		ArrayList<ChapterItem> items = this.adapter.getChapters();
 		if (items != null) {
-			Collections.sort(items, new ChapterOrderComparator(this));
+			Collections.sort(items, new ChapterDescComparator(this));
 		}
 	}
 
@@ -172,9 +172,9 @@ public class CatalogListFragment extends Fragment implements
 			loadingView.setVisibility(View.VISIBLE);
 			errorLayout.setVisibility(View.VISIBLE);
 			
-			CatalogFetcher resourceHelper = new CatalogFetcher(resourceId,
+			CatalogFetcher catalogFetcher = new CatalogFetcher(resourceId,
 					this.book.serialNum, new CatalogCallback(this));
-			HttpExecutor.submitRunnable(new ChapterListTask(resourceHelper));
+			HttpExecutor.submitRunnable(new ChapterListTask(catalogFetcher));
 		}
 	}
 

@@ -7,11 +7,11 @@ import java.util.Comparator;
 /**
  * 章节正序：序号小的在前（目录切换到"asc"时使用）
  */
-final class ReverseOrderComparator implements Comparator<ChapterItem> {
+final class ChapterAscComparator implements Comparator<ChapterItem> {
 
 	final CatalogListFragment fragment;
 
-	ReverseOrderComparator(CatalogListFragment fragment) {
+	ChapterAscComparator(CatalogListFragment fragment) {
 		this.fragment = fragment;
 	}
 

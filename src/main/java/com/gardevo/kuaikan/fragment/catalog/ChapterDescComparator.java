@@ -7,11 +7,11 @@ import java.util.Comparator;
 /**
  * 章节倒序：序号大的在前（目录切换到"desc"时使用）
  */
-final class ChapterOrderComparator implements Comparator<ChapterItem> {
+final class ChapterDescComparator implements Comparator<ChapterItem> {
 
 	final CatalogListFragment fragment;
 
-	ChapterOrderComparator(CatalogListFragment fragment) {
+	ChapterDescComparator(CatalogListFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -37,9 +37,9 @@ public final class BookShelfSyncManager implements CacheListener {
 	 * These codes must match the cases in SyncResultHandler: 1 success, 2 failure, 3 nothing to
 	 * sync.
 	 */
-	private final int MSG_SUCCESS = 1;
-	private final int MSG_FAILED = 2;
-	private final int MSG_EMPTY = 3;
+	static final int MSG_SUCCESS = 1;
+	static final int MSG_FAILED = 2;
+	static final int MSG_EMPTY = 3;
 	
 	private Handler handler;
 	

@@ -29,13 +29,13 @@ final class SyncResultHandler extends Handler {
 		// Cases must stay in step with MSG_SUCCESS, MSG_FAILED and MSG_EMPTY in
 		// BookShelfSyncManager.
 		switch ( msg.what ) {
-		case 1: // 同步成功
+		case BookShelfSyncManager.MSG_SUCCESS: // 同步成功
 			hint = manager.context.getString( R.string.toast_hint_bs_sync_success );
 			break;
-		case 2: // 同步失败
+		case BookShelfSyncManager.MSG_FAILED: // 同步失败
 			hint = manager.context.getString( R.string.toast_hint_bs_sync_failed );
 			break;
-		case 3:// 无书架数据可同步
+		case BookShelfSyncManager.MSG_EMPTY:// 无书架数据可同步
 			hint = manager.context.getString( R.string.toast_hint_no_data_sync_bs );
 			break;
 		default:

@@ -283,13 +283,13 @@ public final class DownloadingListAdapter extends CursorAdapter {
 			}
 			
 			// 获取距上次刷新的时间间隔， 计算公式 T = t2 - t1
-			long currentTimeMills = 0; // 默认0
+			long elapsedMillis = 0; // 默认0
             // The first bind of a download only records a baseline and leaves the interval at 0,
             // so no speed is shown yet.
             if (lastTimeMap.containsKey(downloadId)) { // 存在此下载任务的上次记录
 
         		long time = System.currentTimeMillis();
-        		currentTimeMills = time - lastTimeMap.get(downloadId);
+        		elapsedMillis = time - lastTimeMap.get(downloadId);
         		lastTimeMap.remove(downloadId);
                 lastTimeMap.put(downloadId, time);
                 
@@ -300,10 +300,10 @@ public final class DownloadingListAdapter extends CursorAdapter {
             }
             
             // 获取当前任务下载字节大小， 计算公式 L = L2 - L1
-            long currentLength = 1; // 默认1
+            long newBytes = 1; // 默认1
             if (lastBytesMap.containsKey(downloadId)) { // 存在此下载任务的上次记录
 
-            	currentLength = progress - lastBytesMap.get(downloadId);
+            	newBytes = progress - lastBytesMap.get(downloadId);
                 lastBytesMap.remove(downloadId);
                 lastBytesMap.put(downloadId, progress);
                 
@@ -315,10 +315,10 @@ public final class DownloadingListAdapter extends CursorAdapter {
             String speedText = null;
             // Example: 1536 bytes in 500 ms gives 3072 B/s, shown as "3KB/S". Integer division
             // truncates, and a speed of 0 or less shows nothing.
-            if(currentTimeMills != 0) {
+            if(elapsedMillis != 0) {
             	
             	// 计算速度公式, V = L/T
-            	long speed = currentLength * 1000 / currentTimeMills; // 系统返回的是毫秒,转换为秒
+            	long speed = newBytes * 1000 / elapsedMillis; // 系统返回的是毫秒,转换为秒
             	if(speed > 0) {
             		
             		if(speed > 1024 * 1024)
@@ -355,14 +355,14 @@ public final class DownloadingListAdapter extends CursorAdapter {
 			
 			progressBar.setProgress((int)downloadProgress);
 
-			int reason;
+			int statusTextId;
 			
 			LogUtil.d("DownloadingList getStatusStringId status : " + downloadStatus);
 			
 			// isFailed is checked before the switch, so it takes precedence over the cases below.
 			if (DownloadStatusUtil.isFailed(downloadStatus)) {
 				
-				reason = R.string.download_error;
+				statusTextId = R.string.download_error;
 				
 			}else {
 				
@@ -371,7 +371,7 @@ public final class DownloadingListAdapter extends CursorAdapter {
 	                case DownloadManager.STATUS_PENDING: // 等待下载
 	                case DownloadManager.STATUS_RUNNING: // 下载中
 	
-	                	reason = R.string.download_running;
+	                	statusTextId = R.string.download_running;
 	                    break;
 	
 	                case DownloadManager.STATUS_PAUSED: // 暂停
@@ -380,23 +380,23 @@ public final class DownloadingListAdapter extends CursorAdapter {
 	                	// of the paused text.
 	                	if (this.cursor.getInt(reasonColumn) == DownloadManager.PAUSED_QUEUED_FOR_WIFI)
 	                    	
-	                    	reason = R.string.download_queued;
+	                    	statusTextId = R.string.download_queued;
 	                	
 	                    else
 	                    	
-	                    	reason = R.string.download_paused;
+	                    	statusTextId = R.string.download_paused;
 	                    
 	                    break;
 	
 	                case DownloadManager.STATUS_SUCCESSFUL: // 下载成功
 	                	
-	                	reason = R.string.download_success;
+	                	statusTextId = R.string.download_success;
 	                	
 	                    break;
 	                    
 	                case DownloadManager.STATUS_FAILED: // 下载出错
 	                	
-	                	reason = R.string.download_error;
+	                	statusTextId = R.string.download_error;
 	                    break;
 	                    
 	                default:
@@ -405,7 +405,7 @@ public final class DownloadingListAdapter extends CursorAdapter {
 	            }
 			}
 
-			statusText.setText(reason);
+			statusText.setText(statusTextId);
 
 			long modified = this.cursor.getLong(lastModifiedColumn);
 			Date date  = new Date(modified);
@@ -417,8 +417,8 @@ public final class DownloadingListAdapter extends CursorAdapter {
 	
 			// Times before today's local midnight show the short date. Later times show only
 			// HH:mm.
-			String str = date.before(today.getTime()) ? dateFormat.format(date) : timeFormat.format(date);
-			lastModifiedView.setText(str);
+			String modifiedText = date.before(today.getTime()) ? dateFormat.format(date) : timeFormat.format(date);
+			lastModifiedView.setText(modifiedText);
 	
 			int imageResourceId = -1;
 			// Running, pending and successful show the pause icon. Paused and failed show the

@@ -96,9 +96,9 @@ public final class DownloadedListAdapter extends BaseAdapter {
 		
 	}
 	
-	public void setSelectMode(boolean b) {
+	public void setSelectMode(boolean selectMode) {
 		
-		selectMode = b;
+		this.selectMode = selectMode;
 	}
 	
 	/**

@@ -156,9 +156,9 @@ public final class DownloadingListAdapter extends CursorAdapter {
 		items = loadItems(cursor);
 	}
 
-	public void setSelectMode(boolean b) {
+	public void setSelectMode(boolean selectMode) {
 		
-		selectMode = b;
+		this.selectMode = selectMode;
 	}
 	
 	public void selectAll(boolean select) {

@@ -96,9 +96,9 @@ public final class DownloadedListAdapter extends BaseAdapter {
 		
 	}
 	
-	public void setSelectMode(boolean b) {
+	public void setSelectMode(boolean selectMode) {
 		
-		selectMode = b;
+		this.selectMode = selectMode;
 	}
 	
 	/**
@@ -201,7 +201,7 @@ public final class DownloadedListAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		item = (DownloadItem) items.get(pos);
+		item = items.get(pos);
 		
 		holder.nameView.setText(item.getTitle());
 		

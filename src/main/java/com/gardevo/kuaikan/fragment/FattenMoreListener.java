@@ -45,10 +45,10 @@ final class FattenMoreListener implements ListDialogHelper.ListDialogListener {
 			break;
 		case 3:
 			// 养肥
-			BookShelfManager.getInstance().markDownloading(book.resourceId);
+			BookShelfManager.getInstance().startFattening(book.resourceId);
 			// The shelf is reloaded so the fatten footer and the filtered list reflect the newly
 			// fattened book.
-			fragment.updateLocalBookShelf2();
+			fragment.updateLocalBookShelf();
 			break;
 		// This is the last case, so having no break does not fall into anything.
 		case 4:

@@ -5,18 +5,18 @@ import com.gardevo.kuaikan.model.ChapterItem;
 import java.util.Comparator;
 
 /**
- * 章节倒序：序号大的在前（目录切换到"desc"时使用）
+ * 章节正序：序号小的在前（目录切换到"asc"时使用）
  */
-final class ChapterOrderComparator implements Comparator<ChapterItem> {
+final class ChapterAscComparator implements Comparator<ChapterItem> {
 
 	final CatalogListFragment fragment;
 
-	ChapterOrderComparator(CatalogListFragment fragment) {
+	ChapterAscComparator(CatalogListFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final int compare(ChapterItem lhs, ChapterItem rhs) {
-		return rhs.serialId - lhs.serialId;
+		return lhs.serialId - rhs.serialId;
 	}
 }

@@ -19,7 +19,7 @@ final class AdFetchRetry implements Runnable {
 	@Override
 	public final void run() {
 		// A new AdView is built on every run.
-		AdView adView = new AdView(activity.coverUrl, activity, activity.bookTitle);
+		AdView adView = new AdView(activity.smContentPosId, activity, activity.smAppId);
 		adView.a();
 		LinearLayout spLy = (LinearLayout) activity.findViewById(R.id.banner_ad_container);
 		// Cleared first so the container holds a single ad. This runs on the UI thread because it

@@ -23,9 +23,9 @@ final class AdRequestCallback implements HttpRequest.ResponseCallback {
 		String gdtAppId        = activity.getString(R.string.gdt_app_id);
 		String gdtBannerPosId  = activity.getString(R.string.gdt_banner_pos_id);
 		
-		activity.bookTitle = activity.getString(R.string.sm_app_id);
-		activity.bookAuthor = activity.getString(R.string.sm_dir_lid);
-		activity.coverUrl = activity.getString(R.string.sm_content_lid);
+		activity.smAppId = activity.getString(R.string.sm_app_id);
+		activity.smCatalogPosId = activity.getString(R.string.sm_dir_lid);
+		activity.smContentPosId = activity.getString(R.string.sm_content_lid);
 		
 		if (request.result != null) {
 			try {
@@ -43,30 +43,30 @@ final class AdRequestCallback implements HttpRequest.ResponseCallback {
 					gdtBannerPosId = gdtBannerPosIdOnline;
 				}
 				
-				// A missing adType reads as 0. A parse failure leaves sourceId unchanged.
-				activity.sourceId = json.optInt("adType");
+				// A missing adType reads as 0. A parse failure leaves adType unchanged.
+				activity.adType = json.optInt("adType");
 				String smAppId = json.optString("sm_app_id");
 
 				//尝试使用在线参数
 				if (smAppId != null && smAppId.length() > 0) {
-					activity.bookTitle = smAppId;
+					activity.smAppId = smAppId;
 				}
 				
 				//adType 为 0 或 1 时，用 sm_app_id（在线参数为空时用默认值）初始化 SDK
-				if (activity.sourceId == 0 || activity.sourceId == 1) {
-					com.snmi.sdk.a_2.a(activity, activity.bookTitle);
+				if (activity.adType == 0 || activity.adType == 1) {
+					com.snmi.sdk.a_2.a(activity, activity.smAppId);
 				}
 				
 				String smDirLid = json.optString("sm_dir_lid");
 				//尝试使用在线参数
 				if (smDirLid != null && smDirLid.length() > 0) {
-					activity.bookAuthor = smDirLid;
+					activity.smCatalogPosId = smDirLid;
 				}
 				
 				String smContentLid = json.optString("sm_content_lid");
 				//尝试使用在线参数
 				if (smContentLid != null && smContentLid.length() > 0) {
-					activity.coverUrl = smContentLid;
+					activity.smContentPosId = smContentLid;
 				}
 				
 			} catch (Exception e) {
@@ -75,12 +75,12 @@ final class AdRequestCallback implements HttpRequest.ResponseCallback {
 		}
 		
 		// Called whether or not parsing succeeded.
-		ReadActivity.handleAdCommand(activity, activity.sourceId, gdtAppId, gdtBannerPosId);
+		ReadActivity.handleAdCommand(activity, activity.adType, gdtAppId, gdtBannerPosId);
 	}
 
 	@Override
 	public final void onFailure(HttpRequest request) {
-		// Failure forces source 0 and leaves bookTitle, bookAuthor and coverUrl as they were.
+		// Failure forces source 0 and leaves smAppId, smCatalogPosId and smContentPosId as they were.
 		String gdtAppId        = activity.getString(R.string.gdt_app_id);
 		String gdtBannerPosId  = activity.getString(R.string.gdt_banner_pos_id);
 		//广点通

@@ -118,8 +118,8 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	
 	private boolean lastPageTipShown = false; //是否已提示首页/末页
 	
-	String bookTitle, bookAuthor, coverUrl;
-	int sourceId;
+	String smAppId, smCatalogPosId, smContentPosId;
+	int adType;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1051,7 +1051,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case R.id.btn_show_catalog: //章节目录
 			CatalogDialogFragment newFragment = CatalogDialogFragment.newInstance(bookId, readProgress.serialId,
-					bookTitle, bookAuthor, sourceId);
+					smAppId, smCatalogPosId, adType);
 			if (newFragment != null) {
 				newFragment.show(getSupportFragmentManager(), "catalog");
 			}

@@ -69,7 +69,7 @@ public class AdRequestCallbackTest {
 		ReadActivity activity = openReader(true);
 
 		// the command of stubs/data/ad_command.json
-		assertEquals(2, activity.sourceId);
+		assertEquals(2, activity.adType);
 		assertEquals(1, banner(activity).getChildCount());
 		assertTrue(banner(activity).getChildAt(0) instanceof com.qq.e.ads.AdView);
 	}

@@ -9,14 +9,15 @@ public final class Listeners {
      */
     public interface Listener {
         /**
-         * Callbacks for a Bookmark operation, with a result range, success, error and finish.
+         * What the reader's catalog dialogs report: a source switched for the current chapter, a
+         * bookmark picked, a chapter picked and a bookmark deleted.
          */
-        void onResult(String start, String end);
+        void onSourceChanged(String chapterName, String chapterUrl);
 
-        void onSuccess(Bookmark entry);
+        void onBookmarkSelected(Bookmark bookmark);
 
-        void onError(int errorCode, String message);
+        void onChapterSelected(int chapterId, String chapterName);
 
-        void onFinish(Bookmark entry);
+        void onBookmarkDeleted(Bookmark bookmark);
     }
 }

@@ -621,17 +621,17 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	 * 切换到指定章节
 	 */
 	@Override
-	public final void onError(int defaultId, String defaultName) {
+	public final void onChapterSelected(int chapterId, String chapterName) {
 		// Switches only to a different, positive chapter id, starting at page 0 and offset 0. The
 		// new position is saved at once, and loadChapter(false) then caches ahead without
 		// reopening.
-		if (readProgress.serialId != defaultId && defaultId > 0) {
+		if (readProgress.serialId != chapterId && chapterId > 0) {
 			readProgress.readOffset = 0;
 			readProgress.readPageNo = 0;
-			readProgress.serialId = defaultId;
-			readProgress.serialName = defaultName;
+			readProgress.serialId = chapterId;
+			readProgress.serialName = chapterName;
 
-			openPage(defaultId, 0, 0); //打开页码
+			openPage(chapterId, 0, 0); //打开页码
 			
 			saveReadStatus();
 			
@@ -645,7 +645,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	 * 打开书签位置
 	 */
 	@Override
-	public final void onSuccess(Bookmark bookmark) {
+	public final void onBookmarkSelected(Bookmark bookmark) {
 		if (bookmark != null) {
 			// A chapterId of -1 is ignored. The page is reopened only if the bookmark differs from
 			// the shown position, but the icon is marked either way.
@@ -668,7 +668,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public final void onFinish(Bookmark bookmark) {
+	public final void onBookmarkDeleted(Bookmark bookmark) {
 		// The icon is reset only when the removed bookmark is exactly the current position: same
 		// chapter, page and offset.
 		if (bookmark != null && readProgress.serialId == bookmark.chapterId
@@ -682,7 +682,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	 * 以新数据重新打开当前章节
 	 */
 	@Override
-	public final void onResult(String chapterName, String webUrl) {
+	public final void onSourceChanged(String chapterName, String webUrl) {
 		// Reopens the current chapter from page 0, offset 0 under the new chapter name. webUrl is
 		// only checked for null.
 		if (chapterName != null && webUrl != null) {

@@ -87,7 +87,7 @@ public final class BookmarkFragment extends Fragment {
 	}
 
 	/**
-	 * Deletes the bookmark from the table, then reports it to the host through onFinish. A null
+	 * Deletes the bookmark from the table, then reports it to the host through onBookmarkDeleted. A null
 	 * bookmark does nothing.
 	 */
 	public final void saveBookmark(Bookmark bookmark) {
@@ -95,14 +95,14 @@ public final class BookmarkFragment extends Fragment {
 			updateEmptyView();
 			BookmarkTable.getInstance().deleteBookmark(bookmark);
 			if (this.listener != null) {
-				this.listener.onFinish(bookmark);
+				this.listener.onBookmarkDeleted(bookmark);
 			}
 		}
 	}
 
 	public final void onBookmarkSelected(Bookmark book) {
 		if (this.listener != null) {
-			this.listener.onSuccess(book);
+			this.listener.onBookmarkSelected(book);
 		}
 		// Picking a bookmark also closes the catalog dialog through its static instance, if one
 		// exists.

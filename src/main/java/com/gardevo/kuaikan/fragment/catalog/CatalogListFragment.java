@@ -190,7 +190,7 @@ public class CatalogListFragment extends Fragment implements
 		ChapterItem chapter = this.adapter.getChapter(position);
 		// Picking a chapter reports its id and name to the host, then closes the whole dialog.
 		if (this.listener != null && chapter != null) {
-			this.listener.onError(chapter.serialId, chapter.serialName);
+			this.listener.onChapterSelected(chapter.serialId, chapter.serialName);
 		}
 		if (CatalogDialogFragment.instance != null)
 			CatalogDialogFragment.instance.dismiss();

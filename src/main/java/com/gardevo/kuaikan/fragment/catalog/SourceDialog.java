@@ -103,7 +103,7 @@ public class SourceDialog extends BaseLoadingDialogFragment {
 			chapter.siteName = site.siteName;
 			chapter.serialUrl = site.serialUrl;
 			ChapterCache.getInstance().saveChapter(chapter.resourceId, chapter.serialId, chapter.toJson().toString());
-			this.listener.onResult(chapter.serialName, site.serialUrl);
+			this.listener.onSourceChanged(chapter.serialName, site.serialUrl);
 		}
 		dismiss();
 	}

@@ -89,7 +89,7 @@ public class CatalogDialogFragmentTest {
 		ActivityController<ReadActivity> controller = openReader();
 		ReadActivity reader = controller.get();
 		reader.findViewById(R.id.add_bookmark).performClick();
-		reader.onError(3, "第三章");
+		reader.onChapterSelected(3, "第三章");
 		assertEquals(3, readChapter());
 
 		View dialog = openCatalog(reader);

@@ -565,7 +565,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 		 */
 		@Override
 		public final void onPageSizeChanged(int width, int height) {
-			onViewSizeChanged2(width, height); //重新配置Bitmap
+			onViewSizeChanged(width, height); //重新配置Bitmap
 			
 			pageRenderer.setPageSize(width, height);
 			pageRenderer.refresh();
@@ -917,7 +917,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 		// resized.
 		DeviceUtil.initDeviceInfo(context);
 		
-		onViewSizeChanged2(DeviceUtil.SCREEN_WIDTH, DeviceUtil.SCREEN_HEIGHT); //重新配置Bitmap
+		onViewSizeChanged(DeviceUtil.SCREEN_WIDTH, DeviceUtil.SCREEN_HEIGHT); //重新配置Bitmap
 	}
 
 	/**
@@ -925,7 +925,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	 * before new ones are allocated, which lowers the peak memory use. Running out of memory here
 	 * closes the activity.
 	 */
-	private void onViewSizeChanged2(int w, int h) {
+	private void onViewSizeChanged(int w, int h) {
 		LogUtil.d(TAG, "onViewSizeChanged() >> w=" + w + ",h=" + h);
 
 		Bitmap frontBitmap;
@@ -1130,9 +1130,9 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 				//全屏
 				if (2 == (resultCode & 2)) { //是否全屏改变了
 					int fullScreenFlag = PreferenceManager.getInstance().getInt("enable_full_screen");
-					boolean fullScreen2 = fullScreenFlag == 1 ? true : false;
-					if (fullScreen2 != fullScreen) {
-						fullScreen = fullScreen2;
+					boolean newFullScreen = fullScreenFlag == 1 ? true : false;
+					if (newFullScreen != fullScreen) {
+						fullScreen = newFullScreen;
 						applyFullScreen();
 					}
 				}

@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	private RadioButton[] tabButtons = null;
 	private View moreButton = null;
 
-	BookShelfFragment syncManager = null;
+	BookShelfFragment bookShelfFragment = null;
 	private PopupWindow menuPopup = null;
 	private View menuView = null;
 
@@ -400,9 +400,9 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			boolean shouldDismiss = true;
 			switch (v.getId()) {
 			case R.id.home_menu_sync:
-				if (syncManager != null) {
-					// No-op while syncManager is null.
-					syncManager.showSyncDialog(context);
+				if (bookShelfFragment != null) {
+					// No-op while bookShelfFragment is null.
+					bookShelfFragment.showSyncDialog(context);
 				}
 				break;
 

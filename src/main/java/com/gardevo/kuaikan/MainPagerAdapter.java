@@ -26,12 +26,12 @@ final class MainPagerAdapter extends FragmentPagerAdapter {
     @Override
     public final Fragment getItem(int position) {
         if (position == 0) {
-            // The bookshelf fragment is created once and cached on the activity as syncManager.
-            // The game page gets a new instance on every call.
-            if (activity.syncManager == null) {
-                activity.syncManager = new BookShelfFragment();
+            // The bookshelf fragment is created once and cached on the activity. The game page gets
+            // a new instance on every call.
+            if (activity.bookShelfFragment == null) {
+                activity.bookShelfFragment = new BookShelfFragment();
             }
-            return activity.syncManager;
+            return activity.bookShelfFragment;
         } else {
             return new GameFragment();
         }

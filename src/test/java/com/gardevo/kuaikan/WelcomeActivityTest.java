@@ -82,8 +82,8 @@ public class WelcomeActivityTest {
         assertTrue(splash[0].isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(0, ((ViewPager) main.findViewById(R.id.home_pager)).getCurrentItem());
-        assertTrue(main.syncManager.isAdded());
-        assertTrue(main.syncManager instanceof BookShelfFragment);
+        assertTrue(main.bookShelfFragment.isAdded());
+        assertTrue(main.bookShelfFragment instanceof BookShelfFragment);
         assertEquals(1, shortcutRequests());
         assertEquals(1, PreferenceManager.getInstance().getInt("install_shortcut"));
         assertEquals(250001, PreferenceManager.getInstance().getInt("app_version_code"));

@@ -420,7 +420,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			case R.id.home_menu_download:
 				DialogHelper.show(context, R.string.pop_label_download,
 						R.string.dialog_title_pop_label_download, R.string.dialog_button_start_download,
-						new MainActivityCallback(MainActivity.this));
+						new DownloadAllConfirmCallback(MainActivity.this));
 				break;
 			case R.id.home_menu_update:
 				DownloadManager.getInstance().downloadAll(false);
@@ -442,7 +442,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 							new ItemSelectListener(MainActivity.this));
 				} else {
 					DialogHelper.show(MainActivity.this, R.string.tips, R.string.dialog_content_logout,
-							R.string.dialog_button_ok, new MainLoginCallback(this));
+							R.string.dialog_button_ok, new LogoutConfirmCallback(this));
 				}
 
 				shouldDismiss = false;

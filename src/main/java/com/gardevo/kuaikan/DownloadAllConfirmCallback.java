@@ -6,10 +6,10 @@ import com.gardevo.kuaikan.fragment.catalog.DialogHelper;
 /**
  * Confirming the dialog starts downloading everything, passing true through unchanged.
  */
-final class MainActivityCallback extends DialogHelper.DialogCallback {
+final class DownloadAllConfirmCallback extends DialogHelper.DialogCallback {
     final MainActivity activity;
 
-    MainActivityCallback(MainActivity activity) {
+    DownloadAllConfirmCallback(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.gardevo.kuaikan.share.LoginAccount;
  * Logout confirmation: deletes the stored account, then passes null so the shown account is
  * cleared.
  */
-final class MainLoginCallback extends DialogHelper.DialogCallback {
+final class LogoutConfirmCallback extends DialogHelper.DialogCallback {
     final MainActivity.MenuClickListener owner;
 
-    MainLoginCallback(MainActivity.MenuClickListener owner) {
+    LogoutConfirmCallback(MainActivity.MenuClickListener owner) {
         this.owner = owner;
     }
 

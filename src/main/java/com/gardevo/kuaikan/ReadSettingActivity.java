@@ -110,10 +110,10 @@ public class ReadSettingActivity extends FragmentActivity implements View.OnClic
 			this.finish();
 		} else if (id == R.id.layout_screen_close_time) {
 			ListDialog.show(this, R.string.dialog_title_screen_off_time, R.array.screen_off_time_labels,
-					WakeLockSettings.getTime(), new ReadSettingSecondListener(this));
+					WakeLockSettings.getTime(), new ScreenCloseTimeListener(this));
 		} else if (id == R.id.layout_flipper_mode) {
 			ListDialog.show(this, R.string.dialog_title_read_flipper_mode, R.array.read_flipper_mode_labels,
-					PageFlipSettings.getMode(), new ReadSettingFirstListener(this));
+					PageFlipSettings.getMode(), new FlipperModeListener(this));
 		}
 	}
 

@@ -2,11 +2,11 @@ package com.gardevo.kuaikan;
 
 import com.gardevo.kuaikan.fragment.catalog.ListDialog;
 
-final class ReadSettingFirstListener implements ListDialog.ItemListener {
+final class FlipperModeListener implements ListDialog.ItemListener {
 	
 	final ReadSettingActivity activity;
 	
-	ReadSettingFirstListener(ReadSettingActivity activity) {
+	FlipperModeListener(ReadSettingActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,11 +6,11 @@ import com.gardevo.kuaikan.fragment.catalog.ListDialog;
  * 阅读器设置，监听息屏时间变化<br />
  * 取消操作什么也不做
  */
-final class ReadSettingSecondListener implements ListDialog.ItemListener {
+final class ScreenCloseTimeListener implements ListDialog.ItemListener {
 	
 	final ReadSettingActivity activity;
 	
-	ReadSettingSecondListener(ReadSettingActivity activity) {
+	ScreenCloseTimeListener(ReadSettingActivity activity) {
 		this.activity = activity;
 	}
 

@@ -37,24 +37,24 @@ public class DownloadedAppListActivity extends Activity implements DownloadItemV
 		emptyView = findViewById(R.id.empty_tips);
 		((TextView) emptyView).setText(R.string.downloaded_empty);
 		editButton = findViewById(R.id.btn_edit);
-		editButton.setOnClickListener(new DownloadedSelectAllClickListener(this));
+		editButton.setOnClickListener(new DownloadedEditClickListener(this));
 		editBar = findViewById(R.id.layout_edit_bar);
 		selectAllBox = (CheckBox) findViewById(R.id.cb_select_all);
 		selectAllBox.setOnCheckedChangeListener(new DownloadedCheckedListener(this));
 		findViewById(R.id.btn_delete).setOnClickListener(new DownloadedDeleteClickListener(this));
-		findViewById(R.id.btn_done).setOnClickListener(new DownloadedRefreshClickListener(this));
+		findViewById(R.id.btn_done).setOnClickListener(new DownloadedDoneClickListener(this));
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		loadDownloadedData2();
+		loadDownloadedData();
 	}
 
 	/**
 	 * Reads the finished downloads from the store into the list.
 	 */
-	void loadDownloadedData2() {
+	void loadDownloadedData() {
 		adapter.setItems(downloadHelper.queryDownloaded());
 		adapter.notifyDataSetChanged();
 

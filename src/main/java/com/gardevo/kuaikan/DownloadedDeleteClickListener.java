@@ -15,7 +15,7 @@ final class DownloadedDeleteClickListener implements View.OnClickListener {
         // Order matters: delete, then leave edit mode, then reload so the removed items disappear.
         activity.adapter.deleteSelected();
         activity.setEditMode(false);
-        activity.loadDownloadedData2();
+        activity.loadDownloadedData();
 	}
 
 }

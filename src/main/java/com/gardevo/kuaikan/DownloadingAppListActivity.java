@@ -37,12 +37,12 @@ public class DownloadingAppListActivity extends Activity implements DownloadItem
 		emptyView = findViewById(R.id.empty_tips);
 		((TextView) emptyView).setText(R.string.downloading_empty);
 		editButton = findViewById(R.id.btn_edit);
-		editButton.setOnClickListener(new DownloadingSelectAllClickListener(this));
+		editButton.setOnClickListener(new DownloadingEditClickListener(this));
 		editBar = findViewById(R.id.layout_edit_bar);
 		selectAllBox = (CheckBox) findViewById(R.id.cb_select_all);
 		selectAllBox.setOnCheckedChangeListener(new DownloadingCheckedListener(this));
 		findViewById(R.id.btn_delete).setOnClickListener(new DownloadingDeleteClickListener(this));
-		findViewById(R.id.btn_done).setOnClickListener(new DownloadingRefreshClickListener(this));
+		findViewById(R.id.btn_done).setOnClickListener(new DownloadingDoneClickListener(this));
 
 		adapter.registerDataSetObserver(new DataSetObserver() {
 			@Override

@@ -2,11 +2,11 @@ package com.gardevo.kuaikan;
 
 import android.view.View;
 
-final class DownloadingRefreshClickListener implements View.OnClickListener {
+final class DownloadedDoneClickListener implements View.OnClickListener {
 	
-	final DownloadingAppListActivity activity;
+	final DownloadedAppListActivity activity;
 	
-	DownloadingRefreshClickListener(DownloadingAppListActivity activity) {
+	DownloadedDoneClickListener(DownloadedAppListActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package com.gardevo.kuaikan;
 
 import android.view.View;
 
-final class DownloadingSelectAllClickListener implements View.OnClickListener {
+final class DownloadingEditClickListener implements View.OnClickListener {
 	
 	final DownloadingAppListActivity activity;
 	
-	DownloadingSelectAllClickListener(DownloadingAppListActivity activity) {
+	DownloadingEditClickListener(DownloadingAppListActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package com.gardevo.kuaikan;
 
 import android.view.View;
 
-final class DownloadedSelectAllClickListener implements View.OnClickListener {
+final class DownloadedEditClickListener implements View.OnClickListener {
 	
 	final DownloadedAppListActivity activity;
 	
-	DownloadedSelectAllClickListener(DownloadedAppListActivity activity) {
+	DownloadedEditClickListener(DownloadedAppListActivity activity) {
 		this.activity = activity;
 	}
 

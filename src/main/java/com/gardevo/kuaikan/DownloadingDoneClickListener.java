@@ -2,11 +2,11 @@ package com.gardevo.kuaikan;
 
 import android.view.View;
 
-final class DownloadedRefreshClickListener implements View.OnClickListener {
+final class DownloadingDoneClickListener implements View.OnClickListener {
 	
-	final DownloadedAppListActivity activity;
+	final DownloadingAppListActivity activity;
 	
-	DownloadedRefreshClickListener(DownloadedAppListActivity activity) {
+	DownloadingDoneClickListener(DownloadingAppListActivity activity) {
 		this.activity = activity;
 	}
 

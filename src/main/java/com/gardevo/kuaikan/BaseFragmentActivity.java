@@ -30,7 +30,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	
 	private int layoutId = 0;
 	
-	protected HttpRequest.ResponseCallback dataLoader = new BaseResultListener(this);
+	protected HttpRequest.ResponseCallback resultListener = new BaseResultListener(this);
 	
 	protected BaseFragmentActivity(int layoutId) {
 		this.layoutId = layoutId;
@@ -51,13 +51,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 		AppContextHolder.setAppContext(this.getApplicationContext());
 		((KuaikanApplication) getApplication()).addActivity(this);
 		
-		errorTipsButton = (View) this.findViewById(R.id.btn_load_error_tips);
+		errorTipsButton = this.findViewById(R.id.btn_load_error_tips);
 		if(errorTipsButton != null) {
 			errorTipsButton.setOnClickListener(this);
 		}
-		loadingView = (View) this.findViewById(R.id.pb_loading);
+		loadingView = this.findViewById(R.id.pb_loading);
 		
-		errorTipsLayout = (View)this.findViewById(R.id.layout_load_error_tips);
+		errorTipsLayout = this.findViewById(R.id.layout_load_error_tips);
 		// Order matters: content first, then views, then the first load.
 		initContent();
 		initViews();

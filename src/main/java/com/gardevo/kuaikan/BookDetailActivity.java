@@ -186,7 +186,7 @@ public class BookDetailActivity extends BaseFragmentActivity
 		// BookUpdateService polls.
 		String url = new StringBuilder().append(UrlBuilder.buildUrl(10)).append(resourceId).toString();
 		LogUtil.d("BookDetailActivity -> loadDataFromNetwork url : " + url);
-		HttpRequest request = HttpRequest.newGetRequest(url, dataLoader, RequestConfig.getInstance());
+		HttpRequest request = HttpRequest.newGetRequest(url, resultListener, RequestConfig.getInstance());
 		new LoadDataTask(request).execute();
 	}
 

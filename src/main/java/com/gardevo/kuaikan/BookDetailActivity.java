@@ -234,9 +234,9 @@ public class BookDetailActivity extends BaseFragmentActivity
 		String summary = space + bookInfo.summary;
 		// Joins gong, serialNum and zhang with single spaces; serialNum 120 gives "<gong> 120
 		// <zhang>".
-		String lastSerialName = new StringBuilder().append(gong).append(" ").append(bookInfo.serialNum).append(" ").append(zhang).toString();
+		String chapterCountText = new StringBuilder().append(gong).append(" ").append(bookInfo.serialNum).append(" ").append(zhang).toString();
 		if (detailFragment != null)  {
-			detailFragment.setBookInfo(bookInfo.lastSerialName, lastSerialName, summary);
+			detailFragment.setBookInfo(bookInfo.lastSerialName, chapterCountText, summary);
 		}
 		// Only finishFlag 1 counts as finished; any other value shows as updating.
 		if (bookInfo.finishFlag == 1) {

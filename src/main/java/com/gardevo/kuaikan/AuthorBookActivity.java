@@ -30,16 +30,16 @@ public class AuthorBookActivity extends BaseListActivity {
 			// Without extras, the container stays empty.
 			if(data != null) {
 				String title = data.getString("title");
-				String user = data.getString("author");
+				String author = data.getString("author");
 				TextView nameView = (TextView) findViewById(R.id.tv_top_title);
 				nameView.setText(title);
 				// Lists books for the "author" extra. The "title" extra only fills the top bar.
-				BookListFragment frag = BookListFragment.newInstance(11, user);
+				BookListFragment frag = BookListFragment.newInstance(11, author);
 				FragmentManager fragManager = getSupportFragmentManager();
-				FragmentTransaction transtion = fragManager.beginTransaction();
+				FragmentTransaction transaction = fragManager.beginTransaction();
 				// Replace, rather than add, so a recreated activity does not stack a second list.
-				transtion.replace(R.id.frag_container, frag);
-				transtion.commit();
+				transaction.replace(R.id.frag_container, frag);
+				transaction.commit();
 			}
 		}
 	}

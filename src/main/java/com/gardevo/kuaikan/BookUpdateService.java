@@ -175,20 +175,15 @@ public class BookUpdateService extends Service {
                     BookShelfTable.getInstance().updateBookDetail(book);
                 }
 
-                String bookId = book.resourceId;
-                int serialNum = detail.serialNum;
-                int lastSerialId = detail.lastSerialId;
-                String lastSerialName = detail.lastSerialName;
-                String lastUpdateTime = detail.lastUpdateTime;
-                LogUtil.d("BookUpdateService -> sendUpdateBroadcast bookId : " + bookId);
+                LogUtil.d("BookUpdateService -> sendUpdateBroadcast bookId : " + book.resourceId);
                 // Shelf receivers read these exact action and extra keys.
                 Intent intent = new Intent();
                 intent.setAction("com.gardevo.kuaikan.action.UPDATE_BOOKSHELF");
-                intent.putExtra("resourceid", bookId);
-                intent.putExtra("serialnum", serialNum);
-                intent.putExtra("lastserialid", lastSerialId);
-                intent.putExtra("lastserialname", lastSerialName);
-                intent.putExtra("lastupdatetime", lastUpdateTime);
+                intent.putExtra("resourceid", book.resourceId);
+                intent.putExtra("serialnum", detail.serialNum);
+                intent.putExtra("lastserialid", detail.lastSerialId);
+                intent.putExtra("lastserialname", detail.lastSerialName);
+                intent.putExtra("lastupdatetime", detail.lastUpdateTime);
                 sendBroadcast(intent);
 
                 if (book.fatteningFlag == 1) {
@@ -223,18 +218,15 @@ public class BookUpdateService extends Service {
                         sendBroadcast(new Intent("com.sun.zbook.action.UPDATE_FATTEN_AREA"));
                     }
                 } else {
-                    String notifyBookId = book.resourceId;
-                    String bookName = book.resourceName;
-                    String latestChapter = detail.lastSerialName;
                     if (AppConfig.isUpdateNotifyEnabled()) {
                         try {
                             Intent notifyIntent = new Intent(this, Class.forName(MainActivity.class.getName()));
                             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
                             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                            Notification notification = new NotificationCompat.Builder(this).setContentTitle(bookName)
+                            Notification notification = new NotificationCompat.Builder(this).setContentTitle(book.resourceName)
                                     .setContentText(getString(R.string.bookupdateservice_latest_chapter)
-                                            + "\uff1a" + latestChapter).setSmallIcon(R.drawable.icon)
+                                            + "\uff1a" + detail.lastSerialName).setSmallIcon(R.drawable.icon)
                                     .setWhen(System.currentTimeMillis()).getNotification();
                             notification.defaults = Notification.DEFAULT_VIBRATE;
                             notification.contentIntent = pendingIntent;
@@ -243,8 +235,8 @@ public class BookUpdateService extends Service {
                             notification.icon = R.drawable.icon;
                             String updateText = getString(R.string.bookupdateservice_update);
                             // "%d" is replaced as plain text, not through String.format.
-                            notification.tickerText = bookName + " " + updateText.replace("%d", String.valueOf(newCount));
-                            notificationManager.notify(Integer.parseInt(notifyBookId), notification);
+                            notification.tickerText = book.resourceName + " " + updateText.replace("%d", String.valueOf(newCount));
+                            notificationManager.notify(Integer.parseInt(book.resourceId), notification);
                         } catch (ClassNotFoundException e) {
                         }
                     }

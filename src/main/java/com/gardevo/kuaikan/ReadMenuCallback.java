@@ -12,10 +12,10 @@ final class ReadMenuCallback implements ListDialog.ItemListener {
 
     @Override
     public final void onItemSelected(int position) {
-        // The menu is hidden on both select and cancel. The chosen position is saved as the font
-        // type.
+        // The menu is hidden on both select and cancel. The chosen position is saved as the
+        // preread index.
         activity.hideMenu();
-        PrereadSettings.saveFontType(position);
+        PrereadSettings.savePrereadIndex(position);
     }
 
     @Override

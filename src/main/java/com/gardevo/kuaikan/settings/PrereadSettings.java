@@ -19,9 +19,9 @@ public final class PrereadSettings {
 	}
 
 	/**
-	 * 保存选中的预读项序号(ReadMenuCallback以此名调用)
+	 * 保存选中的预读项序号
 	 */
-	public static void saveFontType(int index) {
+	public static void savePrereadIndex(int index) {
 		PreferenceManager.getInstance().putInt(KEY_INDEX, index);
 	}
 }

@@ -178,7 +178,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 		
 		errorTipsLayout = findViewById(R.id.layout_error_tips);
 		
-		findViewById(R.id.btn_load_error_tips).setOnClickListener(new ToolbarClickListener(this)); //加载失败，重试
+		findViewById(R.id.btn_load_error_tips).setOnClickListener(new RetryLoadClickListener(this)); //加载失败，重试
 
 		//Guide
 		final String KEY_ENABLE_GUIDE = "enable_read_guide";

@@ -2,10 +2,10 @@ package com.gardevo.kuaikan;
 
 import android.view.View;
 
-final class ToolbarClickListener implements View.OnClickListener {
+final class RetryLoadClickListener implements View.OnClickListener {
     final ReadActivity activity;
 
-    ToolbarClickListener( ReadActivity activity ) {
+    RetryLoadClickListener( ReadActivity activity ) {
         this.activity = activity;
     }
 

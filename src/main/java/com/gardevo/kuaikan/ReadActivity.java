@@ -359,11 +359,11 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	 * 根据广告配置指令显示横幅广告(0、2:立即加载; 1:延迟处理)
 	 */
 	static void handleAdCommand(ReadActivity activity, int command, String appId, String positionId) {
-		// Command 0 or 2 loads the banner now, 1 retries after one second through AdFetchRetry,
-		// and any other value shows no ad.
+		// Command 0 or 2 loads the GDT banner now, 1 the SNMI banner after one second through
+		// SnmiBannerTask, and any other value shows no ad.
 		if (command != 0 && command != 2) {
 			if (command == 1) {
-				activity.handler.postDelayed(new AdFetchRetry(activity), 1000L);
+				activity.handler.postDelayed(new SnmiBannerTask(activity), 1000L);
 			}
 		} else {
 			activity.adView = new AdView(activity, AdSize.BANNER, appId, positionId);

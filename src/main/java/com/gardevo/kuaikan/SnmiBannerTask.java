@@ -8,11 +8,11 @@ import com.snmi.sdk.AdView;
 /**
  * 加载并显示 AdView 广告
  */
-final class AdFetchRetry implements Runnable {
+final class SnmiBannerTask implements Runnable {
 
 	final ReadActivity activity;
 	
-	AdFetchRetry(ReadActivity activity) {
+	SnmiBannerTask(ReadActivity activity) {
 		this.activity = activity;
 	}
 
@@ -21,12 +21,12 @@ final class AdFetchRetry implements Runnable {
 		// A new AdView is built on every run.
 		AdView adView = new AdView(activity.smContentPosId, activity, activity.smAppId);
 		adView.a();
-		LinearLayout spLy = (LinearLayout) activity.findViewById(R.id.banner_ad_container);
+		LinearLayout adContainer = (LinearLayout) activity.findViewById(R.id.banner_ad_container);
 		// Cleared first so the container holds a single ad. This runs on the UI thread because it
 		// changes views.
-		spLy.removeAllViews();
-		spLy.addView(adView);
-		spLy.setVisibility(View.VISIBLE);
+		adContainer.removeAllViews();
+		adContainer.addView(adView);
+		adContainer.setVisibility(View.VISIBLE);
 	}
 
 }

@@ -439,7 +439,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 				LoginAccount account = LoginAccount.loadAccount();
 				if (account == null) {
 					ListDialogHelper.show(MainActivity.this, R.string.select_account, R.array.login_account,
-							new ItemSelectListener(MainActivity.this));
+							new LoginChoiceListener(MainActivity.this));
 				} else {
 					DialogHelper.show(MainActivity.this, R.string.tips, R.string.dialog_content_logout,
 							R.string.dialog_button_ok, new LogoutConfirmCallback(this));

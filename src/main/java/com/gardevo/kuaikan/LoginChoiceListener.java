@@ -7,10 +7,10 @@ import com.gardevo.kuaikan.share.ShareLoginManager;
  * Login choice list: index 0 uses QQ and index 1 uses Weibo, both reporting to the activity's
  * loginListener. Any other index does nothing.
  */
-final class ItemSelectListener implements ListDialogHelper.ListDialogListener {
+final class LoginChoiceListener implements ListDialogHelper.ListDialogListener {
     final MainActivity activity;
 
-    ItemSelectListener(MainActivity activity) {
+    LoginChoiceListener(MainActivity activity) {
         this.activity = activity;
     }
 

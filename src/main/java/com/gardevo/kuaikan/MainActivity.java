@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	private RadioButton[] tabButtons = null;
 	private View moreButton = null;
 
-	BookShelfFragment syncManager = null;
+	BookShelfFragment bookShelfFragment = null;
 	private PopupWindow menuPopup = null;
 	private View menuView = null;
 
@@ -400,9 +400,9 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			boolean shouldDismiss = true;
 			switch (v.getId()) {
 			case R.id.home_menu_sync:
-				if (syncManager != null) {
-					// No-op while syncManager is null.
-					syncManager.showSyncDialog(context);
+				if (bookShelfFragment != null) {
+					// No-op while bookShelfFragment is null.
+					bookShelfFragment.showSyncDialog(context);
 				}
 				break;
 
@@ -420,7 +420,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			case R.id.home_menu_download:
 				DialogHelper.show(context, R.string.pop_label_download,
 						R.string.dialog_title_pop_label_download, R.string.dialog_button_start_download,
-						new MainActivityCallback(MainActivity.this));
+						new DownloadAllConfirmCallback(MainActivity.this));
 				break;
 			case R.id.home_menu_update:
 				DownloadManager.getInstance().downloadAll(false);
@@ -439,10 +439,10 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 				LoginAccount account = LoginAccount.loadAccount();
 				if (account == null) {
 					ListDialogHelper.show(MainActivity.this, R.string.select_account, R.array.login_account,
-							new ItemSelectListener(MainActivity.this));
+							new LoginChoiceListener(MainActivity.this));
 				} else {
 					DialogHelper.show(MainActivity.this, R.string.tips, R.string.dialog_content_logout,
-							R.string.dialog_button_ok, new MainLoginCallback(this));
+							R.string.dialog_button_ok, new LogoutConfirmCallback(this));
 				}
 
 				shouldDismiss = false;

@@ -118,8 +118,8 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	
 	private boolean lastPageTipShown = false; //是否已提示首页/末页
 	
-	String bookTitle, bookAuthor, coverUrl;
-	int sourceId;
+	String smAppId, smCatalogPosId, smContentPosId;
+	int adType;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -178,7 +178,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 		
 		errorTipsLayout = findViewById(R.id.layout_error_tips);
 		
-		findViewById(R.id.btn_load_error_tips).setOnClickListener(new ToolbarClickListener(this)); //加载失败，重试
+		findViewById(R.id.btn_load_error_tips).setOnClickListener(new RetryLoadClickListener(this)); //加载失败，重试
 
 		//Guide
 		final String KEY_ENABLE_GUIDE = "enable_read_guide";
@@ -359,11 +359,11 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	 * 根据广告配置指令显示横幅广告(0、2:立即加载; 1:延迟处理)
 	 */
 	static void handleAdCommand(ReadActivity activity, int command, String appId, String positionId) {
-		// Command 0 or 2 loads the banner now, 1 retries after one second through AdFetchRetry,
-		// and any other value shows no ad.
+		// Command 0 or 2 loads the GDT banner now, 1 the SNMI banner after one second through
+		// SnmiBannerTask, and any other value shows no ad.
 		if (command != 0 && command != 2) {
 			if (command == 1) {
-				activity.handler.postDelayed(new AdFetchRetry(activity), 1000L);
+				activity.handler.postDelayed(new SnmiBannerTask(activity), 1000L);
 			}
 		} else {
 			activity.adView = new AdView(activity, AdSize.BANNER, appId, positionId);
@@ -565,7 +565,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 		 */
 		@Override
 		public final void onPageSizeChanged(int width, int height) {
-			onViewSizeChanged2(width, height); //重新配置Bitmap
+			onViewSizeChanged(width, height); //重新配置Bitmap
 			
 			pageRenderer.setPageSize(width, height);
 			pageRenderer.refresh();
@@ -621,17 +621,17 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	 * 切换到指定章节
 	 */
 	@Override
-	public final void onError(int defaultId, String defaultName) {
+	public final void onChapterSelected(int chapterId, String chapterName) {
 		// Switches only to a different, positive chapter id, starting at page 0 and offset 0. The
 		// new position is saved at once, and loadChapter(false) then caches ahead without
 		// reopening.
-		if (readProgress.serialId != defaultId && defaultId > 0) {
+		if (readProgress.serialId != chapterId && chapterId > 0) {
 			readProgress.readOffset = 0;
 			readProgress.readPageNo = 0;
-			readProgress.serialId = defaultId;
-			readProgress.serialName = defaultName;
+			readProgress.serialId = chapterId;
+			readProgress.serialName = chapterName;
 
-			openPage(defaultId, 0, 0); //打开页码
+			openPage(chapterId, 0, 0); //打开页码
 			
 			saveReadStatus();
 			
@@ -645,7 +645,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	 * 打开书签位置
 	 */
 	@Override
-	public final void onSuccess(Bookmark bookmark) {
+	public final void onBookmarkSelected(Bookmark bookmark) {
 		if (bookmark != null) {
 			// A chapterId of -1 is ignored. The page is reopened only if the bookmark differs from
 			// the shown position, but the icon is marked either way.
@@ -668,7 +668,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public final void onFinish(Bookmark bookmark) {
+	public final void onBookmarkDeleted(Bookmark bookmark) {
 		// The icon is reset only when the removed bookmark is exactly the current position: same
 		// chapter, page and offset.
 		if (bookmark != null && readProgress.serialId == bookmark.chapterId
@@ -682,7 +682,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	 * 以新数据重新打开当前章节
 	 */
 	@Override
-	public final void onResult(String chapterName, String webUrl) {
+	public final void onSourceChanged(String chapterName, String webUrl) {
 		// Reopens the current chapter from page 0, offset 0 under the new chapter name. webUrl is
 		// only checked for null.
 		if (chapterName != null && webUrl != null) {
@@ -917,7 +917,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 		// resized.
 		DeviceUtil.initDeviceInfo(context);
 		
-		onViewSizeChanged2(DeviceUtil.SCREEN_WIDTH, DeviceUtil.SCREEN_HEIGHT); //重新配置Bitmap
+		onViewSizeChanged(DeviceUtil.SCREEN_WIDTH, DeviceUtil.SCREEN_HEIGHT); //重新配置Bitmap
 	}
 
 	/**
@@ -925,7 +925,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 	 * before new ones are allocated, which lowers the peak memory use. Running out of memory here
 	 * closes the activity.
 	 */
-	private void onViewSizeChanged2(int w, int h) {
+	private void onViewSizeChanged(int w, int h) {
 		LogUtil.d(TAG, "onViewSizeChanged() >> w=" + w + ",h=" + h);
 
 		Bitmap frontBitmap;
@@ -1051,7 +1051,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case R.id.btn_show_catalog: //章节目录
 			CatalogDialogFragment newFragment = CatalogDialogFragment.newInstance(bookId, readProgress.serialId,
-					bookTitle, bookAuthor, sourceId);
+					smAppId, smCatalogPosId, adType);
 			if (newFragment != null) {
 				newFragment.show(getSupportFragmentManager(), "catalog");
 			}
@@ -1130,9 +1130,9 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 				//全屏
 				if (2 == (resultCode & 2)) { //是否全屏改变了
 					int fullScreenFlag = PreferenceManager.getInstance().getInt("enable_full_screen");
-					boolean fullScreen2 = fullScreenFlag == 1 ? true : false;
-					if (fullScreen2 != fullScreen) {
-						fullScreen = fullScreen2;
+					boolean newFullScreen = fullScreenFlag == 1 ? true : false;
+					if (newFullScreen != fullScreen) {
+						fullScreen = newFullScreen;
 						applyFullScreen();
 					}
 				}

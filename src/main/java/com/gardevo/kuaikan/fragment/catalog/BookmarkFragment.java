@@ -87,22 +87,22 @@ public final class BookmarkFragment extends Fragment {
 	}
 
 	/**
-	 * Deletes the bookmark from the table, then reports it to the host through onFinish. A null
-	 * bookmark does nothing.
+	 * Deletes the bookmark from the table, then reports it to the host through onBookmarkDeleted. A
+	 * null bookmark does nothing.
 	 */
 	public final void deleteBookmark(Bookmark bookmark) {
 		if (bookmark != null) {
 			updateEmptyView();
 			BookmarkTable.getInstance().deleteBookmark(bookmark);
 			if (this.listener != null) {
-				this.listener.onFinish(bookmark);
+				this.listener.onBookmarkDeleted(bookmark);
 			}
 		}
 	}
 
 	public final void onBookmarkSelected(Bookmark bookmark) {
 		if (this.listener != null) {
-			this.listener.onSuccess(bookmark);
+			this.listener.onBookmarkSelected(bookmark);
 		}
 		// Picking a bookmark also closes the catalog dialog through its static instance, if one
 		// exists.
